@@ -1,0 +1,78 @@
+package com.solreren.setting.module.audio
+
+import android.arch.lifecycle.LifecycleOwner
+import android.content.Context
+import android.content.ServiceConnection
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import com.solreren.setting.ModuleView
+import com.solreren.setting.widget.SeekBarWheel
+import com.solreren.setting.x.R
+import com.loostone.tuning.IVolumeControlService
+
+/**
+ * mService may be null. In that case init() aborts and the wheel gets no items.
+ */
+class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mConnect:ServiceConnection) : ModuleView(context) {
+    companion object {
+        const val MIC_VOLUME = "MIC_VOLUME"
+        const val MIC_REVERB = "MIC_REVERB"
+    }
+    private lateinit var seekbars: MutableList<SeekBarWheel.SeekBarItem>
+    private var wheelView: SeekBarWheel? = null
+    override fun onCreateView(inflater: LayoutInflater): View {
+        return inflater.inflate(R.layout.audio_mic_cfg, null, false)
+    }
+    override fun onResume() {
+        super.onCreate()
+        // Runs on every resume and rebuilds the item list from the service's current values.
+        init()
+    }
+
+
+     fun init() {
+         try {
+             wheelView = view.findViewById(R.id.wheel) as SeekBarWheel
+             seekbars = ArrayList<SeekBarWheel.SeekBarItem>()
+             val mic_cfg = SeekBarWheel.SeekBarItem()
+             mic_cfg.title = resources.getString(R.string.audio_mic_volume)
+             // Throwing jumps to the catch below, so no items or listener are set when the service
+             // is absent.
+             mic_cfg.index = mService?.mic ?: throw NullPointerException()
+             mic_cfg.type = MIC_VOLUME
+             seekbars.add(mic_cfg)
+             val remb_cfg = SeekBarWheel.SeekBarItem()
+             remb_cfg.title = resources.getString(R.string.audio_mic_reverberation)
+             remb_cfg.index = mService?.reverb ?: throw NullPointerException()
+             remb_cfg.type = MIC_REVERB
+             seekbars.add(remb_cfg)
+             wheelView?.setItems(seekbars)
+             wheelView?.setOnSeekBarWheelListener(object: SeekBarWheel.OnSeekBarWheelListener {
+                 override fun onSeekChange(item: SeekBarWheel.SeekBarItem, per: Int) {
+                     when(item.type) {
+                         // The wheel percentage is written to the service unchanged. Unknown types
+                         // are ignored.
+                         MIC_VOLUME -> mService?.mic = per
+                         MIC_REVERB -> mService?.reverb = per
+                     }
+                 }
+             })
+         }catch (e:Throwable){
+             // Every failure logs this same message, whatever the cause.
+             Log.i("AudioMicCfg","init error RemoteException")
+         }
+
+    }
+    override fun onPause() {
+        super.onPause()
+        // Unbinding a connection that is not currently bound throws IllegalArgumentException, so
+        // each pause needs a bind before it.
+        mContext.unbindService(mConnect);
+    }
+    override fun onViewCreated(view: View) {
+    }
+
+    override fun registerObserve(owner: LifecycleOwner) {
+    }
+}

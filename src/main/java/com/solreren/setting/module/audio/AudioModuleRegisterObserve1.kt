@@ -1,0 +1,18 @@
+package com.solreren.setting.module.audio
+
+import android.arch.lifecycle.Observer
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+internal class AudioModuleRegisterObserve1<T>(private val module: AudioModule): Observer<AudioData> {
+    /**
+     * Null updates are ignored. Each non-null value is handled on the main dispatcher.
+     */
+    override fun onChanged(audioData: AudioData?) {
+        audioData?.run {
+            MainScope().launch {
+                registerObserveLet1(this@run,module)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.solreren.setting.module.projection
+
+import android.view.View
+
+internal class HideProjectionAutomaticFocusCalibration(private val module: ProjectionModule) {
+
+	fun hide() {
+		// GONE also frees the item's layout space, unlike INVISIBLE.
+		module.item_projection_automatic_focus_calibration?.visibility = View.GONE
+	}
+}

@@ -1,0 +1,11 @@
+package com.solreren.setting.module.projection
+
+import android.view.View
+
+internal class HideProjectionGradienterCalibration(private val module: ProjectionModule) {
+
+	fun hide() {
+		// Does nothing when the view is null, since the call is null-safe.
+		module.item_projection_gradienter_calibration?.visibility = View.GONE
+	}
+}

@@ -1,0 +1,63 @@
+package com.solreren.setting.module.projection
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import com.solreren.setting.ModuleView
+import com.solreren.setting.x.R
+
+/**
+ * Edits the vertical keystone offset with a seek bar centred on zero, so negative and positive
+ * offsets share one bar.
+ */
+class KeystoneUpDownCfg : ModuleView {
+
+    constructor(context: Context) : super(context)
+
+    override fun onCreateView(inflater: LayoutInflater): View {
+        return inflater.inflate(R.layout.keystone_un_down_cfg, null)
+    }
+
+    private var yMax: Int = 0
+
+    private lateinit var zoomSeek: SeekBar
+    private lateinit var zoomText: TextView
+
+
+    override fun onViewCreated(view: View) {
+        zoomText = view.findViewById(R.id.keystone_up_down_value)
+        zoomSeek = view.findViewById(R.id.keystone_up_down_seek)
+        zoomSeek.requestFocus()
+        yMax = settingViewModel.getProjectionLiveData().trapezoidYMax
+
+        // The bar runs 0..2*yMax and the offset is progress - yMax; with yMax 20, progress 0..40
+        // covers offsets -20..20.
+        zoomSeek.max = yMax * 2
+        zoomSeek.keyProgressIncrement = 1
+
+        val progress = settingViewModel.getProjectionLiveData()
+            .getProjectionData().manualTrapezoidY
+        // Shift the stored offset into bar units, e.g. offset -5 with yMax 20 gives progress 15.
+        zoomSeek.progress = yMax + progress
+        zoomText.text = "$progress"
+
+        zoomSeek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // Only user moves are written back, so setting the initial progress above does not
+                // re-send the stored value.
+                if (fromUser) {
+                    settingViewModel.getProjectionLiveData().changeTrapezoidY(progress - yMax)
+                    zoomText.text = "${progress - yMax}"
+                }
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+            }
+        })
+    }
+}

@@ -1,0 +1,204 @@
+package com.solreren.setting.module.video
+
+import android.arch.lifecycle.LiveData
+import android.content.Context
+import android.os.Handler
+import com.solreren.middleware.projector.JmGODlpManager
+import com.solreren.middleware.tv.JmGOPictureManager
+import com.solreren.middleware.tv.JmGOTVManager
+import com.solreren.setting.parseUserEvent
+import com.solreren.setting.utils.Log
+import com.solreren.userevent.JGUserEventData
+import com.solreren.userevent.JGUserEventMessager
+
+/**
+ * Process-wide singleton. It keeps the first Context passed in for as long as it lives.
+ */
+class VideoLiveData private constructor(private val app: Context) : LiveData<VideoData>() {
+    companion object {
+        @Volatile
+        private var instance: VideoLiveData? = null
+        fun getInstance(application: Context): VideoLiveData {
+            // Double-checked locking on the @Volatile field, so concurrent callers get one
+            // instance.
+            return instance ?: synchronized(this) {
+                return@synchronized instance ?: VideoLiveData(application).also { instance = it }
+            }
+        }
+    }
+
+    val videoData: VideoData
+    init {
+        val dlp = JmGODlpManager.getInstance(app)
+        val picture = JmGOPictureManager.getInstance(app)
+        val tv = JmGOTVManager.getInstance(app)
+        videoData = VideoData(dlp, picture, tv, app)
+    }
+
+    fun initData() {
+        // postValue may be called from any thread, and observers receive the value later on the
+        // main thread.
+        postValue(videoData)
+    }
+
+    override fun onActive() {
+        super.onActive()
+        initData()
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+    }
+
+    fun setThreeDimension(type: JmGOTVManager.ENUM_3D_MODE) {
+        videoData.setThreeDimensionType(type)
+    }
+
+    fun setPictureMode(mode: JmGOPictureManager.PICTURE_MODE) {
+        setPictureMode(mode, false)
+    }
+
+    fun setPictureMode(mode: JmGOPictureManager.PICTURE_MODE, isUpdate: Boolean) {
+        if (mode != videoData.getPictureMode()) {
+            // 更新图像模式
+            kotlin.concurrent.thread(true, false, null, null, 0
+            ) {
+                synchronized(this) {
+                    videoData.setPictureMode(mode)
+                }
+            }
+
+            // After 200 ms, NATURAL forces colour temperature 2 and VIVID forces 0; other modes
+            // keep theirs. Nothing waits for the background write to finish. Handler() needs a
+            // Looper on the calling thread.
+            Handler().postDelayed({
+                if (mode == JmGOPictureManager.PICTURE_MODE.NATURAL) {
+                    videoData.setColorTemp(2)
+                } else if (mode == JmGOPictureManager.PICTURE_MODE.VIVID) {
+                    videoData.setColorTemp(0)
+                }
+            }, 200)
+        }
+        // The one-argument overload passes false, so it never notifies observers.
+        if (isUpdate)
+            postValue(videoData)
+    }
+
+    fun changeLeftRight(mode: Int) {
+        videoData.setLeftRightSwitch(mode)
+        postValue(videoData)
+    }
+
+    fun changeDnlp(enable: Boolean) {
+        videoData.setDnlp(enable)
+        postValue(videoData)
+    }
+
+    fun changeHdr(mode: Int) {
+        videoData.setHdr(mode)
+        if(parseUserEvent()) {
+            //USEREVENT
+            if (mode != 0) {
+                var strMode =
+                    when (mode) {
+                        1 -> {
+                            "hdr_auto"
+                        }
+                        2 -> {
+                            "hdr_low"
+                        }
+                        3 -> {
+                            "hdr_middle"
+                        }
+                        4 -> {
+                            "hdr_high"
+                        }
+                        else -> {
+                            "off"
+                        }
+                    }
+                val sp = app.getSharedPreferences("user_event_data", android.content.Context.MODE_PRIVATE)
+                // Running total kept across launches. If 3 is stored, 4 is saved and sent. commit
+                // writes synchronously.
+                var hdrCountMode = sp.getInt("hdrCount", 0) + 1
+                val edit = sp.edit()
+                edit.putInt("hdrCount", hdrCountMode)
+                edit.putString("hdrcurmode", strMode)
+                edit.commit()
+                val directorData = JGUserEventData()
+                directorData.eventCode = 55 //事件代码
+                directorData.eventName = "hdr_count" //事件名称
+                directorData.vstr1 = strMode // 当前工作模式
+                directorData.vint1 = hdrCountMode //累计次数
+                JGUserEventMessager.getInstance().send(directorData)
+                Log.d("dev", "hrd_count=" + directorData.vint1 + ",hdrcurmode=" + directorData.vstr1)
+            }
+        }
+    }
+
+    /**
+     * This setter and the ones below do not post. Observers see these changes only at the next
+     * initData or other post.
+     */
+    fun changeNr(mode: Int) {
+        videoData.setNr(mode)
+        videoData.setNrm(mode)
+    }
+
+    fun changeMfc(mode: Int) {
+        videoData.setMcdi(mode)
+    }
+
+    fun changeCompatible(enable: Boolean) {
+        videoData.setCompatible(enable)
+        postValue(videoData)
+    }
+
+    fun changeDelay(enable: Boolean) {
+        videoData.setDelay(enable)
+        postValue(videoData)
+    }
+
+    fun setColorTemp(value: Int) {
+        kotlin.concurrent.thread(true, false, null, null, 0
+        ) {
+            videoData.setColorTemp(value)
+        }
+    }
+
+    fun setBrightness(value: Int) {
+        // Flags the user-mode data as changed before each picture adjustment is applied.
+        videoData.setUserModeDataChnage(true)
+        videoData.setBrightness(value)
+    }
+
+    fun setContrast(value: Int) {
+        videoData.setUserModeDataChnage(true)
+        videoData.setContrast(value)
+    }
+
+    fun setHue(value: Int) {
+        videoData.setUserModeDataChnage(true)
+        videoData.setHue(value)
+    }
+
+    fun setSaturarion(value: Int) {
+        videoData.setUserModeDataChnage(true)
+        videoData.setSaturarion(value)
+    }
+
+    fun setSharpness(value: Int) {
+        videoData.setUserModeDataChnage(true)
+        videoData.setSharpness(value)
+    }
+
+    fun resetWbGainOffset(){
+        videoData.setResetWbGainOffset(0)
+    }
+
+    fun changePCMode(b: Boolean) {
+        videoData.setPcMode(b)
+        postValue(videoData)
+    }
+
+}
