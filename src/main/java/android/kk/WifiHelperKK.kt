@@ -6,19 +6,19 @@ import android.net.LinkProperties
 import android.net.NetworkUtils
 import android.net.RouteInfo
 import android.net.wifi.WifiConfiguration
-import android.net.wifi.WifiConfiguration.IpAssignment
 import android.net.wifi.WifiManager
+import java.net.InetAddress
 
 class WifiHelperKK constructor(context: Context?, networkId: Int) : WifiConfigHelper() {
     private val mLinkProperties = LinkProperties()
     private var mWifiManager: WifiManager? = null
     override var ipAssignment: Boolean
-        get() = mConfiguration?.ipAssignment === WifiConfiguration.IpAssignment.STATIC
+        get() = mConfiguration?.let { WifiConfiguration::class.java.getField("ipAssignment").get(it) } === ipAssignmentOf("STATIC")
         set(value) {
-            mConfiguration?.ipAssignment = if (value)
-                WifiConfiguration.IpAssignment.STATIC
+            setConfigField("ipAssignment", if (value)
+                ipAssignmentOf("STATIC")
             else
-                WifiConfiguration.IpAssignment.DHCP
+                ipAssignmentOf("DHCP"))
         }
     private var mConfiguration: WifiConfiguration? = null
 
@@ -50,7 +50,7 @@ class WifiHelperKK constructor(context: Context?, networkId: Int) : WifiConfigHe
         try {
             // This is set before any field is checked, so it stays STATIC even when validation
             // fails.
-            mConfiguration?.ipAssignment = IpAssignment.STATIC
+            setConfigField("ipAssignment", ipAssignmentOf("STATIC"))
             val address = NetworkUtils.numericToInetAddress(ipAddr)
             val prefixLength = netmaskToprefix(netMask!!)
             if (prefixLength < 0 || prefixLength > 32) {
@@ -64,7 +64,7 @@ class WifiHelperKK constructor(context: Context?, networkId: Int) : WifiConfigHe
             val dns = NetworkUtils.numericToInetAddress(dns1)
             if (mConfiguration == null)
                 return -1
-            mLinkProperties.addDns(dns)
+            LinkProperties::class.java.getMethod("addDns", InetAddress::class.java).invoke(mLinkProperties, dns)
         } catch (e: IllegalArgumentException) {
             return -1
         } catch (e: ClassCastException) {
@@ -85,7 +85,16 @@ class WifiHelperKK constructor(context: Context?, networkId: Int) : WifiConfigHe
     override fun updateConfiguration() {
         // The properties are copied so later validation calls do not change the stored
         // configuration.
-        mConfiguration?.linkProperties = LinkProperties(mLinkProperties)
+        setConfigField("linkProperties", LinkProperties(mLinkProperties))
+    }
+
+    // WifiConfiguration.IpAssignment and the ipAssignment and linkProperties fields exist only up
+    // to KitKat, so they are reached by reflection.
+    private fun ipAssignmentOf(name: String): Any =
+            Class.forName("android.net.wifi.WifiConfiguration\$IpAssignment").getField(name).get(null)
+
+    private fun setConfigField(name: String, value: Any?) {
+        mConfiguration?.let { WifiConfiguration::class.java.getField(name).set(it, value) }
     }
 
     // Prefix length is the number of set bits across all octets of the netmask.

@@ -160,14 +160,14 @@ public class WifiAPUtilAndroid80 {
     }
 
     /**
-     * Returns the number of lines in /proc/net/arp
+     * Returns the number of entries in /proc/net/arp
      */
     public int getConnectedNum() {
         int entryNum = 0;
         try {
-            // Every line read is counted, so the result is the raw line count of the file. -1
-            // means it could not be read.
+            // Every line after the header is counted. -1 means it could not be read.
             BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
+            br.readLine();
             String lineText = null;
             while ((lineText = br.readLine()) != null) {
                 entryNum++;

@@ -211,7 +211,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
                  en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
-                if (!intf.isUp() && !"eth0".equals(intf.getDisplayName())) {
+                if (!intf.isUp() || !"eth0".equals(intf.getDisplayName())) {
                     continue;
                 }
                 for (InterfaceAddress interfaceAddress : intf.getInterfaceAddresses()) {
@@ -288,7 +288,8 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
                     gateway = S0[2];
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // A table of fewer than two routes leaves STR1 null.
             e.printStackTrace();
             gateway = EMPTY_IP;
         }

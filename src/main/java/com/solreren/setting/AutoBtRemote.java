@@ -1,9 +1,9 @@
 package com.solreren.setting;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothInputDevice;
+import android.bluetooth.BluetoothHidHost;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemProperties;
 import android.support.annotation.Nullable;
@@ -40,14 +41,14 @@ import java.util.Set;
  * Description: 自动检测配对蓝牙遥控器服务
  *
  */
-public class AutoBtRemote extends IntentService {
+public class AutoBtRemote extends Service {
 
     private static final String TAG = "oxqBtRemote";
     private static final int DUARATION = 5 * 60 * 1000; // 5 minutes in total,when expired, please do manually!
     private boolean forFactory = true;
     private String btRemoteName;
     private BluetoothAdapter mAdapter;
-    private BluetoothInputDevice mService;
+    private BluetoothHidHost mService;
     private long pre_onekeytd_time = 0;
     private final Receiver mReceiver = new Receiver();
     private int dialog_type = -1;
@@ -159,7 +160,7 @@ public class AutoBtRemote extends IntentService {
     private BluetoothManager blutoothManager;
 
     public AutoBtRemote() {
-        super("AutoBtRemote");
+        super();
     }
 
     public void start() {
@@ -188,17 +189,21 @@ public class AutoBtRemote extends IntentService {
         } else {
             Log.d(TAG, "BlueToothAdapter is enabled!!!!");
         }
-        if (Build.VERSION.SDK_INT < 28) {
-            mAdapter.getProfileProxy(this, new InputDeviceServiceListener(), BluetoothProfile.INPUT_DEVICE);
-        }
+        mAdapter.getProfileProxy(this, new InputDeviceServiceListener(), BluetoothProfile.HID_HOST);
         mHandler.sendEmptyMessageDelayed(TIME_OUT, DUARATION);
         doDiscovery();
     }
 
     @Override
-    protected void onHandleIntent(@Nullable Intent intent) {
-        Log.d(TAG, "onHandleIntent");
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        Log.d(TAG, "onStartCommand");
         start();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 
     public void registerReceiver() {
@@ -342,7 +347,7 @@ public class AutoBtRemote extends IntentService {
             mAdapter.cancelDiscovery();
         }
         if (mService != null
-                && mService.getConnectionState(device) == BluetoothInputDevice.STATE_DISCONNECTED) {
+                && mService.getConnectionState(device) == BluetoothHidHost.STATE_DISCONNECTED) {
             Log.d(TAG, device.getAddress() + " is bonded but unconnected,now Connecting..............!");
             return mService.connect(device);
         } else {
@@ -361,7 +366,7 @@ public class AutoBtRemote extends IntentService {
             Log.d(TAG, "mService is null");
             return false;
         }
-        return mService.getConnectionState(device) == BluetoothInputDevice.STATE_CONNECTED;
+        return mService.getConnectionState(device) == BluetoothHidHost.STATE_CONNECTED;
     }
 
     /**
@@ -513,7 +518,7 @@ public class AutoBtRemote extends IntentService {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             Log.d(TAG, "Bluetooth service connected");
-            mService = (BluetoothInputDevice) proxy;
+            mService = (BluetoothHidHost) proxy;
         }
     }
 
@@ -539,7 +544,7 @@ public class AutoBtRemote extends IntentService {
                     } else {
                         isBtA2dpCon = false;
                     }
-                } else if (profile == BluetoothProfile.INPUT_DEVICE) {
+                } else if (profile == BluetoothProfile.HID_HOST) {
                     Log.d(TAG, "BluetoothAdapter connection state changed ===>" + device.getName());
                     if (isBtCtrAddr(device)) {
                         mHandler.removeMessages(DISCONNECT);

@@ -324,7 +324,8 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                     // surrounding quotes.
                     if (existingConfig.SSID == ssid) {
                         if (existingConfig.status == WifiConfiguration.Status.DISABLED) {
-                            val reasonDisabled = existingConfig.disableReason
+                            // disableReason is a field of older SDKs, read by reflection.
+                            val reasonDisabled = WifiConfiguration::class.java.getField("disableReason").getInt(existingConfig)
                             when (reasonDisabled) {
                                 // Disable reasons 0–2 only clear the connected flag. Reason 3 also
                                 // forgets the network. Other reasons change nothing.

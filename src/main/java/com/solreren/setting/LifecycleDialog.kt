@@ -32,6 +32,7 @@ import android.widget.PopupWindow
 import com.solreren.middleware.tv.JmGOTVManager
 import com.solreren.setting.module.advanced.AdvancedModule
 import com.solreren.setting.module.advanced.FanCfg
+import com.solreren.setting.module.advanced.FanCfgT866
 import com.solreren.setting.module.advanced.HelperFunctionCfg
 import com.solreren.setting.module.advanced.ShutdownDelayList
 import com.solreren.setting.module.audio.AudioModule
@@ -475,6 +476,10 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
         )
 
 
+        // Requests made while the dialog was closed are dropped; the observer would get them again now.
+        vm.mainLiveData.data.dismiss = false
+        vm.mainLiveData.data.exit = false
+        vm.mainLiveData.data.goBack = false
         registerObserve()
         // In menu mode the animation only replays if the nav is already visible. A direct action
         // hides the nav and opens its own page.
@@ -803,6 +808,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
             "android.settings.VIDEO_SETTINGS" -> {
                 val moduleName = context.getString(R.string.video)
                 showSelectAction(moduleName)
+                return
             }
             "android.settings.WIRELESS_SETTINGS" -> {
                 val moduleName = context.getString(R.string.net)
@@ -893,7 +899,9 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
                 vm.mainLiveData.setOperation(AudioOutCfg(context))
             }
             "android.settings.FAN" -> {
-                vm.mainLiveData.setOperation(FanCfg(context))
+                // The same device test as the fan item of AdvancedModule.
+                val fanT866 = Build.DEVICE.contains("J6") || Build.DEVICE.contains("1895") || Build.DEVICE == "H72H" || JgUtils.isContains("JmGO_Q6")
+                vm.mainLiveData.setOperation(if (fanT866) FanCfgT866(context) else FanCfg(context))
             }
             "android.settings.AUXILIARY_FUNCTION" -> {
                 vm.mainLiveData.setOperation(HelperFunctionCfg(context))

@@ -2,7 +2,6 @@ package com.solreren.setting
 
 import android.app.ActivityManager
 import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -16,6 +15,15 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
+import com.solreren.setting.module.advanced.AdvancedModule
+import com.solreren.setting.module.audio.AudioModule
+import com.solreren.setting.module.bluetooth.BluetoothModule
+import com.solreren.setting.module.individuation.IndividuationModule
+import com.solreren.setting.module.net.NetModule
+import com.solreren.setting.module.projection.ProjectionModule
+import com.solreren.setting.module.signal.SignalModule
+import com.solreren.setting.module.system.SystemModule
+import com.solreren.setting.module.video.VideoModule
 import com.solreren.setting.utils.Log
 import com.solreren.setting.vm.MainData
 import com.solreren.setting.vm.PopData
@@ -44,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         lifecycle.addObserver(mFH)
         initView()
 
-        vm = ViewModelProviders.of(this).get(SettingViewModel::class.java)
+        vm = SettingViewModel.getInstance(this)
         vm.mainLiveData.observe(this, object : Observer<MainData> {
             override fun onChanged(data: MainData?) {
                 Log.d("main data changed " + data)
@@ -182,6 +190,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun initView() {
+        // The same modules as LifecycleDialog.initModuleMap, owned by this activity.
+        moduleMap = mapOf("video" to ModuleBean(getString(R.string.video), R.drawable.icon_video, VideoModule(this, this)),
+            "prj" to ModuleBean(getString(R.string.projection), R.drawable.icon_projection, ProjectionModule(this, this)),
+            "net" to ModuleBean(getString(R.string.net), R.drawable.icon_net, NetModule(this, this)),
+            "bt" to ModuleBean(getString(R.string.bluetooth), R.drawable.icon_bluetooth, BluetoothModule(this, this)),
+            "src" to ModuleBean(getString(R.string.signal), R.drawable.icon_signal, SignalModule(this, this)),
+            "audio" to ModuleBean(getString(R.string.audio), R.drawable.icon_audio, AudioModule(this, this)),
+            "sys" to ModuleBean(getString(R.string.system), R.drawable.icon_system, SystemModule(this, this)),
+            "adv" to ModuleBean(getString(R.string.advanced), R.drawable.icon_advance, AdvancedModule(this, this)),
+            "inde" to ModuleBean(getString(R.string.individuation), R.drawable.icon_individuation, IndividuationModule(this, this)))
         val moduleList = ArrayList<ModuleBean>()
         val moduleIdList = parseModule()
         // When the launcher is not the task below, the individuation and projection modules are

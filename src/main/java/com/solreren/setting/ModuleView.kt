@@ -71,7 +71,7 @@ abstract class ModuleView : LifecycleObserver{
 
     fun setOnKeyCodeListener(l: (KeyEvent) -> Unit){
         if (view is ConfigLinearLayout){
-            (view as ConfigLinearLayout).setKeycodeListener(l);
+            (view as ConfigLinearLayout).keycodeListener = l
         }
     }
 
@@ -111,7 +111,7 @@ abstract class ModuleView : LifecycleObserver{
         onViewCreated(view)
         // The left D-pad key only acts on key release, so one press goes back once.
         if (view is ConfigLinearLayout){
-            (view as ConfigLinearLayout).setLeftKeyGoBack { keyEvent: KeyEvent ->
+            (view as ConfigLinearLayout).leftKeyGoBack = { keyEvent: KeyEvent ->
                 if(keyEvent.action == KeyEvent.ACTION_UP && keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                     onBack()
                 }

@@ -49,7 +49,7 @@ class SettingService : Service(){
                 // 关闭请求不是由设置界面自身发出时才关闭对话框
                 if (reason != "SETTINGS_SHOWING") {
                     if (dialog?.isShowing == true) {
-                        dialog?.setDissmissReason("backkey")
+                        dialog?.dissmissReason = "backkey"
                         dialog?.dismiss()
                     }
                 }
@@ -78,12 +78,12 @@ class SettingService : Service(){
                 }else if(action == "android.intent.action.SETTINGS_DISMISS"){
                     if (dialog?.isShowing == true) {
                         // The dismiss reason marks home here, while other paths record back.
-                        dialog?.setDissmissReason("homekey")
+                        dialog?.dissmissReason = "homekey"
                         dialog?.dismiss()
                     }
                 }else if(action == "android.settings.UPDATE"){
                     if (dialog?.isShowing == true) {
-                        dialog?.setDissmissReason("backkey")
+                        dialog?.dissmissReason = "backkey"
                         dialog?.dismiss()
                     }
                     // The dialog is closed first, then the update activity is launched.
@@ -216,7 +216,7 @@ class SettingService : Service(){
                     // otherwise shows it.
                     if(it.isShowing){
                         it.dismiss()
-                        it.setDissmissReason("backkey")
+                        it.dissmissReason = "backkey"
                     }else {
                         it.show(action!!)
                     }

@@ -61,7 +61,7 @@ class ConfigLinearLayout @JvmOverloads constructor(
         mLifecycleRegistry.markState(Lifecycle.State.CREATED)
         isFocusable = true
         descendantFocusability = FOCUS_BEFORE_DESCENDANTS
-        isClipChildren = true
+        clipChildren = true
 
         initAttrs(attributeSet)
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -88,7 +88,7 @@ class ConfigLinearLayout @JvmOverloads constructor(
             val size = this.size
             for (index in 0 until size) {
                 val item = this[index]
-                item.isChecked = item.id == checkedId
+                item.checked = item.id == checkedId
                 if(groupCheckedFocus &&item.id == checkedId) {
                     // Focus is requested 30 ms later through a new Handler, so the caller's thread
                     // needs a Looper. Every item whose id matches gets a request.
@@ -153,8 +153,13 @@ class ConfigLinearLayout @JvmOverloads constructor(
         keycodeListener?.invoke(event)
         // Remembered for requestChildFocus. Any key other than up counts as moving down.
         scrollUp = event.keyCode == KeyEvent.KEYCODE_DPAD_UP
-        return super.dispatchKeyEvent(event)
+        val handled = super.dispatchKeyEvent(event)
+        // Back on key release, unless a child used the key press (a selection row steps its value).
+        if (event.action == KeyEvent.ACTION_DOWN) downHandled = handled
+        else if (!downHandled) leftKeyGoBack?.invoke(event)
+        return handled
     }
+    private var downHandled = false
 
     override fun onAttachedToWindow() {
         mLifecycleRegistry.markState(Lifecycle.State.STARTED)
@@ -286,7 +291,7 @@ class ConfigLinearLayout @JvmOverloads constructor(
             for(pos in 0 until size) {
                 val currentItem = this[pos]
                 if (currentItem != item) {
-                    currentItem.isChecked = false
+                    currentItem.checked = false
                 } else {
                     index = pos
                 }

@@ -62,11 +62,11 @@ class DialogFrameLayout @JvmOverloads constructor(
         var negativeClickListener: ((View) -> Unit)? = null
 
         fun show() {
-            DialogLiveData.getInstance().show(this)
+            DialogLiveData.instance.show(this)
         }
 
         fun dismiss() {
-            DialogLiveData.getInstance().dismiss()
+            DialogLiveData.instance.dismiss()
         }
     }
 
@@ -119,8 +119,8 @@ class DialogFrameLayout @JvmOverloads constructor(
     fun dismissAll() {
         // The shared dialog state is cleared before the early return, so it resets even when
         // nothing is showing.
-        DialogLiveData.getInstance().dialogData.show = false
-        DialogLiveData.getInstance().dialogData.builder = null
+        DialogLiveData.instance.dialogData.show = false
+        DialogLiveData.instance.dialogData.builder = null
         if (childCount < 1 && visibility == View.GONE) {
             return
         }

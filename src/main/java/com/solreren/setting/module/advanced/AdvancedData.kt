@@ -189,7 +189,7 @@ class AdvancedData(private val app: Context,
         get() {
             // Uses a different system service with key (0, 701). Any failure is ignored and the
             // last cached value is returned, initially 6.
-            val manager = app.getSystemService("holatekos_mananger") as HolatekOSManager
+            val manager = app.getSystemService("holatekos_mananger") as? HolatekOSManager
             if (manager != null) {
                 try {
                     field = manager.get(0, 701)
@@ -199,7 +199,7 @@ class AdvancedData(private val app: Context,
             return field
         }
         set(value) {
-            val manager = app.getSystemService("holatekos_mananger") as HolatekOSManager
+            val manager = app.getSystemService("holatekos_mananger") as? HolatekOSManager
             if (manager != null) {
                 try {
                     manager.set(0, 701, value)

@@ -20,27 +20,27 @@ import kotlinx.coroutines.launch
 class AdvancedModule(context: Context, owner: LifecycleOwner)
 	: ModuleView(context, owner)
 {
-	private var item_advanced_hdmiAuto: ConfigItem? = null
-	private var item_advanced_focusLimit: ConfigItem? = null
-	private var item_advanced_led: ConfigItem? = null
-	private var item_advanced_lensSwitch: ConfigItem? = null
-	private var item_advanced_suspension: ConfigItem? = null
-	private var item_advanced_fan: ConfigItem? = null           //设置-风扇配置
-	private var item_advanced_ai_eye: ConfigItem? = null    //设置-AI配置
-	private var item_advanced_proximitySensor: ConfigItem? = null
-	private var item_advanced_proximitySensorT: ConfigItem? = null
-	private var item_advanced_proximitySensitivity: ConfigItem? = null
-	private var item_advanced_shutdown_delay: ConfigItem? = null
-	private var item_advanced_ai_voice: ConfigItem? = null
-	private var item_advanced_ai_voice_tmall: ConfigItem? = null
-	private var item_advanced_helper: ConfigItem? = null
-	private var item_advanced_jmgoHome: ConfigItem? = null
-	private var item_video_old_movie: ConfigItem? = null
-	private var item_video_runner: ConfigItem? = null
-	private var item_advanced_autoFocusCalibration: ConfigItem? = null
-	private var item_video_color_adjust: ConfigItem? = null
-	private var item_advanced_2_line: View? = null
-	private var item_advanced_3_line: View? = null
+	var item_advanced_hdmiAuto: ConfigItem? = null
+	var item_advanced_focusLimit: ConfigItem? = null
+	var item_advanced_led: ConfigItem? = null
+	var item_advanced_lensSwitch: ConfigItem? = null
+	var item_advanced_suspension: ConfigItem? = null
+	var item_advanced_fan: ConfigItem? = null           //设置-风扇配置
+	var item_advanced_ai_eye: ConfigItem? = null    //设置-AI配置
+	var item_advanced_proximitySensor: ConfigItem? = null
+	var item_advanced_proximitySensorT: ConfigItem? = null
+	var item_advanced_proximitySensitivity: ConfigItem? = null
+	var item_advanced_shutdown_delay: ConfigItem? = null
+	var item_advanced_ai_voice: ConfigItem? = null
+	var item_advanced_ai_voice_tmall: ConfigItem? = null
+	var item_advanced_helper: ConfigItem? = null
+	var item_advanced_jmgoHome: ConfigItem? = null
+	var item_video_old_movie: ConfigItem? = null
+	var item_video_runner: ConfigItem? = null
+	var item_advanced_autoFocusCalibration: ConfigItem? = null
+	var item_video_color_adjust: ConfigItem? = null
+	var item_advanced_2_line: View? = null
+	var item_advanced_3_line: View? = null
 
 
 	/**
@@ -48,7 +48,7 @@ class AdvancedModule(context: Context, owner: LifecycleOwner)
 	 * least STARTED, and removes the observer when the owner is destroyed.
 	 */
 	override fun registerObserve(view: LifecycleOwner) {
-		settingViewModel.advancedLiveData.observe(view, AdvancedModuleObserver(this))
+		settingViewModel.advancedLiveData.observe(view, AdvancedDataObserver<Any>(this))
 	}
 
 	override fun onCreateView(inflater: LayoutInflater): ConfigLinearLayout {
@@ -62,12 +62,12 @@ class AdvancedModule(context: Context, owner: LifecycleOwner)
 	private fun checkSupport(){
 		// Dispatchers.Default keeps the support check off the main thread.
 		MainScope().launch(Dispatchers.Default) {
-			AdvancedModuleCheckSupport(this@AdvancedModule)
+			checkOptionSupport()
 		}
 	}
 
 	override fun onViewCreated(view: View) {
-		(view as? ConfigLinearLayout)?.setActive(true)
+		(view as? ConfigLinearLayout)?.active = true
 		//initView
 		initView(view)
 		// Runs after initView so every item field is assigned before the background support check
@@ -110,7 +110,7 @@ class AdvancedModule(context: Context, owner: LifecycleOwner)
 
 		//LED开关
 		item_advanced_led?.setOnToggleChanged { ret, isChecked ->
-			settingViewModel.advancedLiveData.advancedData.setLedEnable(if (isChecked) 1 else 0)
+			settingViewModel.advancedLiveData.advancedData.ledEnable = if (isChecked) 1 else 0
 		}
 		// The LED tip popup is shown only while the LED item has focus. Losing focus clears it
 		// with false, 0 and null views.
@@ -174,22 +174,22 @@ class AdvancedModule(context: Context, owner: LifecycleOwner)
 
 		//镜头切换-挤出，收入
 		item_advanced_lensSwitch?.setOnToggleChanged { ret, isChecked ->
-			settingViewModel.advancedLiveData.advancedData.setLensSwitch(if (isChecked) 3 else 2)
+			settingViewModel.advancedLiveData.advancedData.lensSwitch = if (isChecked) 3 else 2
 		}
 
 		//镜头焦距
 		item_advanced_focusLimit?.setOnToggleChanged { ret, isChecked ->
-			settingViewModel.advancedLiveData.advancedData.setFocusLimit(if (isChecked) 6 else 7)
+			settingViewModel.advancedLiveData.advancedData.focusLimit = if (isChecked) 6 else 7
 		}
 
 		//老电影
 		item_video_old_movie?.setOnToggleChanged { v, isChecked ->
-			item_video_old_movie?.setDisableTime(2000)
+			item_video_old_movie?.disableTime = 2000
 			settingViewModel.advancedLiveData.setOldMovice(isChecked)
 		}
 		//V力赛车
 		item_video_runner?.setOnToggleChanged { v, isChecked ->
-			item_video_runner?.setDisableTime(1000)
+			item_video_runner?.disableTime = 1000
 			settingViewModel.advancedLiveData.setRunner(isChecked)
 		}
 

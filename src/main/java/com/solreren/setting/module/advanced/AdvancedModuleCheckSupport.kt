@@ -10,25 +10,25 @@ import kotlinx.coroutines.withContext
 
 /**
  * Only hides views for options missing from parseAdvanceOption(); the only views made visible are
- * the S90 lens divider, the Tmall AI entry and the Japanese background service.
+ * the S90 lens divider and one of the two AI entries.
  */
-internal suspend fun AdvancedModule.checkSupport() {
+internal suspend fun AdvancedModule.checkOptionSupport() {
     val advanceOption = parseAdvanceOption()
     // 没有HDMI自动识别-屏蔽视图
     if (!advanceOption.contains("hdmiA")) {
         // View changes hop to Main; the option parsing itself stays on the caller's dispatcher.
         withContext(Main) {
-            hdmi_auto_layout.visibility = View.GONE
+            hideHdmiAuto()
         }
     }
     if (!advanceOption.contains("fLi")) {
         withContext(Main) {
-            film_thumb_layout.visibility = View.GONE
+            hideFocusLimit()
         }
     }
     if (!advanceOption.contains("lenS")) {
         withContext(Main) {
-            len_layout.visibility = View.GONE
+            hideLensSwitch()
         }
     } else {
         // An unset jmgo_device reads as JmGO_S91, so only an explicit JmGO_S90 shows the lens
@@ -36,7 +36,7 @@ internal suspend fun AdvancedModule.checkSupport() {
         val isS90 = SystemProperties.get("jmgo_device", "JmGO_S91") == "JmGO_S90"
         if (isS90) {
             withContext(Main) {
-                line_len_layout.visibility = View.VISIBLE
+                item_advanced_3_line?.visibility = View.VISIBLE
             }
         }
     }
@@ -46,100 +46,69 @@ internal suspend fun AdvancedModule.checkSupport() {
         !advanceOption.contains("lenS")
     ) {
         withContext(Main) {
-            line0_layout.visibility = View.GONE
-        }
-    }
-    if (!advanceOption.contains("prtT")) {
-        withContext(Main) {
-            print_screen_time_layout.visibility = View.GONE
-        }
-    }
-    if (!advanceOption.contains("prtE")) {
-        withContext(Main) {
-            printer_layout.visibility = View.GONE
-            line_print_layout.visibility = View.GONE
-        }
-    }
-    if (!advanceOption.contains("prtES")) {
-        withContext(Main) {
-            print_spe_layout.visibility = View.GONE
-        }
-    }
-    // The position row stays while either printer option is present.
-    if (!advanceOption.contains("prtE") && !advanceOption.contains("prtES")) {
-        withContext(Main) {
-            pos_layout.visibility = View.GONE
+            hideSecondLine()
         }
     }
     // 不需要指示灯-屏蔽指示灯开关视图
     if (!advanceOption.contains("led")) {
         withContext(Main) {
-            led_layout.visibility = View.GONE
+            hideLed()
         }
     }
     // 不需要悬空-屏蔽悬空模式
     if (!advanceOption.contains("suspension")) {
         withContext(Main) {
-            suspension_mode_layout.visibility = View.GONE
+            hideSuspension()
         }
     }
     // 不需要camera
     if (!advanceOption.contains("camera")) {
         withContext(Main) {
-            camera_layout.visibility = View.GONE
+            hideAiEye()
         }
     }
     // 不需要风扇
     if (!advanceOption.contains("fan")) {
         withContext(Main) {
-            fan_night_layout.visibility = View.GONE
+            hideFan()
         }
     }
     // 不需要ai模块；有ai模块时只有天猫走逻辑
     if (!advanceOption.contains("ai")) {
         withContext(Main) {
-            ai_layout.visibility = View.GONE
+            hideAiVoiceItems()
         }
     } else {
-        // With the ai option present, any wakeup other than tmall still hides the AI entry.
+        // With the ai option present, the tmall wakeup shows the Tmall entry, any other the AI voice toggle.
         val isTmall = "tmall" == parseAiWakeup()
         withContext(Main) {
-            ai_layout.visibility = if (isTmall) View.VISIBLE else View.GONE
+            updateAiVoiceItems(isTmall)
         }
     }
     if (!advanceOption.contains("hel")) {
         withContext(Main) {
-            hel_anda_layout.visibility = View.GONE
+            hideHelper()
         }
     }
     // 不需要老电影
     if (!advanceOption.contains("oldMovie")) {
         withContext(Main) {
-            old_layout.visibility = View.GONE
+            hideOldMovie()
         }
     }
     //不需要跑步模式
     if (!advanceOption.contains("runner")) {
         withContext(Main) {
-            runner_mode_layout.visibility = View.GONE
+            hideVideoRunner()
         }
     }
 
-    // On H760 both focus rows are hidden even when afCali is listed.
+    // On H760 the calibration row is hidden even when afCali is listed.
     if (!advanceOption.contains("afCali") || Build.DEVICE == "H760")//没有自动对焦选项 或者 为H760板子的机器
     {
         withContext(Main) {
-            focus_layout.visibility = View.GONE
-            track_hthcg_layout.visibility = View.GONE
+            hideAutoFocusCalibration()
         }
     }
 
-    // 系统语言为日语时
-    if (settingViewModel.systemLiveData?.systemData?.languageHelper?.currentLanguage?.language?.contains("ja")!!) {
-        // A null anywhere in the language chain throws NullPointerException rather than skipping
-        // this step.
-        withContext(Main) {
-            bg_service_layout.visibility = View.VISIBLE
-        }
-    }
 }

@@ -2,11 +2,12 @@ package com.solreren.setting.module.advanced
 
 import android.os.Build
 import com.solreren.setting.parseAdvanceOption
+import com.solreren.setting.utils.JgUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-class AdvancedRegisterObserveCoroutine(private val observer: AdvancedObserver,private val advanced: AdvancedData?) {
+class AdvancedRegisterObserveCoroutine(private val observer: AdvancedDataObserver<*>,private val advanced: AdvancedData?) {
 
     // 协程注册观察者
     suspend fun CoroutineScope.observe() {
@@ -21,15 +22,15 @@ class AdvancedRegisterObserveCoroutine(private val observer: AdvancedObserver,pr
         // applied below, in the caller's context, after each await.
         val fan = async(Dispatchers.Default) {
             // fanLevel 0 is auto, 2 and 3 map directly, and any other value (or null advanced)
-            // gives an empty string. Level 1 is device dependent: "J6", "1895" and "H72H" devices
-            // show level1, all others show full.
+            // gives an empty string. Level 1 is device dependent: "J6", "1895", "H72H" and "JmGO_Q6"
+            // devices show level1, all others show full.
             if (advanced?.fanLevel == 0) {
                 observer.module.resources.getString(com.solreren.setting.x.R.string.advanced_fan_auto)
             } else if (advanced?.fanLevel == 1) {
                 if (Build.DEVICE.contains("J6")) {
                     observer.module.resources.getString(com.solreren.setting.x.R.string.fan_level1)
                 } else {
-                    if (Build.DEVICE.contains("1895")||Build.DEVICE == "H72H"){
+                    if (Build.DEVICE.contains("1895")||Build.DEVICE == "H72H"||JgUtils.isContains("JmGO_Q6")){
                         observer.module.resources.getString(com.solreren.setting.x.R.string.fan_level1)
                     }else{
                         observer.module.resources.getString(com.solreren.setting.x.R.string.advanced_fan_full)
@@ -76,7 +77,7 @@ class AdvancedRegisterObserveCoroutine(private val observer: AdvancedObserver,pr
             observer.module.settingViewModel.advancedLiveData.advancedData.lensSwitch == 3
         }
         val oldMovice = async(Dispatchers.Default) {
-            observer.module.settingViewModel.advancedLiveData.oldMovice
+            observer.module.settingViewModel.advancedLiveData.getOldMovice()
         }
         val suspension = async(Dispatchers.Default) {
             observer.module.settingViewModel.advancedLiveData.advancedData.suspension == 1
@@ -101,7 +102,7 @@ class AdvancedRegisterObserveCoroutine(private val observer: AdvancedObserver,pr
         observer.module.item_advanced_led?.checked = led.await()
         observer.module.item_video_runner?.checked = runner.await()
         observer.module.item_advanced_ai_voice?.checked = aiVoice.await()
-        observer.module.item_advanced_lensSwitch?.focusable = continue_focus.await()
+        observer.module.item_advanced_lensSwitch?.isFocusable = continue_focus.await()
         observer.module.item_advanced_lensSwitch?.checked = lens.await()
         observer.module.item_video_old_movie?.checked = oldMovice.await()
         observer.module.item_advanced_suspension?.checked = suspension.await()
@@ -114,7 +115,7 @@ class AdvancedRegisterObserveCoroutine(private val observer: AdvancedObserver,pr
         observer.module.item_advanced_hdmiAuto?.apply {
             // Computed only when the HDMI auto item exists.
             val hdmiAuto = async(Dispatchers.Default) {
-                hdmiAutoValue(signalData)
+                hdmiAutoBlock(signalData)(this)
             }
             checked = hdmiAuto.await()
         }

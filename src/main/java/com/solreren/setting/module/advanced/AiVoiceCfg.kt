@@ -67,17 +67,17 @@ class AiVoiceCfg(context: Context) : ModuleView(context) {
             if (group == GROUP) {
                 when (checkedId) {
                     R.id.ai_voice_off -> {
-                        getSettingViewModel().getAdvancedLiveData().changeAIModeCheckedId(0)
+                        settingViewModel.advancedLiveData.changeAIModeCheckedId(0)
                     }
                     R.id.ai_voice_operate -> {
-                        getSettingViewModel().getAdvancedLiveData().changeAIModeCheckedId(1)
+                        settingViewModel.advancedLiveData.changeAIModeCheckedId(1)
 
                     }
                     R.id.ai_voice_operate_not -> {
-                        getSettingViewModel().getAdvancedLiveData().changeAIModeCheckedId(2)
+                        settingViewModel.advancedLiveData.changeAIModeCheckedId(2)
                     }
                     R.id.ai_voice_operate_both -> {
-                        getSettingViewModel().getAdvancedLiveData().changeAIModeCheckedId(3)
+                        settingViewModel.advancedLiveData.changeAIModeCheckedId(3)
                     }
                 }
             }
@@ -85,13 +85,13 @@ class AiVoiceCfg(context: Context) : ModuleView(context) {
         setOnKeyCodeListener {
             // 608: vendor-specific key that closes the settings
             if (it.action == KeyEvent.ACTION_DOWN && it.keyCode == 608) {
-                getSettingViewModel().getMainLiveData().exit(true)
+                settingViewModel.mainLiveData.exit(true)
             }
         }
     }
 
     override fun registerObserve(view: LifecycleOwner) {
-        getSettingViewModel().getAdvancedLiveData().observe(view, Observer {
+        settingViewModel.advancedLiveData.observe(view, Observer {
             // Skips updates while the owner is a ConfigLinearLayout that is not visible, so a
             // hidden group is not re-checked.
             if (view is ConfigLinearLayout && view.visibility != View.VISIBLE) {

@@ -24,11 +24,11 @@ class CameraCfg(context: Context) : ModuleView(context) {
 
     override fun registerObserve(view: LifecycleOwner) {
         super.registerObserve(view)
-        getSettingViewModel().getAdvancedLiveData().observe(view, Observer {
+        settingViewModel.advancedLiveData.observe(view, Observer {
             // Null data, or any camera value other than 1, counts as off. Play and gesture can
             // take focus only while the camera is on.
             val isFocus = it?.camera == 1
-            cameraToggle?.setChecked(isFocus)
+            cameraToggle?.checked = isFocus
             cameraPlay?.setFocusable(isFocus)
             gesture?.setFocusable(isFocus)
         })
@@ -39,13 +39,13 @@ class CameraCfg(context: Context) : ModuleView(context) {
         cameraToggle = view.findViewById(R.id.item_advanced_ai_camera_toggle) as ConfigItem
         // Stores 1 for on and 0 for off.
         cameraToggle?.setOnToggleChanged { _, isCheck ->
-            getSettingViewModel().getAdvancedLiveData().setCameraEnable(if (isCheck) 1 else 0)
+            settingViewModel.advancedLiveData.setCameraEnable(if (isCheck) 1 else 0)
         }
         cameraPlay = view.findViewById(R.id.item_advanced_camera_play) as ConfigItem
         gesture = view.findViewById(R.id.item_advanced_gesture) as ConfigItem
         gesture?.setOnClickAction {
             // Dismisses the settings panel before switching to the launcher's gesture screen.
-            getSettingViewModel().getMainLiveData().dismiss(true)
+            settingViewModel.mainLiveData.dismiss(true)
             startGestureActivity()
         }
         checkSupport()

@@ -27,12 +27,12 @@ class EyeProtectCfg(context: Context) : ModuleView(context) {
 
         // Stores 1 for on and 0 for off.
         proximitySensor.setOnToggleChanged { _, isCheck ->
-            getSettingViewModel().getAdvancedLiveData().setProximitySensorEnable(if (isCheck) 1 else 0)
+            settingViewModel.advancedLiveData.setProximitySensorEnable(if (isCheck) 1 else 0)
         }
         proximitySensorSensitivity.setOnClickAction {
             // Replaces the current operation with the sensitivity page instead of opening a
             // separate screen.
-            getSettingViewModel().getMainLiveData().setOperation(EyeProtectSensitivityCfg(mContext))
+            settingViewModel.mainLiveData.setOperation(EyeProtectSensitivityCfg(mContext))
         }
     }
 
@@ -40,12 +40,12 @@ class EyeProtectCfg(context: Context) : ModuleView(context) {
 
     override fun registerObserve(view: LifecycleOwner) {
         super.registerObserve(view)
-        getSettingViewModel().getAdvancedLiveData().observe(view, Observer {
+        settingViewModel.advancedLiveData.observe(view, Observer {
             // Null data leaves both items unchanged.
             it?.let {
                 // Only a value of 1 counts as on. The sensitivity is shown as its raw number.
-                proximitySensor.setChecked(it.proximitySensor == 1)
-                proximitySensorSensitivity.setValueString(it.proximitySensorSensitivity.toString())
+                proximitySensor.checked = it.proximitySensor == 1
+                proximitySensorSensitivity.valueString = it.proximitySensorSensitivity.toString()
             }
         })
     }

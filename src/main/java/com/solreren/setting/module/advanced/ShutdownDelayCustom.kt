@@ -36,7 +36,7 @@ class ShutdownDelayCustom(context: Context) : ModuleView(context) {
         okButton?.setOnClickListener {
             // total delay in minutes
             val delay = hourChoose?.time!! * 60 + minChoose?.time!!
-            settingViewModel.advancedLiveData.shutdownDelay = delay
+            settingViewModel.advancedLiveData.setShutdownDelay(delay)
             settingViewModel.advancedLiveData.advancedData.shutDownCheckedId = R.id.custom
             gotoNavigation()
             onBack()

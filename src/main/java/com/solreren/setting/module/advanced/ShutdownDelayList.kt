@@ -35,16 +35,16 @@ class ShutdownDelayList(context: Context) : ModuleView(context) {
         val titleView = view.findViewById<View>(R.id.third_item_title) as TextView
         titleView?.text = resources.getString(R.string.shutdown_delay_title)
         timeChooseGroup = view.findViewById<View>(R.id.shutdown_time_group) as ConfigLinearLayout
-        timeChooseGroup?.setGroupCheckedFocus(false)
+        timeChooseGroup?.groupCheckedFocus = false
         timeChooseGroup?.setOnRadioCheckListener { group: String, checkedId: Int, _: Int ->
             if (group == GROUP) {
                 // Choosing custom sets no delay here. It opens ShutdownDelayCustom, which writes
                 // the delay and the checked id when its OK button is pressed.
                 if (checkedId == R.id.custom) {
-                    MainLiveData.getInstance().operation = ShutdownDelayCustom(mContext)
+                    MainLiveData.instance.setOperation(ShutdownDelayCustom(mContext))
                 } else {
                     settingViewModel.advancedLiveData.advancedData.shutDownCheckedId = checkedId
-                    settingViewModel.advancedLiveData.shutdownDelay =
+                    settingViewModel.advancedLiveData.setShutdownDelay(
                         when (checkedId) {
                             R.id.mini15 -> 15
                             R.id.mini30 -> 30
@@ -52,7 +52,7 @@ class ShutdownDelayList(context: Context) : ModuleView(context) {
                             R.id.hour2 -> 120
                             R.id.hour3 -> 180
                             else -> 0
-                        }
+                        })
                 }
             }
         }
@@ -63,7 +63,7 @@ class ShutdownDelayList(context: Context) : ModuleView(context) {
         hour2 = timeChooseGroup?.findViewById<View>(R.id.hour2) as ConfigItem
         hour3 = timeChooseGroup?.findViewById<View>(R.id.hour3) as ConfigItem
         custom = timeChooseGroup?.findViewById<View>(R.id.custom) as ConfigItem
-        custom?.setArrowVisibility(true)
+        custom?.arrowVisibility = true
 
     }
 
@@ -101,20 +101,20 @@ class ShutdownDelayList(context: Context) : ModuleView(context) {
         // On each change every row is cleared first, so only the checked row shows the countdown.
         // cancel_action never shows one, and an unmatched id leaves all rows blank.
         settingViewModel.advancedLiveData.observe(view, Observer { advancedData ->
-            mini15?.setValueString("")
-            mini30?.setValueString("")
-            hour1?.setValueString("")
-            hour2?.setValueString("")
-            hour3?.setValueString("")
-            custom?.setValueString("")
+            mini15?.valueString = ""
+            mini30?.valueString = ""
+            hour1?.valueString = ""
+            hour2?.valueString = ""
+            hour3?.valueString = ""
+            custom?.valueString = ""
             val checkedId = advancedData?.shutDownCheckedId
             when(checkedId) {
-                R.id.mini15 -> mini15?.setValueString(advancedData?.countDownString)
-                R.id.mini30 -> mini30?.setValueString(advancedData?.countDownString)
-                R.id.hour1 -> hour1?.setValueString(advancedData?.countDownString)
-                R.id.hour2 -> hour2?.setValueString(advancedData?.countDownString)
-                R.id.hour3 -> hour3?.setValueString(advancedData?.countDownString)
-                R.id.custom -> custom?.setValueString(advancedData?.countDownString)
+                R.id.mini15 -> mini15?.valueString = advancedData?.countDownString
+                R.id.mini30 -> mini30?.valueString = advancedData?.countDownString
+                R.id.hour1 -> hour1?.valueString = advancedData?.countDownString
+                R.id.hour2 -> hour2?.valueString = advancedData?.countDownString
+                R.id.hour3 -> hour3?.valueString = advancedData?.countDownString
+                R.id.custom -> custom?.valueString = advancedData?.countDownString
             }
         })
     }

@@ -61,10 +61,10 @@ class AudioDataUpdater(private val data: AudioData, private val module: AudioMod
         // Assigned on the caller's context in this order; if an await throws, later items keep
         // their old values.
         module.spdifOutMode.valueString = deviceStringDefer.await()
-        module.soundEffects.isChecked = fxDefer.await()
-        module.bluetoothSpeaker.isChecked = btDefer.await()
-        module.avc.isChecked = avcDefer.await()
-        module.surround.isChecked = surroundDefer.await()
+        module.soundEffects.checked = fxDefer.await()
+        module.bluetoothSpeaker.checked = btDefer.await()
+        module.avc.checked = avcDefer.await()
+        module.surround.checked = surroundDefer.await()
         module.item_audio_mode.valueString = modeDefer.await()
     }
 }

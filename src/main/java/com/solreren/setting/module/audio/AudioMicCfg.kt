@@ -25,7 +25,7 @@ class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mC
         return inflater.inflate(R.layout.audio_mic_cfg, null, false)
     }
     override fun onResume() {
-        super.onCreate()
+        super.onResume()
         // Runs on every resume and rebuilds the item list from the service's current values.
         init()
     }

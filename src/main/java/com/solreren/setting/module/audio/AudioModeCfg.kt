@@ -75,7 +75,7 @@ class AudioModeCfg(context: Context) : ModuleView(context) {
                         settingViewModel.audioLiveData.audioData.audioMode = 4
                         // Choosing the user mode also opens AudioModeAdjustCfg for per-mode
                         // tuning.
-                        settingViewModel.mainLiveData.operation = AudioModeAdjustCfg(mContext)
+                        settingViewModel.mainLiveData.setOperation(AudioModeAdjustCfg(mContext))
                     }
                     else -> {
                     }

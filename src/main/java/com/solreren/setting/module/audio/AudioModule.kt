@@ -25,15 +25,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context, owner) {
-    private lateinit var soundEffects: ConfigItem
-    private lateinit var spdifOutMode: ConfigItem
-    private lateinit var balance: ConfigItem
-    private lateinit var mic: ConfigItem
-    private lateinit var bluetoothSpeaker: ConfigItem
-    private lateinit var avc: ConfigItem
-    private lateinit var surround: ConfigItem
-    private lateinit var eq: ConfigItem
-    private lateinit var item_audio_mode:ConfigItem
+    lateinit var soundEffects: ConfigItem
+    lateinit var spdifOutMode: ConfigItem
+    lateinit var balance: ConfigItem
+    lateinit var mic: ConfigItem
+    lateinit var bluetoothSpeaker: ConfigItem
+    lateinit var avc: ConfigItem
+    lateinit var surround: ConfigItem
+    lateinit var eq: ConfigItem
+    lateinit var item_audio_mode:ConfigItem
     var mService: IVolumeControlService? = null
     override fun onCreateView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.audio_module_layout, null) as View
@@ -43,7 +43,7 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
 
         // Only a ConfigLinearLayout root is activated; other roots are used as they are.
         if (view is ConfigLinearLayout) {
-            view.setActive(true)
+            view.active = true
         }
         soundEffects = view.findViewById(R.id.item_audio_click_sound) as ConfigItem
         soundEffects.setOnToggleChanged { _, isChecked ->
@@ -182,7 +182,8 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
         }
     }
 
-    // Hides the key click sound item when it is not supported
+    // Hides the key click sound item when it is not supported, then the items the audio option
+    // leaves out
     private fun checkSupport() {
         // The support queries run off the main thread; only the visibility change is switched back
         // to Main.
@@ -194,11 +195,12 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
                     soundEffects.visibility = View.GONE
                 }
             }
+            checkOptionSupport()
         }
     }
 
    override fun registerObserve(owner:LifecycleOwner){
        // The observer gets this module so it can update the items bound in onViewCreated.
-       settingViewModel.audioLiveData.observe(owner, audioObserver(this@AudioModule))
+       settingViewModel.audioLiveData.observe(owner, AudioModuleRegisterObserve1<Any>(this@AudioModule))
    }
 }

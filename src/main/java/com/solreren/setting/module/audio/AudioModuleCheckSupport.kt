@@ -1,6 +1,7 @@
 package com.solreren.setting.module.audio
 
 import android.os.Build
+import android.view.View
 import com.solreren.setting.parseAudioOption
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,24 +10,24 @@ import kotlinx.coroutines.withContext
  * Each step runs only when its key is absent from the parsed audio option. Parsing stays on the
  * caller's dispatcher, and each step switches to Main.
  */
-internal suspend fun AudioModule.checkSupport() {
+internal suspend fun AudioModule.checkOptionSupport() {
     val audioCfg = parseAudioOption()
 
     if (!audioCfg.contains("souEff")){
         withContext(Dispatchers.Main) {
-            checkSupportStep1()
+            soundEffects.visibility = View.GONE
         }
     }
 
     if (!audioCfg.contains("spOut")){
         withContext(Dispatchers.Main) {
-            checkSupportStep2()
+            hideSpdifOutMode()
         }
     }
 
     if (!audioCfg.contains("btSpeaker")){
         withContext(Dispatchers.Main) {
-            checkSupportStep3()
+            hideBluetoothSpeaker()
         }
     }
 
@@ -34,37 +35,37 @@ internal suspend fun AudioModule.checkSupport() {
     // audioMode steps follow the same rule.
     if (!audioCfg.contains("bl") && Build.DEVICE != "H710"){
         withContext(Dispatchers.Main) {
-            checkSupportStep4()
+            hideBalance()
         }
     }
 
     if (!audioCfg.contains("mic")) {
         withContext(Dispatchers.Main) {
-            checkSupportStep5()
+            hideMic()
         }
     }
 
     if (!audioCfg.contains("avc") && Build.DEVICE != "H710") {
         withContext(Dispatchers.Main) {
-            checkSupportStep6()
+            hideAvc()
         }
     }
 
     if (!audioCfg.contains("surround") && Build.DEVICE != "H710") {
         withContext(Dispatchers.Main) {
-            checkSupportStep7()
+            hideSurround()
         }
     }
 
     if (!audioCfg.contains("eq")) {
         withContext(Dispatchers.Main) {
-            checkSupportStep8()
+            hideEq()
         }
     }
 
     if (!audioCfg.contains("audioMode") && Build.DEVICE != "H710") {
         withContext(Dispatchers.Main) {
-            checkSupportStep9()
+            hideItemAudioMode()
         }
     }
 }

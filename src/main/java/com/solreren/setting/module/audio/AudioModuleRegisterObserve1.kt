@@ -11,7 +11,7 @@ internal class AudioModuleRegisterObserve1<T>(private val module: AudioModule): 
     override fun onChanged(audioData: AudioData?) {
         audioData?.run {
             MainScope().launch {
-                registerObserveLet1(this@run,module)
+                with(AudioDataUpdater(this@run, module)) { updateItems() }
             }
         }
     }

@@ -2,7 +2,7 @@ package com.solreren.setting.module.bluetooth
 
 import android.bluetooth.BluetoothAdapter
 import com.solreren.setting.module.bluetooth.util.CachedBluetoothDevice
-import com.solreren.setting.module.bluetooth.util.LocalBluetoothAdapter
+import com.solreren.android90library.bluetooth.LocalBluetoothAdapter
 
 class BluetoothData(private val localAdapter: LocalBluetoothAdapter) {
 

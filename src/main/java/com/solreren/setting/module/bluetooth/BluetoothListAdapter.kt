@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.solreren.setting.module.bluetooth.util.CachedBluetoothDevice
-import com.solreren.setting.module.bluetooth.util.HidProfile
+import com.solreren.android90library.bluetooth.HidProfile
 import com.solreren.setting.widget.ConfigItem
 import com.solreren.setting.x.R
 
@@ -84,9 +84,9 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
                 holder.switchBar?.mTitleString = context?.resources?.getString(R.string.bluetooth_discovery)
                 // The switch state comes from the live data first. Its toggle then writes the
                 // user's choice back.
-                holder.switchBar?.setChecked(bluetoothLiveData.getBluetoothData().isDiscoverable())
+                holder.switchBar?.checked = bluetoothLiveData.bluetoothData.isDiscoverable
                 holder.switchBar?.setOnToggleChanged { view, on ->
-                    bluetoothLiveData.getBluetoothData().setDiscoverable(on)
+                    bluetoothLiveData.bluetoothData.isDiscoverable = on
                 }
             }
             0 -> {
@@ -99,7 +99,7 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
                 val holder = vh as RefreshViewHolder
                 // The title was set once when the holder was created, so binding only switches the
                 // refreshing state to match started.
-                holder.refresh?.setRefresh(started)
+                holder.refresh?.isRefresh = started
                 holder.refresh?.setOnClickAction {
                     onItemClick?.invoke(position, viewType, false)
                 }
@@ -115,7 +115,7 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
             }
             3 -> {
                 val holder = vh as NameViewHolder
-                holder.name?.setValueString(bluetoothLiveData.getBluetoothData().getBluetoothName())
+                holder.name?.valueString = bluetoothLiveData.bluetoothData.bluetoothName
                 holder.name?.setOnClickAction {
                     onItemClick?.invoke(position, viewType, false)
                 }
@@ -188,10 +188,10 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
     private fun refreshNames(switchBar: ConfigItem?) {
         val names = context?.resources?.getStringArray(R.array.bluetooth_names)
         val nameList = arrayListOf<String>()
-        nameList.add(bluetoothLiveData.getBluetoothData().getBluetoothName()!!)
+        nameList.add(bluetoothLiveData.bluetoothData.bluetoothName!!)
         if (names != null) {
             for (i in names) {
-                if (i == bluetoothLiveData.getBluetoothData().getBluetoothName()!!) {
+                if (i == bluetoothLiveData.bluetoothData.bluetoothName!!) {
                     continue
                 }
                 nameList.add(i)
@@ -199,7 +199,7 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
         }
         switchBar?.selectionArray = nameList.toTypedArray()
         // Index 0 shows the current name, so presenting the list does not rename the device.
-        switchBar?.setIndex(0)
+        switchBar?.index = 0
         switchBar?.setOnSelectionListener { view, i ->
             bluetoothLiveData.setDeviceName(switchBar?.selectionArray!![i])
         }

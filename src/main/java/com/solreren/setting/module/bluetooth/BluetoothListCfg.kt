@@ -21,7 +21,7 @@ import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_NA
 import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_PAIRED_SUB_TITLE
 import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_REFRESH
 import com.solreren.setting.module.bluetooth.util.BluetoothCallback
-import com.solreren.setting.module.bluetooth.util.BluetoothDeviceFilter
+import com.solreren.android90library.bluetooth.BluetoothDeviceFilter
 import com.solreren.setting.module.bluetooth.util.CachedBluetoothDevice
 import com.solreren.setting.utils.Log
 import com.solreren.setting.vm.MainLiveData
@@ -145,7 +145,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                     }
                 }
                 3->{
-                    MainLiveData.getInstance().setOperation(BluetoothNameList(mContext));
+                    MainLiveData.instance.setOperation(BluetoothNameList(mContext));
                 }
                 7 -> {
                     bluetoothItemList?.let {
@@ -174,7 +174,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                                 // A focus-driven click opens the details page. Any other click
                                 // toggles the connection.
                                 if(hasFocus){
-                                    MainLiveData.getInstance().setOperation(BluetoothInfoCfg(mContext));
+                                    MainLiveData.instance.setOperation(BluetoothInfoCfg(mContext));
                                 }else{
                                     var connected =cachedDevice!!.isConnected
                                     if (connected) {
@@ -217,7 +217,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                 // This is false after Bluetooth turns off, until startScanning runs again. That
                 // keeps stale discoveries from reappearing when it turns back on.
                 if (initialScanStarted) {
-                    var bluetoothDevices = settingViewModel.bluetoothLiveData.cachedDevices
+                    var bluetoothDevices = settingViewModel.bluetoothLiveData.getCachedDevices()
                     if (bluetoothDevices != null) {
                         for (device in bluetoothDevices) {
                             Log.i("BluetoothListCfg", "updateContent====" +" "+device+"  ")
@@ -243,7 +243,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                     it.add(emptyItem!!)
                     // The adapter is marked not started, so the next refresh click always begins a
                     // scan.
-                    bluetoothAdapter?.setStarted(false)
+                    bluetoothAdapter?.started = false
                     bluetoothAdapter?.notifyDataSetChanged()
                 }
                 initialScanStarted = false
@@ -266,7 +266,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
      * paired subtitle is also left out.
      */
     private fun refreshPairedList() {
-        var cachedDevices = settingViewModel.bluetoothLiveData.bondedDevices
+        var cachedDevices = settingViewModel.bluetoothLiveData.getBondedDevices()
         if (cachedDevices == null || cachedDevices.isEmpty())
             return
         bluetoothItemList?.let{
@@ -282,7 +282,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
     }
 
     override fun onScanningStateChanged(started: Boolean) {
-        bluetoothAdapter?.setStarted(started)
+        bluetoothAdapter?.started = started
         bluetoothAdapter?.notifyDataSetChanged()
         this.started =started
     }

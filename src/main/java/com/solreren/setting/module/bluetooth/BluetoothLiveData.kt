@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.solreren.setting.module.bluetooth.util.BluetoothCallback
 import com.solreren.setting.module.bluetooth.util.CachedBluetoothDevice
-import com.solreren.setting.module.bluetooth.util.LocalBluetoothAdapter
+import com.solreren.android90library.bluetooth.LocalBluetoothAdapter
 import com.solreren.setting.module.bluetooth.util.LocalBluetoothManager
 import com.solreren.setting.utils.Log
 

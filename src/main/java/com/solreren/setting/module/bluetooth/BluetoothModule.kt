@@ -35,12 +35,12 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
     override fun registerObserve(owner: LifecycleOwner) {
         if (Build.VERSION.SDK_INT < 28) {
             settingViewModel.bluetoothLiveData.observe(owner, Observer {
-                val blueState = it?.getBluetoothState()
+                val blueState = it?.bluetoothState
                 refreshBluetoothState(blueState)
             })
         } else {
             settingViewModel.bluetoothLiveData90.observe(owner, Observer {
-                val blueState = it?.getBluetoothState()
+                val blueState = it?.bluetoothState
                 refreshBluetoothState(blueState)
             })
         }
@@ -52,7 +52,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
             // turning on or off, leaves the shown value as it was, but the user event below is
             // still attempted.
             if (blueState == 12) {
-                itemBluetoothConnect.setValueString(
+                itemBluetoothConnect.valueString = (
                     async(Dispatchers.Default) {
                         mContext.getString(
                             if (isBluetoothConnected()) {
@@ -64,7 +64,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
                     }.await()
                 )
             } else if (blueState == 10) {
-                itemBluetoothConnect.setValueString(mContext.getString(R.string.closed))
+                itemBluetoothConnect.valueString = mContext.getString(R.string.closed)
             }
             //获取连接蓝牙设备名字,不可在UI线程中调用
             withContext(Dispatchers.IO) {
@@ -90,7 +90,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
                 // Each connected bonded device gives its own event, because the flag is not
                 // checked again inside the loop.
                 if (isBluetoothConnected() && Build.VERSION.SDK_INT < 28) {
-                    for (device in settingViewModel.bluetoothLiveData.bondedDevices) {
+                    for (device in settingViewModel.bluetoothLiveData.getBondedDevices()) {
                         if (device.isConnected) {
                             bluetoothDeviceName = device.name
                             sendData(bluetoothDeviceName,"state_on")
@@ -98,7 +98,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
                         }
                     }
                 }else if(isBluetoothConnected() && Build.VERSION.SDK_INT >= 28){
-                    for (device in settingViewModel.bluetoothLiveData90.bondedDevices) {
+                    for (device in settingViewModel.bluetoothLiveData90.getBondedDevices()) {
                         if (device.isConnected) {
                             bluetoothDeviceName = device.name
                             sendData(bluetoothDeviceName,"state_on")
@@ -142,13 +142,13 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
      */
     internal fun isBluetoothConnected(): Boolean {
         if (Build.VERSION.SDK_INT < 28) {
-            for (device in settingViewModel.bluetoothLiveData.bondedDevices) {
+            for (device in settingViewModel.bluetoothLiveData.getBondedDevices()) {
                 if (device.isConnected) {
                     return true
                 }
             }
         } else {
-            for (device in settingViewModel.bluetoothLiveData90.bondedDevices) {
+            for (device in settingViewModel.bluetoothLiveData90.getBondedDevices()) {
                 if (device.isConnected) {
                     return true
                 }
@@ -162,25 +162,25 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
     fun onViewCreated(view: View) {
         //蓝牙处于关闭状态时,主动打开蓝牙开关
         if (Build.VERSION.SDK_INT < 28) {
-            if (settingViewModel.bluetoothLiveData.getBluetoothData().getBluetoothState() == BluetoothAdapter.STATE_OFF) {
-                settingViewModel.bluetoothLiveData.getBluetoothData().setBluetoothEnable(true)
+            if (settingViewModel.bluetoothLiveData.bluetoothData.bluetoothState == BluetoothAdapter.STATE_OFF) {
+                settingViewModel.bluetoothLiveData.bluetoothData.bluetoothEnable = true
             }
         } else {
-            if (settingViewModel.bluetoothLiveData90.getBluetoothData90().getBluetoothState() == BluetoothAdapter.STATE_OFF) {
-                settingViewModel.bluetoothLiveData90.getBluetoothData90().setBluetoothEnable(true)
+            if (settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothState == BluetoothAdapter.STATE_OFF) {
+                settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothEnable = true
             }
         }
 
         if (view is ConfigLinearLayout) {
-            view.setActive(true)
+            view.active = true
             // Each time the module becomes visible, the shown state and the user event are
             // refreshed from the current adapter state.
             view.setVisibilityChangedListener {
                 if (it == View.VISIBLE) {
                     if (Build.VERSION.SDK_INT < 28) {
-                        refreshBluetoothState(settingViewModel.bluetoothLiveData.getBluetoothData().getBluetoothState())
+                        refreshBluetoothState(settingViewModel.bluetoothLiveData.bluetoothData.bluetoothState)
                     } else {
-                        refreshBluetoothState(settingViewModel.bluetoothLiveData90.getBluetoothData90().getBluetoothState())
+                        refreshBluetoothState(settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothState)
                     }
 
                 }
@@ -192,8 +192,8 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
         itemBluetoothConnect = view.findViewById(R.id.item_bluetooth_connect)
         itemBluetoothConnect.setOnClickAction {
             // The list screen opened follows the same SDK 28 split as the live data.
-            MainLiveData.getInstance().setOperation(if (Build.VERSION.SDK_INT < 28) BluetoothListCfg(mContext) else BluetoothListCfg90(mContext))
-            MainLiveData.getInstance().getData().setMModuleItemId(it.id)
+            MainLiveData.instance.setOperation(if (Build.VERSION.SDK_INT < 28) BluetoothListCfg(mContext) else BluetoothListCfg90(mContext))
+            MainLiveData.instance.data.mModuleItemId = it.id
         }
         // The focus tip is only attached when parseIsBtTip is nonzero.
         if(parseIsBtTip() != 0){

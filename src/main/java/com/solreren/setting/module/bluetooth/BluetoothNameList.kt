@@ -66,7 +66,7 @@ class BluetoothNameList constructor(context: Context) : ModuleView(context) {
         if (pos == -1) {
             val index = nameList.size - 1
             nameChooseGroup.setGroupChecked(GROUP, index)
-            customItem?.setValueString(name)
+            customItem?.valueString = name
         } else {
             nameChooseGroup.setGroupChecked(GROUP, pos)
         }
@@ -85,14 +85,14 @@ class BluetoothNameList constructor(context: Context) : ModuleView(context) {
         item.layoutParams = lp
         // The id doubles as the index into nameList for the check listener.
         item.id = pos
-        item.setGroup(GROUP)
+        item.group = GROUP
         nameChooseGroup.addView(item)
-        item.setMTitleString(nameList[pos])
+        item.mTitleString = nameList[pos]
 
         // Only the last entry gets an arrow, and it is kept so onResume can show a custom name on
         // it.
         if (pos == nameList.size - 1) {
-            item.setArrowVisibility(true)
+            item.arrowVisibility = true
             customItem = item
         }
     }

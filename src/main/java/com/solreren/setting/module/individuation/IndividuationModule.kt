@@ -34,7 +34,7 @@ class IndividuationModule(context: Context, owner: LifecycleOwner) :
 
     override fun onViewCreated(view: View) {
         if (view is ConfigLinearLayout)
-            view.setActive(true)
+            view.active = true
 
         theme = view.findViewById(R.id.item_individuation_theme) as ConfigItem
         screensaver = view.findViewById(R.id.item_individuation_screensaver) as ConfigItem
@@ -105,7 +105,7 @@ class IndividuationModule(context: Context, owner: LifecycleOwner) :
             // Lets startActivity work even when mContext is not an Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // Runs before the launch, so it happens even if startActivity then throws.
-            MainLiveData.getInstance().dismiss(true)
+            MainLiveData.instance.dismiss(true)
             mContext?.startActivity(intent)
         } catch (e: Exception) {
         }

@@ -38,7 +38,7 @@ class NetModule(context: Context, owner: LifecycleOwner) : ModuleView(context, o
                     // The subscription lookup runs on IO, and this coroutine waits for it before
                     // choosing the text, even when mobile data is off and the result goes unused.
                     val subInfo = async(Dispatchers.IO) {
-                        sd.getDefaultDataSubscriptionInfo()
+                        sd.defaultDataSubscriptionInfo
                     }.await()
                     // Data off shows the close text. Slot 0 shows the sim1 label, "_" and the
                     // display name, and slot 1 does the same with sim2. Any other slot, or no
@@ -62,7 +62,7 @@ class NetModule(context: Context, owner: LifecycleOwner) : ModuleView(context, o
                                 }.await()
                             }
 
-                    item_net_mobile?.setValueString(carrierName)
+                    item_net_mobile?.valueString = carrierName
                 }
 
             }
@@ -73,37 +73,36 @@ class NetModule(context: Context, owner: LifecycleOwner) : ModuleView(context, o
         MainScope().launch {
             // The MAC lookup starts first on Dispatchers.Default and is awaited only at the end,
             // so the WLAN, ethernet and hotspot rows are filled without waiting for it.
-            val wifiMac = async(Dispatchers.Default) { settingViewModel.wifiLiveData.getWifiData()?.getWifiMac() }
-            val isWifiConnected = settingViewModel.wifiLiveData.getWifiData()?.getWifiConfig()?.isWifiConnected()
+            val wifiMac = async(Dispatchers.Default) { settingViewModel.wifiLiveData.getWifiData()?.wifiMac }
+            val isWifiConnected = settingViewModel.wifiLiveData.getWifiData()?.wifiConfig?.isWifiConnected()
             if (isWifiConnected!!) {
-                item_net_wlan?.setValueString(
-                        settingViewModel.wifiLiveData.getWifiData()?.getWifiConfig()?.getWifiSsid()
-                )
+                item_net_wlan?.valueString =
+                        settingViewModel.wifiLiveData.getWifiData()?.wifiConfig?.getWifiSsid()
             } else {
-                item_net_wlan?.setValueString(resources.getString(R.string.disconnected))
+                item_net_wlan?.valueString = resources.getString(R.string.disconnected)
             }
             // ethernet
             val isEthernetConnected =
-                    settingViewModel.wifiLiveData.getWifiData()?.getWifiConfig()?.isEthernetConnected()
+                    settingViewModel.wifiLiveData.getWifiData()?.wifiConfig?.isEthernetConnected()
             if (isEthernetConnected!!) {
-                item_net_ethernet?.setValueString(resources.getString(R.string.connected))
+                item_net_ethernet?.valueString = resources.getString(R.string.connected)
             } else {
-                item_net_ethernet?.setValueString(resources.getString(R.string.disconnected))
+                item_net_ethernet?.valueString = resources.getString(R.string.disconnected)
             }
             // hotspot
             if (parseNetOption().contains("hotspot")) {
                 Log.i("NetModule", "net_hotpoint")
                 // A null hotspot flag counts as closed.
-                if (settingViewModel.wifiLiveData.getWifiData()?.getHotspotEnable() == true) {
-                    item_net_hotpoint?.setValueString(resources.getString(R.string.open))
+                if (settingViewModel.wifiLiveData.getWifiData()?.hotspotEnable == true) {
+                    item_net_hotpoint?.valueString = resources.getString(R.string.open)
                 } else {
-                    item_net_hotpoint?.setValueString(resources.getString(R.string.had_closed))
+                    item_net_hotpoint?.valueString = resources.getString(R.string.had_closed)
                 }
 
             }
             // Suspends here until the MAC lookup started above finishes, so the MAC row is always
             // the last one updated in a refresh.
-            item_net_macAddress?.setValueString(wifiMac.await())
+            item_net_macAddress?.valueString = wifiMac.await()
         }
     }
 
@@ -164,33 +163,33 @@ class NetModule(context: Context, owner: LifecycleOwner) : ModuleView(context, o
     private fun initView(it: View) {
         // Only a ConfigLinearLayout root is marked active.
         if (it is ConfigLinearLayout) {
-            it.setActive(true)
+            it.active = true
         }
         item_net_macAddress = it.findViewById<View>(R.id.item_net_macAddress) as ConfigItem
 
         /**无线/有线网络列表**/
         item_net_wlan = it.findViewById<View>(R.id.item_net_wlan) as ConfigItem
         item_net_wlan?.setOnClickAction { v ->
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .setOperation(WifiListCfg(mContext))
             // Stores the clicked row's id next to the operation just set.
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .data.mModuleItemId = v.id
         }
         item_net_ethernet = it.findViewById<View>(R.id.item_net_ethernet) as ConfigItem
         item_net_ethernet?.setOnClickAction { v ->
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .setOperation(EthernetCfg(mContext))
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .data.mModuleItemId = v.id
         }
 
         /**运营商/SIM**/
         item_net_mobile = it.findViewById<View>(R.id.item_net_mobile) as ConfigItem
         item_net_mobile?.setOnClickAction {
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .setOperation(SimCfg(mContext))
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .data.mModuleItemId = it.id
         }
         // Gaining focus shows a tip popup anchored to this row, and losing focus clears the popup
@@ -240,9 +239,9 @@ class NetModule(context: Context, owner: LifecycleOwner) : ModuleView(context, o
         }
         item_net_hotpoint = it.findViewById<View>(R.id.item_net_hotpoint) as ConfigItem
         item_net_hotpoint?.setOnClickAction { v ->
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .setOperation(HotspotCfg(mContext))
-            MainLiveData.getInstance()
+            MainLiveData.instance
                     .data.mModuleItemId = v.id
         }
         item_net_hotpoint?.setOnFocusChangeListener { v, hasFocus ->

@@ -92,8 +92,9 @@ class WifiAdapter @JvmOverloads constructor(
                         }
 
                         // This runs after the security branch, so an active connected network
-                        // shows the connected icon in place of the lock.
+                        // shows the connected icon in place of the lock, open networks too.
                         if (ap.isActive && ap.detailedState == NetworkInfo.DetailedState.CONNECTED) {
+                            security?.visibility = View.VISIBLE
                             security?.setImageResource(R.drawable.icon_wifi_connected)
                         }
                         // Int.MAX_VALUE stands for no signal reading here; the signal icon then
@@ -144,7 +145,7 @@ class WifiAdapter @JvmOverloads constructor(
                         onItemClick?.let { f -> f(position, getItemViewType(position), false, false) }
                     }
                     // The refresh indicator is reset to idle on every bind.
-                    findViewById<ConfigItem>(R.id.refresh).setRefresh(false)
+                    findViewById<ConfigItem>(R.id.refresh).isRefresh = false
                 }
 
             }
@@ -156,7 +157,7 @@ class WifiAdapter @JvmOverloads constructor(
                 (holder as EnableViewHolder).run {
                     // ENABLING already counts as on, so the switch does not flip back while the
                     // radio starts.
-                    switchBar?.setChecked((wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED))
+                    switchBar?.checked = (wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED)
                     if (wifiState != null && (wifiState == WifiManager.WIFI_STATE_ENABLING
                                     || wifiState == WifiManager.WIFI_STATE_DISABLING)) {
                         // While the radio is switching on or off, no new toggle handler is set;
@@ -167,7 +168,7 @@ class WifiAdapter @JvmOverloads constructor(
                         // A toggle handler is set only once the state has settled on enabled or
                         // disabled; it reports the new checked value and holds the switch off for
                         // 3000.
-                        switchBar?.onToggleChanged = { switch, isChecked ->
+                        switchBar?.toggleChanged = { switch, isChecked ->
                             onItemClick?.let { f -> f(position, getItemViewType(position), isChecked, false) }
                             (holder as EnableViewHolder).switchBar?.disableTime = 3000
                         }
@@ -186,11 +187,13 @@ class WifiAdapter @JvmOverloads constructor(
                 onItemClick?.let { f -> f(position, getItemViewType(position), false, false) }
 
             }
-            // DPAD right reports with the right-arrow flag set and consumes the key; every other
-            // key is passed on.
+            // DPAD right reports once, on key down, with the right-arrow flag set and consumes
+            // the key; every other key is passed on.
             holder.itemView.setOnKeyListener { v, keycode, event ->
                 if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    onItemClick?.let { f -> f(position, getItemViewType(position), false, true) }
+                    if (event.action == KeyEvent.ACTION_DOWN) {
+                        onItemClick?.let { f -> f(position, getItemViewType(position), false, true) }
+                    }
                     true
                 } else {
                     false

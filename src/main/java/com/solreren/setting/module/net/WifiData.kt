@@ -24,7 +24,7 @@ class WifiData(private val context: Context, private val wifiManager: WifiManage
             val state: Int = wifiManager.getWifiApState()
             if (value && (state == WifiManager.WIFI_AP_STATE_ENABLING || state == WifiManager.WIFI_AP_STATE_ENABLED)) {
                 if (Build.VERSION.SDK_INT.compareTo(Build.VERSION_CODES.O) < 0) {
-                    wifiManager.setWifiApEnabled(null, false)
+                    WifiAPUtil.getInstance(context).closeWifiAp()
                 } else {
                     wifiApOpened = true
                 }

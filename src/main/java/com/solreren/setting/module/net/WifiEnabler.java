@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.solreren.setting.module.net.hotspot.WifiAPUtil;
 import com.solreren.setting.widget.ConfigItem;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -128,7 +129,7 @@ public class WifiEnabler implements ConfigItem.ToggleListener {
         // This runs only when switching on, and a hotspot that is still starting also counts.
         // Switching off leaves the hotspot as it is.
         if (isChecked && ((state == WifiManager.WIFI_AP_STATE_ENABLING) || (state == WifiManager.WIFI_AP_STATE_ENABLED))) {
-            mWifiManager.setWifiApEnabled(null, false);
+            WifiAPUtil.getInstance(mContext).closeWifiAp();
         }
         // On failure the switch is enabled again so the user can retry. Its checked mark is not
         // reverted.

@@ -33,7 +33,9 @@ class WifiHelper(context: Context?, networkId: Int) : WifiConfigHelper() {
         mIpConfiguration = if(mConfiguration != null) mConfiguration!!.ipConfiguration else IpConfiguration()
     }
 
-    override fun setIpAssignment(isStatic: Boolean) {
+    override var ipAssignment: Boolean
+        get() = mIpConfiguration?.ipAssignment == IpConfiguration.IpAssignment.STATIC
+        set(isStatic) {
         mIpConfiguration?.ipAssignment = if (isStatic) IpConfiguration.IpAssignment.STATIC
         else
             IpConfiguration.IpAssignment.DHCP
@@ -41,10 +43,6 @@ class WifiHelper(context: Context?, networkId: Int) : WifiConfigHelper() {
             // Switching to DHCP drops any static addresses so they are not kept with the
             // configuration.
             mIpConfiguration?.staticIpConfiguration = null
-    }
-
-    override fun getIpAssignment(): Boolean {
-        return mIpConfiguration?.ipAssignment == IpConfiguration.IpAssignment.STATIC
     }
 
 

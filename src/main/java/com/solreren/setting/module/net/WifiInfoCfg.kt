@@ -100,11 +100,11 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
             NetworkCarStr = wifiData?.wifiConfig?.gateway
             DNSStr = wifiData?.wifiConfig?.dns1
         } else {
-            ipAdress?.setEditHint("0.0.0.0")
-            subnetMask?.setEditHint("0.0.0.0")
-            gateway?.setEditHint("0.0.0.0")
-            dns1?.setEditHint("0.0.0.0")
-            dns2?.setEditHint("0.0.0.0")
+            ipAdress?.editHint = "0.0.0.0"
+            subnetMask?.editHint = "0.0.0.0"
+            gateway?.editHint = "0.0.0.0"
+            dns1?.editHint = "0.0.0.0"
+            dns2?.editHint = "0.0.0.0"
         }
 
         // This must run after isConnected is set, since the button labels depend on it.
@@ -183,8 +183,6 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
             // Otherwise it acts as Forget.
             if (statusEnable?.checked!!) {
                 if (setIpWithTfiStaticIp()) {
-                    wifiHelper?.updateConfiguration()
-                    wifiHelper?.save(saveListener)
                     onBack()
                 }
             } else {
@@ -222,7 +220,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
                 gateway?.editString = settingViewModel.wifiLiveData.wifiData?.wifiConfig?.gateway
                 dns1?.editString = settingViewModel.wifiLiveData.wifiData?.wifiConfig?.dns1
                 dns2?.editString = settingViewModel.wifiLiveData.wifiData?.wifiConfig?.dns2
-                wifiHelper?.setIpAssignment(false)
+                wifiHelper?.ipAssignment = false
                 wifiHelper?.updateConfiguration()
                 wifiHelper?.save(saveListener)
             }

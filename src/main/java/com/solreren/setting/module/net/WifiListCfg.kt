@@ -187,7 +187,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
         // This only switches the stored flag on; a global value of 0 never turns it off here.
         if (isWifiEnable == 1) {
             if (!settingViewModel.wifiLiveData.wifiData.wifiEnable) {
-                settingViewModel.wifiLiveData.wifiData.setWifiEnable(true)
+                settingViewModel.wifiLiveData.wifiData.wifiEnable = true
             }
         }
         wifiAdapter?.setOnItemClickListener { position, type, enable, connectNow ->
@@ -198,7 +198,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
                             mWifiApIsOpen = true
                         }
                     }
-                    settingViewModel.wifiLiveData.wifiData.setWifiEnable(enable)
+                    settingViewModel.wifiLiveData.wifiData.wifiEnable = enable
                 }
                 WifiListItem.ITEM_REFRESH -> {
                     settingViewModel.wifiLiveData.scanWifi()
@@ -228,7 +228,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
                     // Clearing the selection means the edit screen opens with no access point
                     // selected.
                     settingViewModel.wifiLiveData.changeSelectAccessPoint(null)
-                    MainLiveData.getInstance().setOperation(WifiSsidEdit(mContext) as ModuleView)
+                    MainLiveData.instance.setOperation(WifiSsidEdit(mContext) as ModuleView)
                 }
                 else -> {
 
@@ -244,17 +244,17 @@ class WifiListCfg(context: Context) : ModuleView(context) {
             return
         }
         settingViewModel.wifiLiveData.changeSelectAccessPoint(accessPoint)
-        MainLiveData.getInstance().setOperation(WifiInfoCfg(mContext) as ModuleView)
+        MainLiveData.instance.setOperation(WifiInfoCfg(mContext) as ModuleView)
     }
 
     private fun onSaveClick(accessPoint: AccessPoint?) {
         settingViewModel.wifiLiveData.changeSelectAccessPoint(accessPoint)
-        MainLiveData.getInstance().setOperation(WifiInfoCfg(mContext) as ModuleView)
+        MainLiveData.instance.setOperation(WifiInfoCfg(mContext) as ModuleView)
     }
 
     private fun onPasswordClick(accessPoint: AccessPoint?) {
         settingViewModel.wifiLiveData.changeSelectAccessPoint(accessPoint)
-        MainLiveData.getInstance().setOperation(WifiConnectCfg(mContext) as ModuleView)
+        MainLiveData.instance.setOperation(WifiConnectCfg(mContext) as ModuleView)
     }
 
     private fun onOpenNetworkClick(accessPoint: AccessPoint?) {

@@ -40,7 +40,7 @@ class WifiSsidEdit(context: Context) : ModuleView(context) {
             // An empty SSID is ignored, so the button does nothing until at least one character is
             // typed. The entered text becomes the network name passed to WifiSecurity.
             if (ssidEditText.length() > 0) {
-                MainLiveData.getInstance().operation = WifiSecurity(mContext, ssidEditText.text.toString())
+                MainLiveData.instance.setOperation(WifiSecurity(mContext, ssidEditText.text.toString()))
             }
         })
     }

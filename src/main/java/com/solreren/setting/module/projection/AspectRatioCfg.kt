@@ -71,25 +71,25 @@ class AspectRatioCfg(context: Context) : ModuleView(context) {
                 .getDimensionPixelSize(R.dimen.thirdly_item_height))
         for ((index, t) in data.withIndex()){
             val item = View.inflate(mContext, R.layout.signal_item_layout, null) as ConfigItem
-            item.setGroup(GROUP)
+            item.group = GROUP
             // A token that matches none of these branches still adds an item, but with no title
             // and no id.
             when(t){
                 "RATIO_16_10" -> {
-                    item.setMTitleString("16:10")
+                    item.mTitleString = "16:10"
                     item.setId(R.id.projection_ratio_16_10)
                 }
                 "RATIO_16_9" -> {
-                    item.setMTitleString("16:9")
+                    item.mTitleString = "16:9"
                     item.setId(R.id.projection_ratio_16_9)
                 }
                 "RATIO_4_3" -> {
-                    item.setMTitleString("4:3")
+                    item.mTitleString = "4:3"
                     item.setId(R.id.projection_ratio_4_3)
                 }
             }
             // Throws NullPointerException when mContext is null, rather than using a default size.
-            item.setTitleTextSize(mContext?.resources?.getDimensionPixelSize(R.dimen.thirdly_title_textSize)?:throw NullPointerException())
+            item.titleTextSize = (mContext?.resources?.getDimensionPixelSize(R.dimen.thirdly_title_textSize)?:throw NullPointerException())
             root.addView(item, startIndex + index, params)
         }
     }

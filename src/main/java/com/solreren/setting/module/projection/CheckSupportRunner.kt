@@ -5,8 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Each handler receives this runner rather than the module, so handlers reach the projection state
- * only through what the runner exposes.
+ * Each handler is the Hide piece of one projection item and receives the module.
  */
 class CheckSupportRunner(private val module: ProjectionModule) {
     // Each feature key missing from the projection option runs its handler on the main thread, in order.
@@ -17,57 +16,57 @@ class CheckSupportRunner(private val module: ProjectionModule) {
         if (!option.contains("light")) {
             // withContext suspends until the handler returns, so handlers never overlap and keep
             // this order.
-            withContext(Dispatchers.Main) { CheckSupportLight(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionLight(module).hide() }
         }
         if (!option.contains("glare")) {
-            withContext(Dispatchers.Main) { CheckSupportGlare(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionGlare() }
         }
         if (!option.contains("lowBlueLight")) {
-            withContext(Dispatchers.Main) { CheckSupportLowBlueLight(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionLowBlueLight() }
         }
         if (!option.contains("autoTra")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoTra(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionAutomaticTrapezoid() }
         }
         if (!option.contains("autoA")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoA(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionAutomaticAlign() }
         }
         if (!option.contains("autoAdapt")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoAdapt(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionAutomaticAdjust() }
         }
         if (!option.contains("tra")) {
-            withContext(Dispatchers.Main) { CheckSupportTra(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionManualTrapezoid() }
         }
         // Runs only when both "autoTra" and "tra" are absent, after both of their own handlers
         // have finished.
         if (!option.contains("autoTra") && !option.contains("tra")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoTraOrTra(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionTrapezoidLine() }
         }
         if (!option.contains("diZ")) {
-            withContext(Dispatchers.Main) { CheckSupportDiZ(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { module.hideProjectionDigitalZoom() }
         }
         if (!option.contains("autoF")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoF(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionAutomaticFocus(module).hide() }
         }
         if (!option.contains("afCali")) {
-            withContext(Dispatchers.Main) { CheckSupportAfCali(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionAutomaticFocusCalibration(module).hide() }
         }
         if (!option.contains("autoFRecovery")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoFRecovery(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionAutomaticFocusRecovery(module).hide() }
         }
         if (!option.contains("correctFocus")) {
-            withContext(Dispatchers.Main) { CheckSupportCorrectFocus(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionCorrectionFocus(module).hide() }
         }
         if (!option.contains("aspect")) {
-            withContext(Dispatchers.Main) { CheckSupportAspect(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionAspectRatio(module).hide() }
         }
         if (!option.contains("prjMode")) {
-            withContext(Dispatchers.Main) { CheckSupportPrjMode(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionModel(module).hide() }
         }
         if (!option.contains("graCal")) {
-            withContext(Dispatchers.Main) { CheckSupportGraCal(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionGradienterCalibration(module).hide() }
         }
         if (!option.contains("autoCal")) {
-            withContext(Dispatchers.Main) { CheckSupportAutoCal(this@CheckSupportRunner)() }
+            withContext(Dispatchers.Main) { HideProjectionAutoCalibration(module).hide() }
         }
     }
 }

@@ -52,7 +52,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
      * direction tips show only while the center handle has focus.
      */
     private fun setCurrentEnableView(enableView: KeystoneHandle?) {
-        enableView?.setSetEnable(true)
+        enableView?.setEnable = true
         changeTipsVisibility(enableView == handleCenter)
         currentEnableView = enableView
     }
@@ -63,7 +63,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
      * onResume hides the center handle in that mode.
      */
     private fun changeFocus() {
-        currentEnableView?.setSetEnable(false)
+        currentEnableView?.setEnable = false
         when (currentEnableView?.id) {
             R.id.keystone_handle_center -> {
                 setCurrentEnableView(handleLeftTop)
@@ -79,7 +79,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
             }
             R.id.keystone_handle_left_bottom -> {
                 val autoCorrectType =
-                    settingViewModel.getProjectionLiveData().getProjectionData().getAutomaticTrapezoidUnified()
+                    settingViewModel.projectionLiveData.projectionData.automaticTrapezoidUnified
                 if (autoCorrectType != 0) {
                     setCurrentEnableView(handleLeftTop)
                 } else {
@@ -127,13 +127,13 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
         handleRightTop = contentView.findViewById<View>(R.id.keystone_handle_right_top) as KeystoneHandle
         handleRightBottom = contentView.findViewById<View>(R.id.keystone_handle_right_bottom) as KeystoneHandle
         handleCenter = contentView.findViewById<View>(R.id.keystone_handle_center) as KeystoneHandle
-        handleCenter?.setCenterKeystone(true)
+        handleCenter?.isCenterKeystone = true
         tipsTop = contentView.findViewById<View>(R.id.tips_top) as ImageView
         tipsBottom = contentView.findViewById<View>(R.id.tips_bottom) as ImageView
         tipsLeft = contentView.findViewById<View>(R.id.tips_left) as ImageView
         tipsRight = contentView.findViewById<View>(R.id.tips_right) as ImageView
         disable3dTips = contentView.findViewById<View>(R.id.disable3dTips) as TextView
-        if (!settingViewModel.getProjectionLiveData().getProjectionData().isInfluence3D) {
+        if (!settingViewModel.projectionLiveData.projectionData.isInfluence3D) {
             disable3dTips?.visibility = View.GONE
         }
 
@@ -166,7 +166,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 // result reads 0, init() reloads the stored points, moving every handle back.
                 setCorrection()
                 val trapCoordinateResult =
-                    settingViewModel.getProjectionLiveData().getProjectionData().getTrapCoordinateResult()
+                    settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
                     Log.i(TAG, "handleLeftTop success")
                     // The third setXY argument is the corner index the handle expects (left-top 0,
@@ -186,7 +186,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 data!![3] = y
                 setCorrection()
                 val trapCoordinateResult =
-                    settingViewModel.getProjectionLiveData().getProjectionData().getTrapCoordinateResult()
+                    settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
                     handleRightTop?.setXY(data!![2], data!![3], 2)
                 } else {
@@ -201,7 +201,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 data!![5] = y
                 setCorrection()
                 val trapCoordinateResult =
-                    settingViewModel.getProjectionLiveData().getProjectionData().getTrapCoordinateResult()
+                    settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
                     handleLeftBottom?.setXY(data!![4], data!![5], 1)
                 } else {
@@ -216,7 +216,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 data!![7] = y
                 setCorrection()
                 val trapCoordinateResult =
-                    settingViewModel.getProjectionLiveData().getProjectionData().getTrapCoordinateResult()
+                    settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
                     handleRightBottom?.setXY(data!![6], data!![7], 3)
                 } else {
@@ -230,19 +230,19 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 // The last sent values are cached, so an unchanged axis is not resent. X is
                 // ignored in Y-only mode.
                 if (dlpX != x && (!parseDlpTrapezoidYHandEnable() || parseManualTrapezoidEnable())) {
-                    settingViewModel.getProjectionLiveData().changeTrapezoidX(x)
+                    settingViewModel.projectionLiveData.changeTrapezoidX(x)
                     dlpX = x
                 }
                 if (dlpY != y) {
-                    settingViewModel.getProjectionLiveData().changeTrapezoidY(y)
+                    settingViewModel.projectionLiveData.changeTrapezoidY(y)
                     dlpY = y
                 }
 
                 // The handle is re-synced from the stored trapezoid values, so it shows what was
                 // accepted, not the raw input.
                 handleCenter?.setCenterKeystone(
-                    settingViewModel.getProjectionLiveData().getProjectionData().getManualTrapezoidX(),
-                    settingViewModel.getProjectionLiveData().getProjectionData().getManualTrapezoidY()
+                    settingViewModel.projectionLiveData.projectionData.manualTrapezoidX,
+                    settingViewModel.projectionLiveData.projectionData.manualTrapezoidY
                 )
             }
         })
@@ -251,7 +251,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
     override fun registerObserve(lifecycleOwner: LifecycleOwner) {
         // Any change to the projection data re-reads the corner points and center position into
         // the handles.
-        settingViewModel.getProjectionLiveData().observe(lifecycleOwner, Observer { init() })
+        settingViewModel.projectionLiveData.observe(lifecycleOwner, Observer { init() })
     }
 
     override fun onResume() {
@@ -260,10 +260,10 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
         // with it.
         innerReceiver = InnerRecevier()
         val filter = IntentFilter("android.jmgo.action.auto.correction")
-        getMContext().registerReceiver(innerReceiver, filter)
+        mContext.registerReceiver(innerReceiver, filter)
         setCurrentEnableView(handleCenter)
         val autoCorrectType =
-            settingViewModel.getProjectionLiveData().getProjectionData().getAutomaticTrapezoidUnified()
+            settingViewModel.projectionLiveData.projectionData.automaticTrapezoidUnified
         if (autoCorrectType != 0) {
             // With automatic trapezoid on, the center handle and tips are hidden and focus starts
             // on left-top.
@@ -278,7 +278,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
 
     override fun onPause() {
         super.onPause()
-        getMContext().unregisterReceiver(innerReceiver)
+        mContext.unregisterReceiver(innerReceiver)
     }
 
     var hasAdjust = false
@@ -294,11 +294,11 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
     private fun init() {
         // The array is replaced each time, so edits made by callbacks since the last load are
         // dropped.
-        data = settingViewModel.getProjectionLiveData().getProjectionData().getPointCoordinate()
+        data = settingViewModel.projectionLiveData.projectionData.getPointCoordinate()
         Log.i(TAG, "KeystoneCfg init()!")
         handleCenter?.setCenterKeystone(
-            settingViewModel.getProjectionLiveData().getProjectionData().getManualTrapezoidX(),
-            settingViewModel.getProjectionLiveData().getProjectionData().getManualTrapezoidY()
+            settingViewModel.projectionLiveData.projectionData.manualTrapezoidX,
+            settingViewModel.projectionLiveData.projectionData.manualTrapezoidY
         )
         if (data?.size == 8) {
             handleLeftTop?.setXY(data!![0], data!![1], 0)
@@ -316,14 +316,14 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
         dlpX = 0
         dlpY = 0
 
-        settingViewModel.getProjectionLiveData().resetKeystone()
+        settingViewModel.projectionLiveData.resetKeystone()
     }
 
     private fun setCorrection() {
         // This marks that a corner was moved, so onDestroy reports the final values.
         hasAdjust = true
         correctData()
-        settingViewModel.getProjectionLiveData().getProjectionData().setPointCoordinate(data)
+        settingViewModel.projectionLiveData.projectionData.setPointCoordinate(data)
     }
 
     // Keeps each corner (left-top, right-top, left-bottom, right-bottom as x,y pairs)

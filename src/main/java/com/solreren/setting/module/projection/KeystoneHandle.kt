@@ -333,7 +333,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
                 bottom?.visibility = View.VISIBLE
             }
             //左边
-            (y == maxX / 3 || y == maxY) && ((x > 0 && x < maxX / 3) || (x < maxX && x > maxX * 2 / 3)) -> {
+            (y == maxY / 3 || y == maxY) && ((x > 0 && x < maxX / 3) || (x < maxX && x > maxX * 2 / 3)) -> {
                 top?.visibility = View.VISIBLE
                 left?.visibility = View.VISIBLE
                 right?.visibility = View.VISIBLE

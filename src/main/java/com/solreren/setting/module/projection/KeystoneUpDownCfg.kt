@@ -30,15 +30,15 @@ class KeystoneUpDownCfg : ModuleView {
         zoomText = view.findViewById(R.id.keystone_up_down_value)
         zoomSeek = view.findViewById(R.id.keystone_up_down_seek)
         zoomSeek.requestFocus()
-        yMax = settingViewModel.getProjectionLiveData().trapezoidYMax
+        yMax = settingViewModel.projectionLiveData.getTrapezoidYMax()
 
         // The bar runs 0..2*yMax and the offset is progress - yMax; with yMax 20, progress 0..40
         // covers offsets -20..20.
         zoomSeek.max = yMax * 2
         zoomSeek.keyProgressIncrement = 1
 
-        val progress = settingViewModel.getProjectionLiveData()
-            .getProjectionData().manualTrapezoidY
+        val progress = settingViewModel.projectionLiveData
+            .projectionData.manualTrapezoidY
         // Shift the stored offset into bar units, e.g. offset -5 with yMax 20 gives progress 15.
         zoomSeek.progress = yMax + progress
         zoomText.text = "$progress"
@@ -48,7 +48,7 @@ class KeystoneUpDownCfg : ModuleView {
                 // Only user moves are written back, so setting the initial progress above does not
                 // re-send the stored value.
                 if (fromUser) {
-                    settingViewModel.getProjectionLiveData().changeTrapezoidY(progress - yMax)
+                    settingViewModel.projectionLiveData.changeTrapezoidY(progress - yMax)
                     zoomText.text = "${progress - yMax}"
                 }
             }

@@ -45,7 +45,7 @@ class LightCfg : ModuleView {
     private var projectionLightCustom: ConfigItem? = null
 
     override fun registerObserve(view: LifecycleOwner) {
-        settingViewModel.getProjectionLiveData().observe(view, object : Observer<ProjectionData> {
+        settingViewModel.projectionLiveData.observe(view, object : Observer<ProjectionData> {
             override fun onChanged(data: ProjectionData?) {
                 // Skip while the view is hidden; the owner passed in is checked as the layout
                 // itself.
@@ -106,7 +106,7 @@ class LightCfg : ModuleView {
         // Items missing from the layout stay null and are skipped by the safe calls.
         checkSupport()
         if (view is ConfigLinearLayout) {
-            view.setActive(true)
+            view.active = true
         }
         lightGroup = view.findViewById(R.id.projection_light_group)
         lightGroup.requestFocus()
@@ -116,36 +116,36 @@ class LightCfg : ModuleView {
             if (group == GROUP) {
                 when (id) {
                     R.id.projection_light_ai -> {
-                        settingViewModel.getProjectionLiveData().changNewLight(0)
+                        settingViewModel.projectionLiveData.changNewLight(0)
                     }
                     R.id.projection_light_custom -> {
-                        settingViewModel.getProjectionLiveData().changNewLight(1)
+                        settingViewModel.projectionLiveData.changNewLight(1)
                     }
                     R.id.projection_light_highlight -> {
                         // Highlight writes 3, which the observer reaches only through its else
                         // branch.
-                        settingViewModel.getProjectionLiveData().changLight(3)
+                        settingViewModel.projectionLiveData.changLight(3)
                     }
                     R.id.projection_light_normal -> {
-                        settingViewModel.getProjectionLiveData().changLight(2)
+                        settingViewModel.projectionLiveData.changLight(2)
                     }
                     R.id.projection_light_low -> {
-                        settingViewModel.getProjectionLiveData().changLight(1)
+                        settingViewModel.projectionLiveData.changLight(1)
                     }
                     R.id.projection_light_low2 -> {
-                        settingViewModel.getProjectionLiveData().changLight(11)
+                        settingViewModel.projectionLiveData.changLight(11)
                     }
                     R.id.projection_light_low3 -> {
-                        settingViewModel.getProjectionLiveData().changLight(12)
+                        settingViewModel.projectionLiveData.changLight(12)
                     }
                     R.id.projection_light_eyecare -> {
-                        settingViewModel.getProjectionLiveData().changLight(10)
+                        settingViewModel.projectionLiveData.changLight(10)
                     }
                     R.id.projection_light_user -> {
-                        settingViewModel.getProjectionLiveData().changLight(4)
+                        settingViewModel.projectionLiveData.changLight(4)
                         // Choosing user mode also opens the RGB adjust page so the user values can
                         // be set.
-                        settingViewModel.getMainLiveData().setOperation(RGBAdjustCfg(mContext))
+                        settingViewModel.mainLiveData.setOperation(RGBAdjustCfg(mContext))
                     }
                 }
             }
@@ -204,17 +204,17 @@ class LightCfg : ModuleView {
         if(parseProjectionOption().contains("lowBlueLight") || parseNewLightMode()){
             if(JgUtils.isContains("H760")){
                 // On H760 the five levels are numbered from high as 5 down to low3 as 1.
-                projectionLightHigh?.setMTitleString(resources.getString(R.string.projection_light_five_mode_5))
-                projectionLightMedium?.setMTitleString(resources.getString(R.string.projection_light_five_mode_4))
-                projectionLightLow?.setMTitleString(resources.getString(R.string.projection_light_five_mode_3))
-                projectionLightLow2?.setMTitleString(resources.getString(R.string.projection_light_five_mode_2))
-                projectionLightLow3?.setMTitleString(resources.getString(R.string.projection_light_five_mode_1))
+                projectionLightHigh?.mTitleString = resources.getString(R.string.projection_light_five_mode_5)
+                projectionLightMedium?.mTitleString = resources.getString(R.string.projection_light_five_mode_4)
+                projectionLightLow?.mTitleString = resources.getString(R.string.projection_light_five_mode_3)
+                projectionLightLow2?.mTitleString = resources.getString(R.string.projection_light_five_mode_2)
+                projectionLightLow3?.mTitleString = resources.getString(R.string.projection_light_five_mode_1)
             }else{
-                projectionLightHigh?.setMTitleString(resources.getString(R.string.projection_light_day))
-                projectionLightMedium?.setMTitleString(resources.getString(R.string.projection_light_mode_2))
-                projectionLightLow?.setMTitleString(resources.getString(R.string.projection_light_night))
+                projectionLightHigh?.mTitleString = resources.getString(R.string.projection_light_day)
+                projectionLightMedium?.mTitleString = resources.getString(R.string.projection_light_mode_2)
+                projectionLightLow?.mTitleString = resources.getString(R.string.projection_light_night)
             }
-            projectionLightEyecare?.setMTitleString(resources.getString(R.string.projection_light_eyecare2))
+            projectionLightEyecare?.mTitleString = resources.getString(R.string.projection_light_eyecare2)
         }
     }
 
@@ -233,7 +233,7 @@ class LightCfg : ModuleView {
     override fun onPause() {
         super.onPause()
         // Push the current projection data to the UI again when the page pauses.
-        settingViewModel.getProjectionLiveData().updateUI()
+        settingViewModel.projectionLiveData.updateUI()
     }
 
     override fun onDestroy() {

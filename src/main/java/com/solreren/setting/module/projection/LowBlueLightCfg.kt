@@ -58,7 +58,7 @@ class LowBlueLightCfg(context: Context) : ModuleView(context) {
         // The item fields are lateinit and must be bound before anything reads them.
         initView(view)
         if (view is ConfigLinearLayout) {
-            view.setActive(true)
+            view.active = true
         }
         lowBlueLightGroup = view.findViewById(R.id.projection_low_blue_light)
         // Initial focus goes to the radio group, so key navigation starts there.
@@ -91,6 +91,7 @@ class LowBlueLightCfg(context: Context) : ModuleView(context) {
             JmGOPictureManager.PICTURE_MODE.VIVID -> lastMode = 3
             JmGOPictureManager.PICTURE_MODE.GAME -> lastMode = 4
             JmGOPictureManager.PICTURE_MODE.USER -> lastMode = 5
+            else -> {}
         }
         editor.putInt("last_picture_mode", lastMode)
 

@@ -114,24 +114,24 @@ suspend fun CoroutineScope.applyProjectionData(
         }
     }
 
-    module.item_projection_light?.setValueString(lampModeStringJob.await())
-    module.item_projection_glare?.setChecked(glareJob.await())
-    module.item_projection_low_blue_light?.setValueString(lowBlueLightJob.await())
+    module.item_projection_light?.valueString = lampModeStringJob.await()
+    module.item_projection_glare?.checked = glareJob.await()
+    module.item_projection_low_blue_light?.valueString = lowBlueLightJob.await()
     // One unified value drives three mutually exclusive switches: 1 trapezoid, 2 align, 3 adjust.
     // Any other value leaves all three unchecked. Awaiting the same Deferred again returns the
     // same result.
-    module.item_projection_automatic_trapezoid?.setChecked(autoJob.await() == 1)
-    module.item_projection_automatic_align?.setChecked(autoJob.await() == 2)
-    module.item_projection_automatic_adjust?.setChecked(autoJob.await() == 3)
-    module.item_projection_automatic_focus?.setChecked(autoFocusJob.await())
-    module.item_projection_aspect_ratio?.setValueString(ratioJob.await())
-    module.item_projection_model?.setValueString(modelJob.await())
+    module.item_projection_automatic_trapezoid?.checked = autoJob.await() == 1
+    module.item_projection_automatic_align?.checked = autoJob.await() == 2
+    module.item_projection_automatic_adjust?.checked = autoJob.await() == 3
+    module.item_projection_automatic_focus?.checked = autoFocusJob.await()
+    module.item_projection_aspect_ratio?.valueString = ratioJob.await()
+    module.item_projection_model?.valueString = modelJob.await()
 
     if (parseTrapezoidDigitalZoom()) {
         // The trapezoid zoom is shown inverted, so a stored 20 displays "80".
-        module.item_projection_digital_zoom?.setValueString("${100 - data.digitalZoomTrapezoid}")
+        module.item_projection_digital_zoom?.valueString = "${100 - data.digitalZoomTrapezoid}"
     } else {
-        module.item_projection_digital_zoom?.setValueString("${data.digitalZoom}")
+        module.item_projection_digital_zoom?.valueString = "${data.digitalZoom}"
     }
 
     // checkout3DMode() runs on every exit path. The light item's focusability is changed only in

@@ -138,13 +138,13 @@ class ProjectionLiveData private constructor(private val context: Context) :
 
 
     fun changeTrapCoordinate(data: IntArray) {
-        projectionData.pointCoordinate = data
+        projectionData.setPointCoordinate(data)
         this.postValue(projectionData)
     }
 
     fun resetKeystone() {
         projectionData.mIsReset = true
-        projectionData.pointCoordinate = projectionData.getDefaultTrapCoordinate()
+        projectionData.setPointCoordinate(projectionData.defaultTrapCoordinate)
         projectionData.pointOffset = IntArray(8) { 0 }
         projectionData.manualTrapezoidY = 0
         projectionData.manualTrapezoidX = 0
@@ -153,7 +153,7 @@ class ProjectionLiveData private constructor(private val context: Context) :
 
     fun resetAutoKeystone() {
         projectionData.mIsReset = true
-        projectionData.pointCoordinate = projectionData.getDefaultTrapCoordinate()
+        projectionData.setPointCoordinate(projectionData.defaultTrapCoordinate)
         // Same reset as resetKeystone, including the eight zeroed offsets, but without posting.
         projectionData.pointOffset = IntArray(8) { 0 }
         projectionData.manualTrapezoidY = 0

@@ -58,7 +58,7 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
                 GROUP -> {
                     when (group_id) {
                         R.id.projection_model_front -> {
-                            getSettingViewModel().getProjectionLiveData().changeModel(0)
+                            settingViewModel.projectionLiveData.changeModel(0)
 
                             // The other three items stay unfocusable for about a second after a
                             // choice, so focus stays on the chosen item.
@@ -67,21 +67,21 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
                             rear_ceiling.isFocusable = false
                         }
                         R.id.projection_model_rear -> {
-                            getSettingViewModel().getProjectionLiveData().changeModel(1)
+                            settingViewModel.projectionLiveData.changeModel(1)
 
                             front.isFocusable = false
                             front_ceiling.isFocusable = false
                             rear_ceiling.isFocusable = false
                         }
                         R.id.projection_model_front_ceiling -> {
-                            getSettingViewModel().getProjectionLiveData().changeModel(2)
+                            settingViewModel.projectionLiveData.changeModel(2)
 
                             front.isFocusable = false
                             rear.isFocusable = false
                             rear_ceiling.isFocusable = false
                         }
                         R.id.projection_model_rear_ceiling -> {
-                            getSettingViewModel().getProjectionLiveData().changeModel(3)
+                            settingViewModel.projectionLiveData.changeModel(3)
 
                             front.isFocusable = false
                             rear.isFocusable = false
@@ -97,7 +97,7 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
         }
 
         // A model outside 0 to 3 leaves the front item checked.
-        when (getSettingViewModel().getProjectionLiveData().projectionData.model) {
+        when (settingViewModel.projectionLiveData.projectionData.model) {
             0 -> {
                 index = R.id.projection_model_front
             }
@@ -119,7 +119,7 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
     override fun registerObserve(view: LifecycleOwner) {
         // The empty observer still makes the LiveData active, which reposts the current data
         // through onActive.
-        getSettingViewModel().getProjectionLiveData().observe(view) {
+        settingViewModel.projectionLiveData.observe(view) {
 
         }
     }
@@ -127,8 +127,8 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
     override fun onPause() {
         super.onPause()
         // changeModel never posts, so leaving the page pushes the accumulated state to observers.
-        getSettingViewModel().getProjectionLiveData().updateUI()
-        getSettingViewModel().getAdvancedLiveData().updateView()
+        settingViewModel.projectionLiveData.updateUI()
+        settingViewModel.advancedLiveData.updateView()
     }
 
 

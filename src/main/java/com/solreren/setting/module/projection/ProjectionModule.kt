@@ -23,25 +23,25 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
 
     // 当前投影是否为 低蓝 模式
     var lowBLMode: Boolean = parseProjectionOption().contains("lowBlueLight")
-    private var item_projection_light: ConfigItem? = null
-    private var item_projection_glare: ConfigItem? = null
-    private var item_projection_low_blue_light: ConfigItem? = null
-    private var item_projection_light_line: View? = null
-    private var item_projection_automatic_trapezoid: ConfigItem? = null
-    private var item_projection_automatic_align: ConfigItem? = null
-    private var item_projection_automatic_adjust: ConfigItem? = null
-    private var item_projection_trapezoid_line: View? = null
-    private var item_projection_manual_trapezoid: ConfigItem? = null
-    private var item_projection_digital_zoom: ConfigItem? = null
-    private var item_projection_automatic_focus: ConfigItem? = null
-    private var item_projection_automatic_focus_calibration: ConfigItem? = null
-    private var item_projection_automatic_focus_recovery: ConfigItem? = null
-    private var item_projection_correction_focus: ConfigItem? = null
-    private var item_projection_aspect_ratio: ConfigItem? = null
-    private var item_projection_model: ConfigItem? = null
+    var item_projection_light: ConfigItem? = null
+    var item_projection_glare: ConfigItem? = null
+    var item_projection_low_blue_light: ConfigItem? = null
+    var item_projection_light_line: View? = null
+    var item_projection_automatic_trapezoid: ConfigItem? = null
+    var item_projection_automatic_align: ConfigItem? = null
+    var item_projection_automatic_adjust: ConfigItem? = null
+    var item_projection_trapezoid_line: View? = null
+    var item_projection_manual_trapezoid: ConfigItem? = null
+    var item_projection_digital_zoom: ConfigItem? = null
+    var item_projection_automatic_focus: ConfigItem? = null
+    var item_projection_automatic_focus_calibration: ConfigItem? = null
+    var item_projection_automatic_focus_recovery: ConfigItem? = null
+    var item_projection_correction_focus: ConfigItem? = null
+    var item_projection_aspect_ratio: ConfigItem? = null
+    var item_projection_model: ConfigItem? = null
 
-    private var item_projection_gradienter_calibration: ConfigItem? = null
-    private var item_projection_auto_calibration: ConfigItem? = null
+    var item_projection_gradienter_calibration: ConfigItem? = null
+    var item_projection_auto_calibration: ConfigItem? = null
 
     override fun onCreateView(inflater: LayoutInflater): View {
         // The root is inflated without a parent, and the cast throws if the layout root is not a
@@ -50,9 +50,9 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
     }
 
     override fun registerObserve(owner: LifecycleOwner) {
-        // Projection changes go through ProjectionLiveObserver. Video changes only update whether
+        // Projection changes go through ProjectionModuleRegisterObserve1. Video changes only update whether
         // low blue light can take focus.
-        settingViewModel.projectionLiveData.observe(owner, ProjectionLiveObserver(this))
+        settingViewModel.projectionLiveData.observe(owner, ProjectionModuleRegisterObserve1<ProjectionData>(this))
         settingViewModel.videoLiveData.observe(owner, object : Observer<VideoData> {
             override fun onChanged(t: VideoData?) {
                 // A null VideoData also leaves low blue light unfocusable, because only a 3D type
@@ -92,7 +92,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
     private fun checkSupport(){
         // The support check runs on Dispatchers.Default, off the main thread. Each call starts a
         // new MainScope.
-        MainScope().launch(Dispatchers.Default,block = ProjectionCheckSupport(this))
+        MainScope().launch(Dispatchers.Default) { CheckSupportRunner(this@ProjectionModule).run() }
     }
 
     // 检测是否是3D模式
@@ -100,7 +100,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
         // MainScope uses the main dispatcher by default, so this check runs on the UI thread,
         // unlike checkSupport.
         MainScope().launch(
-                block = ProjectionCheckout3DMode(this)
+                block = { checkout3DMode(this@ProjectionModule) }
         )
     }
 
@@ -114,15 +114,15 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
         // The root is always a ConfigLinearLayout after the cast in onCreateView, so this check
         // always passes when the view comes from there.
         if (view is ConfigLinearLayout) {
-            view.setActive(true)
+            view.active = true
         }
         //设置投影-亮度无鼠标监听事件处理
         item_projection_light?.setOnClickAction {
             // The transparent flag is set before the operation, as for low blue light, digital
             // zoom and projection model. Keystone, focus recovery and aspect ratio never set it.
-            settingViewModel.mainLiveData.data.setTransparent(true)
+            settingViewModel.mainLiveData.data.isTransparent = true
             settingViewModel.mainLiveData.setOperation(LightCfg(mContext))
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
         item_projection_light?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             if (hasFocus) {
@@ -147,16 +147,16 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
         }
 
         item_projection_low_blue_light?.setOnClickAction {
-            settingViewModel.mainLiveData.data.setTransparent(true)
+            settingViewModel.mainLiveData.data.isTransparent = true
             settingViewModel.mainLiveData.setOperation(LowBlueLightCfg(mContext))
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
         // Each of the three automatic toggles is handled by its own class that receives this
         // module.
-        item_projection_automatic_trapezoid?.setOnToggleChanged(AutomaticTrapezoidToggle(this))
+        item_projection_automatic_trapezoid?.setOnToggleChanged(ProjectionModuleOnViewCreated5(this))
 
-        item_projection_automatic_align?.setOnToggleChanged(AutomaticAlignToggle(this))
+        item_projection_automatic_align?.setOnToggleChanged(ProjectionModuleOnViewCreated6(this))
         item_projection_automatic_align?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             if (hasFocus) {
                 // Every focus listener follows one pattern: on focus it inflates pop_layout with
@@ -171,7 +171,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
             }
         }
 
-        item_projection_automatic_adjust?.setOnToggleChanged(AutomaticAdjustToggle(this))
+        item_projection_automatic_adjust?.setOnToggleChanged(ProjectionModuleOnViewCreated8(this))
         item_projection_automatic_adjust?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             if (hasFocus) {
                 val layout = inflater.inflate(R.layout.pop_layout, null)
@@ -196,7 +196,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
 
         item_projection_manual_trapezoid?.setOnClickAction {
             settingViewModel.mainLiveData.setOperation(KeystoneCfg(mContext))
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
         item_projection_manual_trapezoid?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             if (hasFocus) {
@@ -219,7 +219,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
         }
 
         item_projection_digital_zoom?.setOnClickAction {
-            settingViewModel.mainLiveData.data.setTransparent(true)
+            settingViewModel.mainLiveData.data.isTransparent = true
             // parseTrapezoidDigitalZoom picks which zoom dialog opens. Both branches set the
             // transparent flag first and record the item id afterwards.
             if (parseTrapezoidDigitalZoom()) {
@@ -227,13 +227,13 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
             } else {
                 settingViewModel.mainLiveData.setOperation(DigitalZoomCfg(mContext))
             }
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
         // Auto focus is written straight into projectionData, while glare goes through
         // projectionLiveData.changeGlare.
         item_projection_automatic_focus?.setOnToggleChanged { _, flag ->
-            settingViewModel.projectionLiveData.projectionData.setAutoFocus(flag)
+            settingViewModel.projectionLiveData.projectionData.autoFocus = flag
         }
 
         item_projection_automatic_focus?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
@@ -248,7 +248,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
         }
 
         item_projection_automatic_focus_calibration?.setOnClickAction {
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
             // The main panel is dismissed before focus calibration starts, so the panel is already
             // closed when calibration begins.
             settingViewModel.mainLiveData.dismiss(true)
@@ -268,7 +268,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
 
         item_projection_automatic_focus_recovery?.setOnClickAction {
             settingViewModel.mainLiveData.setOperation(AutoFocusRecoveryCfg(mContext))
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
         item_projection_correction_focus?.setOnClickAction {
@@ -276,18 +276,18 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
             // rather than passed through setOperation.
             settingViewModel.mainLiveData.dismiss(true)
             FocusCorrectionCfg(mContext).showJsut()
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
         item_projection_aspect_ratio?.setOnClickAction {
             settingViewModel.mainLiveData.setOperation(AspectRatioCfg(mContext))
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
         item_projection_model?.setOnClickAction {
-            settingViewModel.mainLiveData.data.setTransparent(true)
+            settingViewModel.mainLiveData.data.isTransparent = true
             settingViewModel.mainLiveData.setOperation(ProjectionModelCfg(mContext))
-            settingViewModel.mainLiveData.data.setMModuleItemId(it.id)
+            settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
         item_projection_model?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
@@ -305,14 +305,14 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
             settingViewModel.projectionLiveData.startGradienterCalibration()
             // Calibration starts first, then the item is disabled for 2000L so repeated clicks in
             // that window do not start it again.
-            item_projection_gradienter_calibration?.setDisableTime(2000L)
+            item_projection_gradienter_calibration?.disableTime = 2000L
         }
         item_projection_auto_calibration?.setOnClickAction {
             // onBack runs before auto calibration starts, then the item is disabled for 2000L like
             // the gradienter item.
             onBack()
             settingViewModel.projectionLiveData.startAutoCalibration()
-            item_projection_auto_calibration?.setDisableTime(2000L)
+            item_projection_auto_calibration?.disableTime = 2000L
         }
 
     }

@@ -28,8 +28,7 @@ internal suspend fun CoroutineScope.checkout3DMode(module: ProjectionModule){
             // In manual-only mode, manual keystone is focusable only while none of the automatic
             // trapezoid, align or adjust items is selected.
             module.item_projection_manual_trapezoid?.isFocusable = async(Dispatchers.Default) {
-                module.item_projection_automatic_trapezoid?.isRecyclerItemSelected == false && module.item_projection_automatic_align?.isRecyclerItemSelected == false &&
-                        module.item_projection_automatic_adjust?.isRecyclerItemSelected == false
+                Checkout3DModeUnified1(module)()
             }.await()
         }
     } else {
@@ -60,9 +59,8 @@ internal suspend fun CoroutineScope.checkout3DMode(module: ProjectionModule){
                 module.item_projection_manual_trapezoid?.isFocusable = true
                 module.item_projection_automatic_trapezoid?.isFocusable = true
             } else {
-                // Only trapezoid and align are checked here, not adjust.
                 module.item_projection_manual_trapezoid?.isFocusable = async(Dispatchers.Default) {
-                    module.item_projection_automatic_trapezoid?.isRecyclerItemSelected  == false && module.item_projection_automatic_align?.isRecyclerItemSelected ==  false
+                    Checkout3DModeUnified2(module)()
                 }.await()
                 module.item_projection_automatic_trapezoid?.isFocusable = true
             }
@@ -83,8 +81,7 @@ internal suspend fun CoroutineScope.checkout3DMode(module: ProjectionModule){
             module.item_projection_automatic_trapezoid?.isFocusable = true
         } else {
             module.item_projection_manual_trapezoid?.isFocusable = async(Dispatchers.Default) {
-                module.item_projection_automatic_trapezoid?.isRecyclerItemSelected == false &&
-                        module.item_projection_automatic_align?.isRecyclerItemSelected == false
+                Checkout3DModeUnified3(module)()
             }.await()
             module.item_projection_automatic_trapezoid?.isFocusable = true
         }

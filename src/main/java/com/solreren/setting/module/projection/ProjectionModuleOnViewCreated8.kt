@@ -10,7 +10,7 @@ internal class ProjectionModuleOnViewCreated8(private val module: ProjectionModu
      * writes 0.
      */
     override fun invoke(item: ConfigItem, b: Boolean) {
-        if (b) module.item_projection_automatic_align?.disableTime = 1000
+        if (b) module.item_projection_automatic_adjust?.disableTime = 1000
         thread {
             synchronized(module){
                 module.settingViewModel.projectionLiveData.changeAutomaticTrapezoid(if (b) 3 else 0)

@@ -9,7 +9,7 @@ internal class ProjectionModuleRegisterObserve1<T>(private val module: Projectio
         // Null data is ignored. The handler runs on the main dispatcher because it touches views.
         data?.apply {
             MainScope().launch {
-                registerObserveLambda1(module, this@apply)
+                applyProjectionData(module, this@apply)
             }}
     }
 }

@@ -10,6 +10,7 @@ import com.solreren.setting.vm.MainLiveData
 
 class SignalLiveData private constructor(context: Context) : LiveData<SignalData>() {
     var signalData: SignalData? = null
+    var isShowImage = false
 
     /**
      * If either manager cannot be obtained, signalData stays null; setters then do nothing, and
@@ -37,7 +38,7 @@ class SignalLiveData private constructor(context: Context) : LiveData<SignalData
         // source actually differs.
         if (signalData?.currentSignal !== source) {
             signalData?.currentSignal = source
-            MainLiveData.getInstance().dismiss(true)
+            MainLiveData.instance.dismiss(true)
             postValue(signalData)
 
         }

@@ -91,20 +91,18 @@ internal suspend fun CoroutineScope.registerObserveSignal(module: SignalModule, 
 
     module.signal_root_layout?.setGroupChecked("edid", iEdid.await())
 
-    module.item_signal_startup?.setValueString(
+    module.item_signal_startup?.valueString =
         module.resources.getString(
             startup.await()
         )
-    )
     
-    module.colorRange?.setValueString(
+    module.colorRange?.valueString =
         module.resources.getString(
             iColorRange.await()
         )
-    )
 
     // cec and arc are not null-checked, unlike the other views.
-    module.cec.setChecked(iCec.await())
+    module.cec.checked = iCec.await()
 
-    module.arc.setChecked(ARC.await())
+    module.arc.checked = ARC.await()
 }

@@ -35,7 +35,7 @@ class SignalStartupCfg(context: Context) : ModuleView(context) {
             override fun onChanged(t: SignalData?) {
                 // Maps the startup source to its radio item. ATV selects the VGA item, and STORAGE
                 // or any unlisted source falls back to local.
-                val id = when (t!!.getSignalStartup()) {
+                val id = when ((t ?: return).signalStartup) {
                     TV_SOURCE.HDMI -> R.id.item_signal_hdmi
                     TV_SOURCE.HDMI2 -> R.id.item_signal_hdmi1
                     TV_SOURCE.AV -> R.id.item_signal_av
@@ -90,7 +90,7 @@ class SignalStartupCfg(context: Context) : ModuleView(context) {
         // repeats the observer's mapping, so keep both in step.
         signal_startup_group?.setGroupChecked(
             GROUP,
-            when (settingViewModel.signalLiveData.getSignalData()?.getSignalStartup()) {
+            when (settingViewModel.signalLiveData.signalData?.signalStartup) {
                 TV_SOURCE.HDMI -> R.id.item_signal_hdmi
                 TV_SOURCE.HDMI2 -> R.id.item_signal_hdmi1
                 TV_SOURCE.AV -> R.id.item_signal_av

@@ -49,7 +49,7 @@ class IMECfg(context: Context) : ModuleView(context){
             createItemView(it)
         }
 
-        setOnKeyCodeListener(onKeyCodeListener = {
+        setOnKeyCodeListener({
             // 608 is the device key that closes the settings panel
             if (it.action == KeyEvent.ACTION_DOWN && it.keyCode == 608){
                 settingViewModel.mainLiveData.exit(true)
@@ -67,15 +67,15 @@ class IMECfg(context: Context) : ModuleView(context){
         val configItem = inflater?.inflate(R.layout.choose_item, null) as ConfigItem
         configItem?.let {
             it.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,resources.getDimensionPixelSize(R.dimen.thirdly_item_height))
-            it.setTitleTextSize(resources.getDimensionPixelSize(R.dimen.thirdly_title_textSize))
+            it.titleTextSize = resources.getDimensionPixelSize(R.dimen.thirdly_title_textSize)
             imeGroup?.addView(it)
-            it.setMTitleString(imeHelper?.getImeAndSubtypeDisplayName(mContext,methodInfo,null))
+            it.mTitleString = imeHelper?.getImeAndSubtypeDisplayName(mContext,methodInfo,null)
 
             // Only the item whose id equals curMethodId gets focus and the check mark. With no
             // match, no item starts checked.
             if (methodInfo?.id == imeHelper?.curMethodId){
                 it.requestFocus()
-                it.setChecked(true)
+                it.checked = true
             }
         }
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Binder;
 import android.os.Build;
-import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -257,7 +256,7 @@ public class IMEHelper {
     private static int getDefaultCurrentUserId() {
         try {
             return ActivityManagerNative.getDefault().getCurrentUser().id;
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             return UserHandle.USER_OWNER;
         }
     }

@@ -37,7 +37,7 @@ class LanguageCfg(context: Context) : ModuleView(context) {
             val locale = localeInfos!![index].locale
             // Choosing the locale that is already current does nothing.
             if(locale != languageHelper?.currentLanguage){
-                MainLiveData.getInstance().exit(true)
+                MainLiveData.instance.exit(true)
                 // The locale update is posted 500 ms after the exit request, so it runs after the
                 // exit call has returned.
                 Handler().postDelayed({
@@ -72,14 +72,14 @@ class LanguageCfg(context: Context) : ModuleView(context) {
         val configItem = inflater?.inflate(R.layout.choose_item, null) as ConfigItem
         configItem?.let {
             it.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,resources.getDimensionPixelSize(R.dimen.thirdly_item_height))
-            it.setTitleTextSize(resources.getDimensionPixelSize(R.dimen.thirdly_title_textSize))
+            it.titleTextSize = resources.getDimensionPixelSize(R.dimen.thirdly_title_textSize)
             languageGroup?.addView(it)
-            it.setMTitleString(localInfo?.label)
+            it.mTitleString = localInfo?.label
 
             // Only the item matching currentLanguage gets focus and the check mark.
             if (localInfo?.locale == languageHelper?.currentLanguage){
                 it.requestFocus()
-                it.setChecked(true)
+                it.checked = true
             }
         }
     }

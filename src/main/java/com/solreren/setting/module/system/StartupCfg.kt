@@ -56,15 +56,15 @@ class StartupCfg(context: Context) : ModuleView(context) {
                 // The same index selects the app in appInfos and its row in items.
                 appInfos!!.indices.forEach {
                     settingViewModel.systemLiveData.changeBootStartSettings(appInfos!![it], !isAllClose)
-                    items[it].setChecked(!isAllClose)
+                    items[it].checked = !isAllClose
                 }
             }
         })
 
-        appInfos = settingViewModel.systemLiveData.systemData.appManager.bootStartAppList
+        appInfos = settingViewModel.systemLiveData.systemData.appManager.getBootStartAppList()
         addStartUpItems(appInfos!!, group!!)
 
-        onKeyCodeListener = { event ->
+        setOnKeyCodeListener { event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 // Only the press-down of key code 608 leaves the screen; every other key event is
                 // ignored here.
@@ -95,19 +95,19 @@ class StartupCfg(context: Context) : ModuleView(context) {
 
         for (appInfo in appInfos) {
             val item = View.inflate(mContext, R.layout.enable, null) as ConfigItem
-            item.setIcon(appInfo.icon)
-            item.setMTitleString(appInfo.label.toString())
+            item.icon = appInfo.icon
+            item.mTitleString = appInfo.label.toString()
             // The app shows as enabled once any receiver is in a state other than disabled,
             // including the default state.
             for (componentName in appInfo.receivers!!) {
                 val component = ComponentName(appInfo.packageName, componentName)
                 if (pm?.getComponentEnabledSetting(component) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-                    item.setChecked(true)
+                    item.checked = true
                     break
                 }
             }
             // Toggling one item changes only that app's boot start setting.
-            item.onToggleChanged = { _, isChecked ->
+            item.toggleChanged = { _, isChecked ->
                 settingViewModel.systemLiveData.changeBootStartSettings(appInfo, isChecked)
             }
 

@@ -69,26 +69,26 @@ class SystemInfoCfg(context: Context) : ModuleView(context) {
         // Values are read once when the view is created. Later posts from SystemLiveData do not
         // refresh these rows, because nothing here observes them.
         settingViewModel.systemLiveData.systemData?.let {
-            systemVersion.setValueString(it.systemVersion)
-            uiVersion.setValueString(it.uiVersion)
-            settingVersion.setValueString(it.settingVersion)
-            mcuVersion.setValueString(it.mcuVersion)
-            focusMcuVersion.setValueString(it.focusMcuVersion)
-            macAddress.setValueString(it.mac)
-            storageInfo.setValueString(it.storage)
-            memoryInfo.setValueString(it.memory)
+            systemVersion.valueString = it.systemVersion
+            uiVersion.valueString = it.uiVersion
+            settingVersion.valueString = it.settingVersion
+            mcuVersion.valueString = it.mcuVersion
+            focusMcuVersion.valueString = it.focusMcuVersion
+            macAddress.valueString = it.mac
+            storageInfo.valueString = it.storage
+            memoryInfo.valueString = it.memory
             // Only the DLP version is passed through JgUtils.replaceBlank before display.
-            dlpInfo.setValueString(JgUtils.replaceBlank(it.dlpVersion))
-            snInfo.setValueString(it.sn)
-            deviceModel.setValueString(it.deviceModel)
-            hardwareVersion.setValueString(it.hardwareVersion)
-            imei1.setValueString(it.imei1)
-            imei2.setValueString(it.imei2)
+            dlpInfo.valueString = JgUtils.replaceBlank(it.dlpVersion)
+            snInfo.valueString = it.sn
+            deviceModel.valueString = it.deviceModel
+            hardwareVersion.valueString = it.hardwareVersion
+            imei1.valueString = it.imei1
+            imei2.valueString = it.imei2
         }
 
         // This is set outside the let block, so the Wi-Fi MAC is filled in even when systemData is
         // null.
-        wifiMacAddress.setValueString(settingViewModel.wifiLiveData.wifiData.wifiMac)
+        wifiMacAddress.valueString = settingViewModel.wifiLiveData.wifiData.wifiMac
 
         // This is a substring match, so any net option string containing "eth" keeps the wired MAC
         // row.

@@ -60,14 +60,14 @@ class SystemModule(context: Context, owner: LifecycleOwner) : ModuleView(context
 
                 }
                 val startupV = async(Dispatchers.Default) {
-                    "${data?.appManager?.getStartUpCount()}"
+                    "${data?.appManager?.startUpCount}"
                 }
                 // Awaiting in this fixed order means a slow language lookup delays all four
-                // setValueString calls, even if the other results are ready.
-                item_system_language?.setValueString(languageV.await())
-                item_system_timepicker?.setValueString(timepickerV.await())
-                item_system_IME?.setValueString(imeV.await())
-                item_system_startup?.setValueString(startupV.await())
+                // valueString writes, even if the other results are ready.
+                item_system_language?.valueString = languageV.await()
+                item_system_timepicker?.valueString = timepickerV.await()
+                item_system_IME?.valueString = imeV.await()
+                item_system_startup?.valueString = startupV.await()
             }
         })
     }
@@ -87,7 +87,7 @@ class SystemModule(context: Context, owner: LifecycleOwner) : ModuleView(context
     }
 
     override fun onViewCreated(view: View) {
-        (view as? ConfigLinearLayout)?.setActive(true)
+        (view as? ConfigLinearLayout)?.active = true
         initView(view)
         item_system_language?.setOnClickAction {
             settingViewModel.mainLiveData.setOperation(LanguageCfg(mContext))

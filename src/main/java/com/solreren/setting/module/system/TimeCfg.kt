@@ -48,7 +48,7 @@ class TimeCfg(context: Context) : ModuleView(context) {
     override fun onViewCreated(view: View) {
         nameList = ArrayList()
         map = HashMap()
-        timePickerHelper = settingViewModel.systemLiveData?.getSystemData()?.timePickerHelper
+        timePickerHelper = settingViewModel.systemLiveData?.systemData?.timePickerHelper
 
 
 

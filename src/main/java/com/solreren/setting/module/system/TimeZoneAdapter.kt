@@ -26,9 +26,9 @@ class TimeZoneAdapter(var context: Context, var datas: ArrayList<String>) :
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.textView.setMTitleString(datas.get(position))
+        holder.textView.mTitleString = datas.get(position)
         // Holders are reused, so the icon is reset on every bind.
-        holder.textView.setIcon(null)
+        holder.textView.icon = null
         // Reports the position from bind time, valid only while the list is unchanged since
         // binding.
         holder.textView.setOnClickAction {

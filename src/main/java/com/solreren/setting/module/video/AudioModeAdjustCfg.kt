@@ -40,13 +40,13 @@ class AudioModeAdjustCfg(context: Context) : ModuleView(context) {
         item.title = mContext.getString(R.string.audio_mode_user_low)
         // Each slider starts at the value currently stored, so the wheel opens where the user left
         // it.
-        item.index = settingViewModel.audioLiveData.getAudioData().audioBass
+        item.index = settingViewModel.audioLiveData.audioData.audioBass
         item.type = TYPE_AUDIO_LOW
         seekbars.add(item)
 
         item = SeekBarWheel.SeekBarItem()
         item.title = mContext.getString(R.string.audio_mode_user_hight)
-        item.index = settingViewModel.audioLiveData.getAudioData().audioTreble
+        item.index = settingViewModel.audioLiveData.audioData.audioTreble
         item.type = TYPE_AUDIO_HIGHT
         seekbars.add(item)
 
@@ -65,10 +65,10 @@ class AudioModeAdjustCfg(context: Context) : ModuleView(context) {
                     // here.
                     when (item.type) {
                         TYPE_AUDIO_LOW -> {
-                            settingViewModel.audioLiveData.getAudioData().audioBass = index
+                            settingViewModel.audioLiveData.audioData.audioBass = index
                         }
                         TYPE_AUDIO_HIGHT -> {
-                            settingViewModel.audioLiveData.getAudioData().audioTreble = index
+                            settingViewModel.audioLiveData.audioData.audioTreble = index
                         }
 
                     }

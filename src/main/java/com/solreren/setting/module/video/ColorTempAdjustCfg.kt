@@ -49,7 +49,7 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
 
     override fun onViewCreated(view: View) {
         // The flag is cleared each time the view is built, before any slider can change a value.
-        settingViewModel.videoLiveData.getVideoData().isUserColorTempChange = false
+        settingViewModel.videoLiveData.videoData.userColorTempChange = false
 
         wheelView = view.findViewById(R.id.wheel) as SeekBarWheel
 
@@ -63,7 +63,7 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
         seekbars = ArrayList()
         rg = SeekBarWheel.SeekBarItem()
         rg?.title = resources.getString(R.string.red_gain)
-        rg?.index = settingViewModel.videoLiveData.getVideoData().redGain
+        rg?.index = settingViewModel.videoLiveData.videoData.redGain
 
         rg?.type = TYPE_WbRedGain
 
@@ -72,7 +72,7 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
 
         ro = SeekBarWheel.SeekBarItem()
         ro?.title = resources.getString(R.string.red_offset)
-        ro?.index = settingViewModel.videoLiveData.getVideoData().redOffset
+        ro?.index = settingViewModel.videoLiveData.videoData.redOffset
 
         ro?.type = TYPE_WbRedOffset
 
@@ -80,7 +80,7 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
 
         gg = SeekBarWheel.SeekBarItem()
         gg?.title = resources.getString(R.string.green_gain)
-        gg?.index = settingViewModel.videoLiveData.getVideoData().greenGain
+        gg?.index = settingViewModel.videoLiveData.videoData.greenGain
 
         gg?.type = TYPE_WbGreenGain
 
@@ -88,7 +88,7 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
 
         go = SeekBarWheel.SeekBarItem()
         go?.title = resources.getString(R.string.green_offset)
-        go?.index = settingViewModel.videoLiveData.getVideoData().greenOffset
+        go?.index = settingViewModel.videoLiveData.videoData.greenOffset
 
         go?.type = TYPE_WbGreenOffset
 
@@ -96,13 +96,13 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
 
         bg = SeekBarWheel.SeekBarItem()
         bg?.title = resources.getString(R.string.blue_gain)
-        bg?.index = settingViewModel.videoLiveData.getVideoData().blueGain
+        bg?.index = settingViewModel.videoLiveData.videoData.blueGain
         bg?.type = TYPE_WbBlueGain
         seekbars.add(bg!!)
 
         bo = SeekBarWheel.SeekBarItem()
         bo?.title = resources.getString(R.string.blue_offset)
-        bo?.index = settingViewModel.videoLiveData.getVideoData().blueOffset
+        bo?.index = settingViewModel.videoLiveData.videoData.blueOffset
         bo?.type = TYPE_WbBlueOffset
         seekbars.add(bo!!)
 
@@ -120,29 +120,29 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
                     Log.d("SeekBarWheel", "${item.type}+ index: $index")
                     when (item.type) {
                         TYPE_WbRedGain -> {
-                            settingViewModel.videoLiveData.getVideoData().redGain = index
+                            settingViewModel.videoLiveData.videoData.redGain = index
                         }
                         TYPE_WbRedOffset -> {
-                            settingViewModel.videoLiveData.getVideoData().redOffset = index
+                            settingViewModel.videoLiveData.videoData.redOffset = index
                         }
 
                         TYPE_WbGreenGain -> {
-                            settingViewModel.videoLiveData.getVideoData().greenGain = index
+                            settingViewModel.videoLiveData.videoData.greenGain = index
 
                         }
 
                         TYPE_WbGreenOffset -> {
-                            settingViewModel.videoLiveData.getVideoData().greenOffset = index
+                            settingViewModel.videoLiveData.videoData.greenOffset = index
 
                         }
 
                         TYPE_WbBlueGain -> {
-                            settingViewModel.videoLiveData.getVideoData().blueGain = index
+                            settingViewModel.videoLiveData.videoData.blueGain = index
 
                         }
 
                         TYPE_WbBlueOffset -> {
-                            settingViewModel.videoLiveData.getVideoData().blueOffset = index
+                            settingViewModel.videoLiveData.videoData.blueOffset = index
 
                         }
                     }
@@ -173,12 +173,12 @@ class ColorTempAdjustCfg(context: Context) : ModuleView(context) {
         Handler().postDelayed(Runnable {
             wheelView?.refreshSeekBar(
                 intArrayOf(
-                    settingViewModel.videoLiveData.getVideoData().redGain,
-                    settingViewModel.videoLiveData.getVideoData().redOffset,
-                    settingViewModel.videoLiveData.getVideoData().greenGain,
-                    settingViewModel.videoLiveData.getVideoData().greenOffset,
-                    settingViewModel.videoLiveData.getVideoData().blueGain,
-                    settingViewModel.videoLiveData.getVideoData().blueOffset
+                    settingViewModel.videoLiveData.videoData.redGain,
+                    settingViewModel.videoLiveData.videoData.redOffset,
+                    settingViewModel.videoLiveData.videoData.greenGain,
+                    settingViewModel.videoLiveData.videoData.greenOffset,
+                    settingViewModel.videoLiveData.videoData.blueGain,
+                    settingViewModel.videoLiveData.videoData.blueOffset
                 )
             )
         }, 100)

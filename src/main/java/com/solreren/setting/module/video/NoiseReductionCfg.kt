@@ -28,7 +28,7 @@ class NoiseReductionCfg internal constructor(context: Context) : ModuleView(cont
             settingViewModel.videoLiveData.changeNr(index)
             // The value is persisted under "last_nr_mode" only when the current source is not
             // STORAGE. On STORAGE the change still goes through changeNr but is not saved.
-            if (settingViewModel.signalLiveData.getSignalData()?.currentSignal != JmGOTVManager.TV_SOURCE.STORAGE) {
+            if (settingViewModel.signalLiveData.signalData?.currentSignal != JmGOTVManager.TV_SOURCE.STORAGE) {
                 storeNrMode(index)
             }
         }

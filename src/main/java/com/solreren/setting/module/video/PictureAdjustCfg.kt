@@ -85,7 +85,7 @@ class PictureAdjustCfg internal constructor(context: Context) : ModuleView(conte
                 }
                 seekbars.add(sharpness)
             }
-            wheelView?.items = seekbars
+            wheelView?.setItems(seekbars)
 
             wheelView?.requestFocus()
             wheelView?.setOnSeekBarWheelListener { item, index ->

@@ -160,7 +160,7 @@ class PictureModeCfg(context: Context) : ModuleView(context) {
     override fun onResume() {
         super.onResume()
         // 显示透明 Dialog
-        settingViewModel.mainLiveData.data.setTransparent(true)
+        settingViewModel.mainLiveData.data.isTransparent = true
     }
 
     override fun onPause() {

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import com.solreren.middleware.tv.JmGOTVManager
 import com.solreren.setting.ModuleView
-import com.solreren.setting.module.signal.Signal
 import com.solreren.setting.parseThreeDimensionMode
 import com.solreren.setting.utils.JgUtils
 import com.solreren.setting.widget.ConfigItem
@@ -33,7 +32,7 @@ class ThreeDimensionCfg(context: Context) : ModuleView(context) {
         var supportAuto = parseThreeDimensionMode().contains("auto")
         if (supportAuto) {
             // "autoOnlyHdmi" hides auto mode while no signal source is active
-            supportAuto = settingViewModel.signalLiveData.signalData?.currentSignal != Signal.NONE
+            supportAuto = settingViewModel.signalLiveData.signalData?.currentSignal != JmGOTVManager.TV_SOURCE.STORAGE
                     || !parseThreeDimensionMode().contains("autoOnlyHdmi")
         }
 
@@ -69,7 +68,7 @@ class ThreeDimensionCfg(context: Context) : ModuleView(context) {
 
     override fun onViewCreated(view: View) {
         threeDimensioGroup = view.findViewById(R.id.item_video_3d_group)
-        threeDimensioGroup.setGroupCheckedFocus(false)
+        threeDimensioGroup.groupCheckedFocus = false
         close = view.findViewById(R.id.item_video_3d_close)
         auto = view.findViewById(R.id.item_video_3d_auto)
         leftRight = view.findViewById(R.id.item_video_3d_leftRight)

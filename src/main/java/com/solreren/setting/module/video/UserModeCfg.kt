@@ -42,7 +42,7 @@ class UserModeCfg(context: Context) : ModuleView(context) {
         userMode = view.findViewById<View>(R.id.user_mode) as ConfigItem
         // Two user slots are offered only when the picture-mode list contains "user1". Index 1
         // corresponds to USER1 in the listener and in onResume.
-        userMode.setSelectionArray(if (parsePictureMode().contains("user1")) arrayOf(resources.getString(R.string.picture_mode_user1), resources.getString(R.string.picture_mode_user2)) else arrayOf(resources.getString(R.string.picture_mode_user)))
+        userMode.selectionArray = if (parsePictureMode().contains("user1")) arrayOf(resources.getString(R.string.picture_mode_user1), resources.getString(R.string.picture_mode_user2)) else arrayOf(resources.getString(R.string.picture_mode_user))
         brightness = view.findViewById<View>(R.id.brightness) as ConfigItem
         contrast = view.findViewById<View>(R.id.contrast) as ConfigItem
         hue = view.findViewById<View>(R.id.hue) as ConfigItem
@@ -79,11 +79,11 @@ class UserModeCfg(context: Context) : ModuleView(context) {
             // The transparency flag is set before operation is assigned, so it is already in place
             // when the new screen is published.
             settingViewModel.mainLiveData.data.isTransparent = true
-            settingViewModel.mainLiveData.operation = NoiseReductionCfg(mContext)
+            settingViewModel.mainLiveData.setOperation(NoiseReductionCfg(mContext))
         }
         item_video_color_temp?.setOnClickAction {
             settingViewModel.mainLiveData.data.isTransparent = true
-            settingViewModel.mainLiveData.operation = ColorTempCfg(mContext)
+            settingViewModel.mainLiveData.setOperation(ColorTempCfg(mContext))
         }
     }
 
@@ -93,9 +93,9 @@ class UserModeCfg(context: Context) : ModuleView(context) {
      */
     private fun intentAdjust(type: String) {
         val cfg = PictureAdjustCfg(mContext)
-        cfg.setSelectedType(type)
+        cfg.selectedType = type
         settingViewModel.mainLiveData.data.isTransparent = true
-        settingViewModel.mainLiveData.operation = cfg
+        settingViewModel.mainLiveData.setOperation(cfg)
     }
 
     override fun onStart() {
@@ -111,9 +111,9 @@ class UserModeCfg(context: Context) : ModuleView(context) {
         // valid index.
         prePictureMode = settingViewModel.videoLiveData.videoData.pictureMode
         when (prePictureMode) {
-            JmGOPictureManager.PICTURE_MODE.USER -> userMode.setIndex(0)
-            JmGOPictureManager.PICTURE_MODE.USER1 -> userMode.setIndex(1)
-            else -> userMode.setIndex(0)
+            JmGOPictureManager.PICTURE_MODE.USER -> userMode.index = 0
+            JmGOPictureManager.PICTURE_MODE.USER1 -> userMode.index = 1
+            else -> userMode.index = 0
         }
         checkSupport()
     }
@@ -149,20 +149,20 @@ class UserModeCfg(context: Context) : ModuleView(context) {
                 // Unlike onResume, modes other than USER and USER1 leave the current index
                 // unchanged here.
                 when (it.pictureMode) {
-                    JmGOPictureManager.PICTURE_MODE.USER -> userMode.setIndex(0)
-                    JmGOPictureManager.PICTURE_MODE.USER1 -> userMode.setIndex(1)
+                    JmGOPictureManager.PICTURE_MODE.USER -> userMode.index = 0
+                    JmGOPictureManager.PICTURE_MODE.USER1 -> userMode.index = 1
                     else -> {
                     }
                 }
-                brightness.setValueString(it.brightness.toString())
-                contrast.setValueString(it.contrast.toString())
-                hue.setValueString(it.hue.toString())
-                saturarion.setValueString(it.saturarion.toString())
-                sharpness.setValueString(it.sharpness.toString())
+                brightness.valueString = it.brightness.toString()
+                contrast.valueString = it.contrast.toString()
+                hue.valueString = it.hue.toString()
+                saturarion.valueString = it.saturarion.toString()
+                sharpness.valueString = it.sharpness.toString()
                 // it.nr is used directly as an index into nr_levels, so it must lie within that
                 // array's bounds.
-                item_video_nr?.setValueString(nrLevels[it.nr])
-                item_video_color_temp?.setValueString(
+                item_video_nr?.valueString = nrLevels[it.nr]
+                item_video_color_temp?.valueString = (
                         when (it.colorTemp) {
                             0 -> resources.getString(R.string.color_temp_cool)
                             1 -> resources.getString(R.string.color_temp_nature)

@@ -42,6 +42,10 @@ class VideoFloatingWindow private constructor(context:Context) {
     companion object {
         @Volatile
         private var instance: VideoFloatingWindow? = null
+        /** Set false while a 3D mode is on. */
+        var isRestoreFullScreen = true
+        /** OSD layer; the 3D sub-items stay as they are while it is "0x4". */
+        var osdLayer = ""
 
         /**
          * Double-checked locking creates one instance; the context from the first call is kept for

@@ -51,7 +51,7 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
     }
 
     fun setThreeDimension(type: JmGOTVManager.ENUM_3D_MODE) {
-        videoData.setThreeDimensionType(type)
+        videoData.threeDimensionType = type
     }
 
     fun setPictureMode(mode: JmGOPictureManager.PICTURE_MODE) {
@@ -59,12 +59,12 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
     }
 
     fun setPictureMode(mode: JmGOPictureManager.PICTURE_MODE, isUpdate: Boolean) {
-        if (mode != videoData.getPictureMode()) {
+        if (mode != videoData.pictureMode) {
             // 更新图像模式
             kotlin.concurrent.thread(true, false, null, null, 0
             ) {
                 synchronized(this) {
-                    videoData.setPictureMode(mode)
+                    videoData.pictureMode = mode
                 }
             }
 
@@ -73,9 +73,9 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
             // Looper on the calling thread.
             Handler().postDelayed({
                 if (mode == JmGOPictureManager.PICTURE_MODE.NATURAL) {
-                    videoData.setColorTemp(2)
+                    videoData.colorTemp = 2
                 } else if (mode == JmGOPictureManager.PICTURE_MODE.VIVID) {
-                    videoData.setColorTemp(0)
+                    videoData.colorTemp = 0
                 }
             }, 200)
         }
@@ -85,17 +85,17 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
     }
 
     fun changeLeftRight(mode: Int) {
-        videoData.setLeftRightSwitch(mode)
+        videoData.leftRightSwitch = mode
         postValue(videoData)
     }
 
     fun changeDnlp(enable: Boolean) {
-        videoData.setDnlp(enable)
+        videoData.dnlp = enable
         postValue(videoData)
     }
 
     fun changeHdr(mode: Int) {
-        videoData.setHdr(mode)
+        videoData.hdr = mode
         if(parseUserEvent()) {
             //USEREVENT
             if (mode != 0) {
@@ -141,63 +141,63 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
      * initData or other post.
      */
     fun changeNr(mode: Int) {
-        videoData.setNr(mode)
-        videoData.setNrm(mode)
+        videoData.nr = mode
+        videoData.nrm = mode
     }
 
     fun changeMfc(mode: Int) {
-        videoData.setMcdi(mode)
+        videoData.mcdi = mode
     }
 
     fun changeCompatible(enable: Boolean) {
-        videoData.setCompatible(enable)
+        videoData.compatible = enable
         postValue(videoData)
     }
 
     fun changeDelay(enable: Boolean) {
-        videoData.setDelay(enable)
+        videoData.delay = enable
         postValue(videoData)
     }
 
     fun setColorTemp(value: Int) {
         kotlin.concurrent.thread(true, false, null, null, 0
         ) {
-            videoData.setColorTemp(value)
+            videoData.colorTemp = value
         }
     }
 
     fun setBrightness(value: Int) {
         // Flags the user-mode data as changed before each picture adjustment is applied.
-        videoData.setUserModeDataChnage(true)
-        videoData.setBrightness(value)
+        videoData.userModeDataChnage = true
+        videoData.brightness = value
     }
 
     fun setContrast(value: Int) {
-        videoData.setUserModeDataChnage(true)
-        videoData.setContrast(value)
+        videoData.userModeDataChnage = true
+        videoData.contrast = value
     }
 
     fun setHue(value: Int) {
-        videoData.setUserModeDataChnage(true)
-        videoData.setHue(value)
+        videoData.userModeDataChnage = true
+        videoData.hue = value
     }
 
     fun setSaturarion(value: Int) {
-        videoData.setUserModeDataChnage(true)
-        videoData.setSaturarion(value)
+        videoData.userModeDataChnage = true
+        videoData.saturarion = value
     }
 
     fun setSharpness(value: Int) {
-        videoData.setUserModeDataChnage(true)
-        videoData.setSharpness(value)
+        videoData.userModeDataChnage = true
+        videoData.sharpness = value
     }
 
     fun resetWbGainOffset(){
-        videoData.setResetWbGainOffset(0)
+        videoData.resetWbGainOffset = 0
     }
 
     fun changePCMode(b: Boolean) {
-        videoData.setPcMode(b)
+        videoData.pcMode = b
         postValue(videoData)
     }
 

@@ -24,7 +24,7 @@ class VideoMfcCfg(context: Context) : ModuleView(context) {
             val videoData = settingViewModel.signalLiveData.signalData
             // The level is remembered only when the source is not STORAGE. A null signalData is
             // treated as not STORAGE, so the level is stored.
-            if(videoData?.getCurrentSignal() != JmGOTVManager.TV_SOURCE.STORAGE)
+            if(videoData?.currentSignal != JmGOTVManager.TV_SOURCE.STORAGE)
                 storeMcdiMode(s)
         }
 

@@ -22,26 +22,27 @@ import com.solreren.setting.x.R
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class VideoModule : ModuleView {
 
-    private lateinit var nrLevels: Array<String>
-    private lateinit var mfcLevels: Array<String>
-    private lateinit var hdrLevels: Array<String>
-    private var item_video_nr: ConfigItem? = null
-    private var item_video_mcdi: ConfigItem? = null
-    private var item_video_dnlp: ConfigItem? = null
-    private var item_video_hdr: ConfigItem? = null
-    private var item_video_3d: ConfigItem? = null
-    private var item_video_3d_leftRight_switch: ConfigItem? = null
-    private var item_video_3d_compatible: ConfigItem? = null
-    private var item_video_picture_mode: ConfigItem? = null
-    private var item_video_picture_adjust: ConfigItem? = null
-    private var item_video_low_delay: ConfigItem? = null
-    private var item_video_pc_mode: ConfigItem? = null
-    private var item_video_color_temp: ConfigItem? = null
-    private var line1: View? = null
+    internal lateinit var nrLevels: Array<String>
+    internal lateinit var mfcLevels: Array<String>
+    internal lateinit var hdrLevels: Array<String>
+    internal var item_video_nr: ConfigItem? = null
+    internal var item_video_mcdi: ConfigItem? = null
+    internal var item_video_dnlp: ConfigItem? = null
+    internal var item_video_hdr: ConfigItem? = null
+    internal var item_video_3d: ConfigItem? = null
+    internal var item_video_3d_leftRight_switch: ConfigItem? = null
+    internal var item_video_3d_compatible: ConfigItem? = null
+    internal var item_video_picture_mode: ConfigItem? = null
+    internal var item_video_picture_adjust: ConfigItem? = null
+    internal var item_video_low_delay: ConfigItem? = null
+    internal var item_video_pc_mode: ConfigItem? = null
+    internal var item_video_color_temp: ConfigItem? = null
+    internal var line1: View? = null
     private var videoFloatingWindow: VideoFloatingWindow
 
     constructor(context: Context, owner: LifecycleOwner) : super(context, owner) {
@@ -75,14 +76,9 @@ class VideoModule : ModuleView {
         line1 = view.findViewById(skin.support.R.id.line1)
     }
 
-    private fun checkSupport() {
-        MainScope().launch(Dispatchers.IO) {
-        }
-    }
-
     override fun onViewCreated(view: View) {
         if (view is ConfigLinearLayout) {
-            view.setActive(true)
+            view.active = true
         }
         nrLevels = resources.getStringArray(R.array.nr_levels)
         // On SDK 22 and below, a different MFC label array is used. The item_video_mcdi click
@@ -97,7 +93,7 @@ class VideoModule : ModuleView {
 
         findView(view)
 
-        checkSupport()
+        MainScope().launch(Dispatchers.IO) { checkSupport() }
 
         item_video_3d?.run {
             setOnClickAction {
@@ -105,18 +101,18 @@ class VideoModule : ModuleView {
                 // launcher is not on top. On H770 and H760 models, it also needs one of:
                 // parseIsHW(), trapezoid value 1, the signal screen on top, or source signal value
                 // 1. If these conditions are not met, the click does nothing.
-                if (!videoFloatingWindow.isPlaying() && !JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                if (!videoFloatingWindow.isPlaying && !JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     if (JgUtils.isEquals("H770") || JgUtils.isContains("H760")) {
                         if (parseIsHW() || parseVideoTrapezoid() == 1 ||
                             JgUtils.getJgUtilsInstances(mContext).isSignalTop() || parsesourceSignal() == 1
                         ) {
-                            settingViewModel.mainLiveData.data.transparent = true
-                            settingViewModel.mainLiveData.operation = ThreeDimensionCfg(mContext)
+                            settingViewModel.mainLiveData.data.isTransparent = true
+                            settingViewModel.mainLiveData.setOperation(ThreeDimensionCfg(mContext))
                             settingViewModel.mainLiveData.data.mModuleItemId = it.id
                         }
                     } else {
-                        settingViewModel.mainLiveData.data.transparent = true
-                        settingViewModel.mainLiveData.operation = ThreeDimensionCfg(mContext)
+                        settingViewModel.mainLiveData.data.isTransparent = true
+                        settingViewModel.mainLiveData.setOperation(ThreeDimensionCfg(mContext))
                         settingViewModel.mainLiveData.data.mModuleItemId = it.id
                     }
                 }
@@ -126,7 +122,7 @@ class VideoModule : ModuleView {
             setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
                     val popView = inflater.inflate(R.layout.pop_layout, null)
-                    if (videoFloatingWindow.isPlaying() || JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                    if (videoFloatingWindow.isPlaying || JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                         val text = this@VideoModule.resources.getString(R.string.switch_3d_tip)
                         val title = popView.findViewById<TextView>(R.id.guide_title)
                         title.text = text
@@ -152,7 +148,7 @@ class VideoModule : ModuleView {
 
         item_video_3d_leftRight_switch?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.operation = LeftRight3DCfg(mContext)
+                settingViewModel.mainLiveData.setOperation(LeftRight3DCfg(mContext))
                 settingViewModel.mainLiveData.data.mModuleItemId = it.id
             }
         }
@@ -172,7 +168,7 @@ class VideoModule : ModuleView {
                 if (signal != JmGOTVManager.TV_SOURCE.STORAGE) {
                     val value3D = settingViewModel.videoLiveData.videoData.threeDimensionType
                     if (value3D != JmGOTVManager.ENUM_3D_MODE.NONE) {
-                        item_video_low_delay?.setChecked(false)
+                        item_video_low_delay?.checked = false
                     } else {
                         settingViewModel.videoLiveData.changeDelay(isChecked)
                         // Turning low delay on saves the current MFC and NR levels before zeroing
@@ -190,7 +186,7 @@ class VideoModule : ModuleView {
                         }
                     }
                 } else {
-                    item_video_low_delay?.setChecked(false)
+                    item_video_low_delay?.checked = false
                 }
             }
 
@@ -226,12 +222,12 @@ class VideoModule : ModuleView {
 
         item_video_picture_mode?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.data.transparent = true
-                settingViewModel.mainLiveData.operation = PictureModeCfg(mContext)
+                settingViewModel.mainLiveData.data.isTransparent = true
+                settingViewModel.mainLiveData.setOperation(PictureModeCfg(mContext))
                 // The floating preview is shown only over the launcher, and only if it is not
                 // already playing, so a second preview is never started. The HDR, NR, MFC and
                 // colour-temperature items follow the same rule.
-                if (!videoFloatingWindow.isPlaying() && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                if (!videoFloatingWindow.isPlaying && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     videoFloatingWindow.showFloatingWindow("picture")
                 }
                 // The item id is recorded after the operation is set, for the same click.
@@ -241,9 +237,9 @@ class VideoModule : ModuleView {
 
         item_video_picture_adjust?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.data.transparent = true
-                settingViewModel.mainLiveData.operation = PictureAdjustCfg(mContext)
-                if (!videoFloatingWindow.isPlaying() && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                settingViewModel.mainLiveData.data.isTransparent = true
+                settingViewModel.mainLiveData.setOperation(PictureAdjustCfg(mContext))
+                if (!videoFloatingWindow.isPlaying && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     videoFloatingWindow.showFloatingWindow("picture")
                 }
                 settingViewModel.mainLiveData.data.mModuleItemId = it.id
@@ -252,9 +248,9 @@ class VideoModule : ModuleView {
 
         item_video_mcdi?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.data.transparent = true
-                settingViewModel.mainLiveData.operation = if (Build.VERSION.SDK_INT <= 22) VideoMfcCfg968(mContext) else VideoMfcCfg(mContext)
-                if (!videoFloatingWindow.isPlaying() && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                settingViewModel.mainLiveData.data.isTransparent = true
+                settingViewModel.mainLiveData.setOperation(if (Build.VERSION.SDK_INT <= 22) VideoMfcCfg968(mContext) else VideoMfcCfg(mContext))
+                if (!videoFloatingWindow.isPlaying && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     videoFloatingWindow.showFloatingWindow("mcdi")
                 }
 
@@ -270,9 +266,9 @@ class VideoModule : ModuleView {
 
         item_video_hdr?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.data.transparent = true
-                settingViewModel.mainLiveData.operation = VideoHDRCfg(mContext)
-                if (!videoFloatingWindow.isPlaying() && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                settingViewModel.mainLiveData.data.isTransparent = true
+                settingViewModel.mainLiveData.setOperation(VideoHDRCfg(mContext))
+                if (!videoFloatingWindow.isPlaying && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     videoFloatingWindow.showFloatingWindow("hdr")
                 }
                 settingViewModel.mainLiveData.data.mModuleItemId = it.id
@@ -281,9 +277,9 @@ class VideoModule : ModuleView {
 
         item_video_nr?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.data.transparent = true
-                settingViewModel.mainLiveData.operation = NoiseReductionCfg(mContext)
-                if (!videoFloatingWindow.isPlaying() && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                settingViewModel.mainLiveData.data.isTransparent = true
+                settingViewModel.mainLiveData.setOperation(NoiseReductionCfg(mContext))
+                if (!videoFloatingWindow.isPlaying && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     videoFloatingWindow.showFloatingWindow("nr")
                 }
                 settingViewModel.mainLiveData.data.mModuleItemId = it.id
@@ -292,9 +288,9 @@ class VideoModule : ModuleView {
 
         item_video_color_temp?.run {
             setOnClickAction {
-                settingViewModel.mainLiveData.data.transparent = true
-                settingViewModel.mainLiveData.operation = ColorTempCfg(mContext)
-                if (!videoFloatingWindow.isPlaying() && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
+                settingViewModel.mainLiveData.data.isTransparent = true
+                settingViewModel.mainLiveData.setOperation(ColorTempCfg(mContext))
+                if (!videoFloatingWindow.isPlaying && JgUtils.getJgUtilsInstances(mContext).isLauncherTop()) {
                     videoFloatingWindow.showFloatingWindow("color")
                 }
                 settingViewModel.mainLiveData.data.mModuleItemId = it.id
@@ -337,79 +333,36 @@ class VideoModule : ModuleView {
         settingViewModel.videoLiveData.changeNr(nrMode)
     }
 
+    internal suspend fun handleVideoData(data: VideoData, observer: VideoModuleObserver, it: VideoData) {
+        coroutineScope { VideoRefresh(data, observer, it).refresh(this) }
+        applyOfficeMode(data)
+    }
+
     override fun registerObserve(view: LifecycleOwner) {
+        // Summaries, toggles and focus come from VideoRefresh through VideoModuleObserver.
+        settingViewModel.videoLiveData.observe(view, VideoModuleObserver(this))
         settingViewModel.videoLiveData.observe(view, Observer {
             it ?: return@Observer
 
-            // Each dataXxxChanged flag limits the update to the field that changed, so one event
-            // does not rewrite every item.
-            if (it.data2D3DTypeChanged) {
-                val types = mContext.resources.getStringArray(R.array.d3_levels)
-                // When line1 is hidden, the summary goes through setSummary2 instead of
-                // setSummary. The MFC summary below follows the same rule.
-                if (line1?.visibility == View.GONE) {
-                    // The enum value is used directly as an index into d3_levels, so that array
-                    // needs one entry per 3D mode, in enum order.
-                    item_video_3d?.setSummary2(types[it.threeDimensionType.value])
-                } else {
-                    item_video_3d?.setSummary(types[it.threeDimensionType.value])
+            val value3D = settingViewModel.videoLiveData.videoData.threeDimensionType
+            // Any 3D mode turns off full-screen restore and disables the low delay item,
+            // matching the refusal in its toggle handler. The left/right and compatible items
+            // are shown only when osdLayer is not "0x4"; in that case they keep whatever
+            // visibility they had.
+            if (value3D != JmGOTVManager.ENUM_3D_MODE.NONE) {
+                VideoFloatingWindow.isRestoreFullScreen = false
+                settingViewModel.signalLiveData.isShowImage = VideoFloatingWindow.isRestoreFullScreen
+                if (VideoFloatingWindow.osdLayer != "0x4") {
+                    item_video_3d_leftRight_switch?.visibility = View.VISIBLE
+                    item_video_3d_compatible?.visibility = View.VISIBLE
                 }
+                item_video_low_delay?.isEnabled = false
+            } else {
+                // Leaving 3D always hides the two 3D sub-items and re-enables low delay.
+                item_video_3d_leftRight_switch?.visibility = View.GONE
+                item_video_3d_compatible?.visibility = View.GONE
 
-                val value3D = settingViewModel.videoLiveData.videoData.threeDimensionType
-                // Any 3D mode turns off full-screen restore and disables the low delay item,
-                // matching the refusal in its toggle handler. The left/right and compatible items
-                // are shown only when osdLayer is not "0x4"; in that case they keep whatever
-                // visibility they had.
-                if (value3D != JmGOTVManager.ENUM_3D_MODE.NONE) {
-                    VideoFloatingWindow.isRestoreFullScreen = false
-                    settingViewModel.signalLiveData.isShowImage = VideoFloatingWindow.isRestoreFullScreen
-                    if (VideoFloatingWindow.osdLayer != "0x4") {
-                        item_video_3d_leftRight_switch?.visibility = View.VISIBLE
-                        item_video_3d_compatible?.visibility = View.VISIBLE
-                    }
-                    item_video_low_delay?.isEnabled = false
-                } else {
-                    // Leaving 3D always hides the two 3D sub-items and re-enables low delay.
-                    item_video_3d_leftRight_switch?.visibility = View.GONE
-                    item_video_3d_compatible?.visibility = View.GONE
-
-                    item_video_low_delay?.isEnabled = true
-                }
-            }
-
-            if (it.dataLowDelayChanged) {
-                item_video_low_delay?.setChecked(it.lowDelay)
-            }
-
-            if (it.dataMcdiChanged) {
-                if (line1?.visibility == View.GONE) {
-                    // mcdi indexes whichever MFC array was chosen by SDK level, so it must stay
-                    // within that array's length. nr and hdr likewise index nrLevels and
-                    // hdrLevels.
-                    item_video_mcdi?.setSummary2(mfcLevels[it.mcdi])
-                } else {
-                    item_video_mcdi?.setSummary(mfcLevels[it.mcdi])
-                }
-            }
-
-            if (it.dataNrChanged) {
-                item_video_nr?.setSummary(nrLevels[it.nr])
-            }
-
-            if (it.dataDnlpChanged) {
-                item_video_dnlp?.setChecked(it.Dnlp)
-            }
-
-            if (it.dataHdrChanged) {
-                item_video_hdr?.setSummary(hdrLevels[it.hdr])
-            }
-
-            if (it.dataCompatibleChanged) {
-                item_video_3d_compatible?.setChecked(it.compatible)
-            }
-
-            if (it.dataPCModeChanged) {
-                item_video_pc_mode?.setChecked(it.PCMode)
+                item_video_low_delay?.isEnabled = true
             }
         })
 

@@ -12,7 +12,7 @@ internal suspend fun VideoModule.applyOfficeMode(data: VideoData) {
     if (parsePictureMode().contains("office")) {
         when (data.pictureMode) {
             JmGOPictureManager.PICTURE_MODE.OFFICE -> withContext(Dispatchers.Main) {
-                item_video_picture_mode?.setValueString(resources.getString(com.solreren.setting.x.R.string.picture_mode_office))
+                item_video_picture_mode?.valueString = resources.getString(com.solreren.setting.x.R.string.picture_mode_office)
             }
             else -> {}
         }

@@ -10,17 +10,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.withContext
 
 /**
  * Reads from two VideoData sources. dataInlined supplies 3D, picture mode, dnlp, left/right switch
  * and delay. videoData supplies mcdi, hdr, nr, color temperature, compatible and pc mode.
  */
-class VideoRefresh(private val videoData: VideoData, private val outer: VideoObserver, private val dataInlined: VideoData)
+internal class VideoRefresh(private val videoData: VideoData, private val outer: VideoModuleObserver, private val dataInlined: VideoData)
 {
     /**
      * Computes every display value concurrently in scope, then suspends until all are written to
-     * the module items and the observer is registered.
+     * the module items.
      */
     suspend fun refresh(scope: CoroutineScope)
     {
@@ -176,20 +175,20 @@ class VideoRefresh(private val videoData: VideoData, private val outer: VideoObs
 
         // Results are awaited and applied in this fixed order. If one computation throws, its
         // await rethrows and none of the later items are updated. Items that are null are skipped.
-        module.item_video_dnlp?.setChecked(dnlp.await())
-        module.item_video_3d?.setValueString(threeDimString.await())
-        module.item_video_picture_mode?.setValueString(pictureModeString.await())
-        module.item_video_3d_leftRight_switch?.setValueString(leftRightString.await())
-        module.item_video_mcdi?.setValueString(mcdiString.await())
-        module.item_video_hdr?.setValueString(hdrString.await())
-        module.item_video_3d_compatible?.setChecked(compatible.await())
-        module.item_video_pc_mode?.setChecked(pcMode.await())
-        module.item_video_nr?.setValueString(nrString.await())
-        module.item_video_color_temp?.setValueString(colorTempString.await())
+        module.item_video_dnlp?.checked = dnlp.await()
+        module.item_video_3d?.valueString = threeDimString.await()
+        module.item_video_picture_mode?.valueString = pictureModeString.await()
+        module.item_video_3d_leftRight_switch?.valueString = leftRightString.await()
+        module.item_video_mcdi?.valueString = mcdiString.await()
+        module.item_video_hdr?.valueString = hdrString.await()
+        module.item_video_3d_compatible?.checked = compatible.await()
+        module.item_video_pc_mode?.checked = pcMode.await()
+        module.item_video_nr?.valueString = nrString.await()
+        module.item_video_color_temp?.valueString = colorTempString.await()
         module.item_video_3d?.setFocusable(threeDimFocus.await())
         module.item_video_nr?.setFocusable(nrFocus.await())
         module.item_video_mcdi?.setFocusable(mcdiFocus.await())
-        module.item_video_low_delay?.setChecked(lowDelay.await())
+        module.item_video_low_delay?.checked = lowDelay.await()
 
 
         // The left/right switch is only focusable while a 3D mode is active
@@ -207,10 +206,6 @@ class VideoRefresh(private val videoData: VideoData, private val outer: VideoObs
                     module.item_video_picture_mode?.setFocusable(false) }
             }
         }
-
-        // Observer registration waits until every item above has been populated, and runs on
-        // Dispatchers.Default.
-        withContext(Dispatchers.Default,registerObserveBlock(this@VideoRefresh))
 
     }
 

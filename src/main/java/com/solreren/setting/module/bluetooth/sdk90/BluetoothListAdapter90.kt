@@ -103,17 +103,17 @@ class BluetoothListAdapter90(
         when (itemViewType) {
             0 -> {
                 val enableViewHolder = holder as EnableViewHolder
-                enableViewHolder.switchBar?.setMTitleString(context?.resources?.getString(R.string.bluetooth))
+                enableViewHolder.switchBar?.mTitleString = context?.resources?.getString(R.string.bluetooth)
                 bluetoothEnabler?.setupSwitchBar(context, enableViewHolder.switchBar)
             }
             1 -> {
                 val enableViewHolder = holder as EnableViewHolder
                 enableViewHolder.switchBar
-                    ?.setMTitleString(context?.resources?.getString(R.string.bluetooth_discovery))
+                    ?.mTitleString = context?.resources?.getString(R.string.bluetooth_discovery)
                 // The checked state is applied before the toggle listener is attached on every
                 // bind, so a recycled holder always ends up with this row's listener.
                 enableViewHolder.switchBar
-                    ?.setChecked(bluetoothLiveData90.bluetoothData90.isDiscoverable)
+                    ?.checked = bluetoothLiveData90.bluetoothData90.isDiscoverable
                 enableViewHolder.switchBar
                     ?.setOnToggleChanged { _, value ->
                         bluetoothLiveData90.bluetoothData90.isDiscoverable = value
@@ -123,13 +123,13 @@ class BluetoothListAdapter90(
                 val refreshViewHolder = holder as RefreshViewHolder
                 // The refresh row reflects the started flag only when it is rebound, so changing
                 // started needs a notify to show.
-                refreshViewHolder.refresh?.setRefresh(started)
+                refreshViewHolder.refresh?.isRefresh = started
                 refreshViewHolder.refresh?.setOnClickAction { onItemClick?.let { it(position, itemViewType, false) } }
             }
             3 -> {
                 val nameViewHolder = holder as NameViewHolder
                 nameViewHolder.name
-                    ?.setValueString(bluetoothLiveData90.bluetoothData90.bluetoothName)
+                    ?.valueString = bluetoothLiveData90.bluetoothData90.bluetoothName
                 nameViewHolder.name
                     ?.setOnClickAction { onItemClick?.let { it(position, itemViewType, false) } }
             }
@@ -158,7 +158,7 @@ class BluetoothListAdapter90(
                 }
                 // D-pad right reports the item with isOnClick = true
                 holder.itemView.setOnKeyListener { _, _, event ->
-                    if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.action == KeyEvent.ACTION_DOWN) {
                         onItemClick?.let { itemClick -> itemClick(position, getItemViewType(position), true) }
                         true
                     } else {
@@ -176,7 +176,7 @@ class BluetoothListAdapter90(
             9 -> {
                 val resetViewHolder = holder as ResetViewHolder
                 resetViewHolder.reset
-                    ?.setMTitleString(context?.getString(R.string.bluetooth_reset))
+                    ?.mTitleString = context?.getString(R.string.bluetooth_reset)
                 resetViewHolder.reset
                     ?.setOnClickAction {
                         onItemClick?.let { it(position, itemViewType, false) }
@@ -225,10 +225,10 @@ class BluetoothListAdapter90(
                 }
             }
         }
-        switchBar?.setSelectionArray(list.toTypedArray())
-        switchBar?.setIndex(0)
+        switchBar?.selectionArray = list.toTypedArray()
+        switchBar?.index = 0
         switchBar?.setOnSelectionListener { _, index ->
-            bluetoothLiveData90.deviceName = switchBar.selectionArray!![index]
+            bluetoothLiveData90.setDeviceName(switchBar.selectionArray!![index])
         }
     }
 
@@ -259,7 +259,7 @@ class BluetoothListAdapter90(
         init {
             refresh = view.findViewById<View>(R.id.refresh) as ConfigItem
             // The title is set once when the holder is created, not on each bind.
-            refresh?.setMTitleString(context?.resources?.getString(R.string.bluetooth_refreshing))
+            refresh?.mTitleString = context?.resources?.getString(R.string.bluetooth_refreshing)
         }
     }
 

@@ -149,7 +149,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
             when (itemType) {
                 // device name item: open the name list
                 3 -> {
-                    MainLiveData.getInstance().setOperation(BluetoothNameList90(mContext))
+                    MainLiveData.instance.setOperation(BluetoothNameList90(mContext))
                 }
                 // rescan item: toggles scanning
                 2 -> {
@@ -208,7 +208,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
                                     cachedBluetoothDevice
                                 )
                                 if (isLongPress) {
-                                    MainLiveData.getInstance().setOperation(BluetoothInfoCfg90(mContext))
+                                    MainLiveData.instance.setOperation(BluetoothInfoCfg90(mContext))
                                 } else {
                                     val connect = cachedBluetoothDevice
                                         ?.isConnected
@@ -369,6 +369,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
         bluetoothItemList?.forEachIndexed { index, cachedBluetoothDevice ->
 
             if (cachedBluetoothDevice.bluetoothDevice == cachedDevice) {
+                bluetoothItemList?.removeAt(index)
                 bluetoothAdapter?.notifyItemRemoved(index)
                 devicePreferenceMap.remove(cachedDevice)
 

@@ -33,20 +33,20 @@ class BluetoothNameCustom90(context: Context) : ModuleView(context) {
             mInputMethodManager.showSoftInput(nameEditText, 0)
         }, resources.getInteger(R.integer.showSoftInputDelay).toLong())
 
-        thirdItemTitle?.text = getMContext().getString(R.string.bluetooth_name_custom_title)
+        thirdItemTitle?.text = mContext.getString(R.string.bluetooth_name_custom_title)
         saveButton = view.findViewById<View>(R.id.save) as Button
         saveButton.setOnClickListener {
             val length = nameEditText.length()
             // An empty name is ignored. Nothing is saved and the page stays open.
             if (length > 0) {
-                getSettingViewModel().bluetoothLiveData90.setDeviceName(nameEditText.text.toString())
+                settingViewModel.bluetoothLiveData90.setDeviceName(nameEditText.text.toString())
                 gotoFirstPage()
             }
         }
         // The preset array chosen here must match the one BluetoothNameList90 uses for the same
         // parseIsVimgo result.
-        val names = getMContext().resources.getStringArray(if (parseIsVimgo()) R.array.bluetooth_names_vimgo else R.array.bluetooth_names)
-        val name = getSettingViewModel().bluetoothLiveData90.bluetoothData90.bluetoothName
+        val names = mContext.resources.getStringArray(if (parseIsVimgo()) R.array.bluetooth_names_vimgo else R.array.bluetooth_names)
+        val name = settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothName
         // The field is prefilled only when the current name is not a preset. For a preset name it
         // starts empty.
         var isCustom = true

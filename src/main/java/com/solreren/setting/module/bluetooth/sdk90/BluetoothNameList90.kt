@@ -25,7 +25,7 @@ class BluetoothNameList90(context: Context) : ModuleView(context) {
 
     init {
         // If resources is null, nameList stays empty and no items are created.
-        val names = getMContext().resources?.getStringArray(if (parseIsVimgo()) R.array.bluetooth_names_vimgo else R.array.bluetooth_names)
+        val names = mContext.resources?.getStringArray(if (parseIsVimgo()) R.array.bluetooth_names_vimgo else R.array.bluetooth_names)
         names?.forEach {
             nameList.add(it)
         }
@@ -37,10 +37,10 @@ class BluetoothNameList90(context: Context) : ModuleView(context) {
         // the last entry opens the custom name page
         nameChooseGroup.setOnRadioCheckListener { _, _, checkedId ->
             if (checkedId == (nameList.size - 1)) {
-                MainLiveData.getInstance().operation = BluetoothNameCustom90(getMContext())
+                MainLiveData.instance.setOperation(BluetoothNameCustom90(mContext))
             } else {
                 // Any other index applies that preset name and returns to the previous page.
-                getSettingViewModel().bluetoothLiveData90.setDeviceName(nameList[checkedId])
+                settingViewModel.bluetoothLiveData90.setDeviceName(nameList[checkedId])
                 onBack()
             }
         }
@@ -52,19 +52,19 @@ class BluetoothNameList90(context: Context) : ModuleView(context) {
 
     override fun onViewCreated(view: View) {
         val thirdItemTitle = view.findViewById<View>(R.id.third_item_title) as TextView
-        thirdItemTitle?.text = getMContext().getString(R.string.bluetooth_name_choose_title)
+        thirdItemTitle?.text = mContext.getString(R.string.bluetooth_name_choose_title)
         this.nameChooseGroup = view.findViewById<View>(R.id.bluetooth_name_group) as ConfigLinearLayout
     }
 
     override fun onResume() {
         super.onResume()
-        val name = getSettingViewModel().bluetoothLiveData90.bluetoothData90.bluetoothName
+        val name = settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothName
         // If the name is not a preset, indexOf gives -1. The last (custom) item is then checked
         // and shows that name as its value.
         val selected = nameList.indexOf(name)
         if (selected == -1) {
             nameChooseGroup.setGroupChecked(GROUP, nameList.size - 1)
-            this.customItem?.setValueString(name)
+            this.customItem?.valueString = name
         } else {
             nameChooseGroup.setGroupChecked(GROUP, selected)
         }
@@ -74,17 +74,17 @@ class BluetoothNameList90(context: Context) : ModuleView(context) {
         val thirdlyItem: ConfigItem = inflater?.inflate(R.layout.choose_item, null) as ConfigItem
         val lp = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                getMContext().resources?.getDimensionPixelSize(R.dimen.thirdly_item_height) as Int
+                mContext.resources?.getDimensionPixelSize(R.dimen.thirdly_item_height) as Int
         )
         thirdlyItem.layoutParams = lp
         thirdlyItem.id = index
-        thirdlyItem.setGroup(GROUP)
+        thirdlyItem.group = GROUP
         nameChooseGroup.addView(thirdlyItem)
-        thirdlyItem.setMTitleString(nameList[index])
+        thirdlyItem.mTitleString = nameList[index]
         // The last entry gets an arrow and is kept as customItem so onResume can show a custom
         // name on it.
         if (index == nameList.size - 1) {
-            thirdlyItem.setArrowVisibility(true)
+            thirdlyItem.arrowVisibility = true
             customItem = thirdlyItem
         }
     }

@@ -54,7 +54,7 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
                     this@BluetoothPairingDialog90.dismiss()
                 }
             } else if (BluetoothDevice.ACTION_PAIRING_CANCEL == action) {
-                val device = intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) as BluetoothDevice
+                val device = intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) as? BluetoothDevice
                 if (device == null || device == this@BluetoothPairingDialog90.mDevice) {
                     this@BluetoothPairingDialog90.dismiss()
                 }
@@ -321,20 +321,33 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
             }
             BluetoothDevice.PAIRING_VARIANT_PASSKEY -> {
                 val passkey = Integer.parseInt(value)
-                mDevice?.setPasskey(passkey)
+                // setPasskey is gone from API 35; it is reached on the devices that still have it.
+                try {
+                    BluetoothDevice::class.java.getMethod("setPasskey", Int::class.javaPrimitiveType).invoke(mDevice, passkey)
+                } catch (e: Exception) {
+                    Log.e(TAG, "setPasskey: $e")
+                }
 
             }
             BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION, BluetoothDevice.PAIRING_VARIANT_CONSENT -> mDevice?.setPairingConfirmation(true)
             BluetoothDevice.PAIRING_VARIANT_DISPLAY_PASSKEY, BluetoothDevice.PAIRING_VARIANT_DISPLAY_PIN -> {
             }
-            BluetoothDevice.PAIRING_VARIANT_OOB_CONSENT -> mDevice?.setRemoteOutOfBandData()
+            BluetoothDevice.PAIRING_VARIANT_OOB_CONSENT -> try {
+                BluetoothDevice::class.java.getMethod("setRemoteOutOfBandData").invoke(mDevice)
+            } catch (e: Exception) {
+                Log.e(TAG, "setRemoteOutOfBandData: $e")
+            }
             else -> Log.e(TAG, "Incorrect pairing type received")
         }
     }
 
     private fun onCancel() {
         if (mDevice != null) {
-            mDevice!!.cancelPairingUserInput()
+            try {
+                BluetoothDevice::class.java.getMethod("cancelPairingUserInput").invoke(mDevice)
+            } catch (e: Exception) {
+                Log.e(TAG, "cancelPairingUserInput: $e")
+            }
         }
     }
 

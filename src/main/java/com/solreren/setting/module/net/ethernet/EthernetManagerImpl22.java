@@ -52,16 +52,29 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
     private void initEthernetManager() {
         try {
             mEthernetManager = (EthernetManager) mContext.getSystemService(Context.ETHERNET_SERVICE);
-            mIpConfiguration = mEthernetManager.getConfiguration();
+            mIpConfiguration = (IpConfiguration) EthernetManager.class.getMethod("getConfiguration").invoke(mEthernetManager);
             mStaticIpConfiguration = mIpConfiguration.getStaticIpConfiguration();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * isEnabled() and setEnabled(boolean) of this EthernetManager generation are gone from later
+     * SDKs, so they are called by reflection; a failed call gives null.
+     */
+    private Object invokeEthernetManager(String name, Class<?>[] types, Object... args) {
+        try {
+            return EthernetManager.class.getMethod(name, types).invoke(mEthernetManager, args);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     @Override
     public boolean isEthStateOpen() {
-        return mEthernetManager.isEnabled();
+        return Boolean.TRUE.equals(invokeEthernetManager("isEnabled", new Class<?>[0]));
     }
 
     @Override
@@ -81,12 +94,12 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
 
     @Override
     public void openEthernet() {
-        mEthernetManager.setEnabled(true);
+        invokeEthernetManager("setEnabled", new Class<?>[]{boolean.class}, true);
     }
 
     @Override
     public void closeEthernet() {
-        mEthernetManager.setEnabled(false);
+        invokeEthernetManager("setEnabled", new Class<?>[]{boolean.class}, false);
     }
 
     /**
@@ -127,7 +140,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
                 staticIpConfiguration.dnsServers.add((Inet4Address) NetworkUtils.numericToInetAddress(dns));
                 ipConfiguration = new IpConfiguration(IpConfiguration.IpAssignment.STATIC, IpConfiguration.ProxySettings.NONE, staticIpConfiguration, ProxyInfo.buildDirectProxy(null, 0));
             }
-            mEthernetManager.setConfiguration(ipConfiguration);
+            EthernetManager.class.getMethod("setConfiguration", IpConfiguration.class).invoke(mEthernetManager, ipConfiguration);
             writeCmd("jmgo_cmd_downupeth");
         } catch (Exception e) {
             Log.d(TAG, "setStaticIpConfig error .....");

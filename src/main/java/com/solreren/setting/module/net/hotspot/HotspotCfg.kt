@@ -26,6 +26,7 @@ class HotspotCfg(context: Context) : ModuleView(context) {
     private var item_net_hotspot_devices: ConfigItem? = null
     private var mWifiIsOpen: Boolean = false
     var mConnectCount = "0"
+    private var wifiStateReceiver: WifiStateBroadcastReceiver? = null
     override fun onCreateView(inflater: LayoutInflater): View {
         val view =  inflater.inflate(R.layout.hotspot_cfg, null)
         return view
@@ -43,14 +44,15 @@ class HotspotCfg(context: Context) : ModuleView(context) {
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED")
         intentFilter.addAction("android.net.wifi.WIFI_HOTSPOT_CLIENTS_CHANGED")
-        mContext.registerReceiver(WifiStateBroadcastReceiver(), intentFilter)
+        wifiStateReceiver = WifiStateBroadcastReceiver()
+        mContext.registerReceiver(wifiStateReceiver, intentFilter)
         (view.findViewById<View>(R.id.third_item_title) as TextView).text = resources.getString(R.string.hotspot)
         item_net_hotspot_enable = view.findViewById<View>(R.id.item_net_hotspot_enable) as ConfigItem
         item_net_hotspot_name = view.findViewById<View>(R.id.item_net_hotspot_name) as ConfigItem
         item_net_hotspot_pwd = view.findViewById<View>(R.id.item_net_hotspot_pwd) as ConfigItem
         item_net_hotspot_devices = view.findViewById<View>(R.id.item_net_hotspot_devices) as ConfigItem
         //设置热点开关状态
-        item_net_hotspot_enable?.setChecked(settingViewModel.wifiLiveData.getWifiData().hotspotEnable)
+        item_net_hotspot_enable?.checked = settingViewModel.wifiLiveData.getWifiData().hotspotEnable
         //热点开关切换
         item_net_hotspot_enable?.setOnToggleChanged { toggleButton, checked ->
             item_net_hotspot_name?.isFocusable = false
@@ -101,12 +103,12 @@ class HotspotCfg(context: Context) : ModuleView(context) {
         // the switch as the user set it. The flag clears on the first refresh that reports the
         // hotspot enabled. When the flag is unset, the switch always follows the reported state.
         if (!mWifiIsOpen || settingViewModel.wifiLiveData.getWifiData().hotspotEnable) {
-        item_net_hotspot_enable?.setChecked(settingViewModel.wifiLiveData.getWifiData().hotspotEnable)
+        item_net_hotspot_enable?.checked = settingViewModel.wifiLiveData.getWifiData().hotspotEnable
         mWifiIsOpen = false
         }
-        item_net_hotspot_name?.setValueString((settingViewModel.wifiLiveData.getWifiData().hotspotName))
-        item_net_hotspot_pwd?.setValueString(settingViewModel.wifiLiveData.getWifiData().hotspotPwd)
-        item_net_hotspot_devices?.setValueString(mContext.getString(R.string.connected_num) + "" + WifiAPUtil.getInstance(mContext).getConnectedNum())
+        item_net_hotspot_name?.valueString = (settingViewModel.wifiLiveData.getWifiData().hotspotName)
+        item_net_hotspot_pwd?.valueString = settingViewModel.wifiLiveData.getWifiData().hotspotPwd
+        item_net_hotspot_devices?.valueString = mContext.getString(R.string.connected_num) + "" + WifiAPUtil.getInstance(mContext).getConnectedNum()
     }
 
     /** 设置热点密码 */
@@ -116,7 +118,7 @@ class HotspotCfg(context: Context) : ModuleView(context) {
         if (settingViewModel.wifiLiveData.getWifiData().hotspotEnable!!) {
             Toast.makeText(mContext, mContext.getString(R.string.hotspot_pwd_tip), Toast.LENGTH_SHORT).show()
         } else {
-            MainLiveData.getInstance().operation = HotspotPwdCfg(mContext)
+            MainLiveData.instance.setOperation(HotspotPwdCfg(mContext))
         }
     }
 
@@ -126,13 +128,18 @@ class HotspotCfg(context: Context) : ModuleView(context) {
         if (settingViewModel.wifiLiveData.getWifiData().hotspotEnable!!) {
             Toast.makeText(mContext, mContext.getString(R.string.hotspot_name_tip), Toast.LENGTH_SHORT).show()
         } else {
-            MainLiveData.getInstance().operation = HotspotNameCfg(mContext)
+            MainLiveData.instance.setOperation(HotspotNameCfg(mContext))
         }
     }
 
     override fun onPause() {
         super.onPause()
         settingViewModel.wifiLiveData.refreshNetState()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mContext.unregisterReceiver(wifiStateReceiver)
     }
 
     private inner class WifiStateBroadcastReceiver : BroadcastReceiver() {
@@ -154,7 +161,7 @@ class HotspotCfg(context: Context) : ModuleView(context) {
                 // The connected count is re-read on every clients-changed broadcast and kept as a
                 // string for display.
                 mConnectCount = WifiAPUtil.getInstance(mContext).getConnectedNum().toString()
-                item_net_hotspot_devices?.setValueString(mContext.getString(R.string.connected_num) + mConnectCount)
+                item_net_hotspot_devices?.valueString = mContext.getString(R.string.connected_num) + mConnectCount
             }
         }
     }

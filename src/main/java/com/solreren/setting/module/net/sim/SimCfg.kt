@@ -36,7 +36,7 @@ class SimCfg(context: Context) : ModuleView(context) {
         val titleHeader = view.findViewById<View>(R.id.third_item_title) as TextView
         titleHeader.text = resources.getString(R.string.sim_title)
         simGroup = view.findViewById<View>(R.id.sim_group) as ConfigLinearLayout
-        simGroup?.setGroupCheckedFocus(false)
+        simGroup?.groupCheckedFocus = false
         sim1 = view.findViewById<View>(R.id.sim1) as ConfigItem
         sim2 = view.findViewById<View>(R.id.sim2) as ConfigItem
         simGroup?.setOnRadioCheckListener { _, checkedId, _ ->
