@@ -41,6 +41,9 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
 
     StaticIpConfiguration mStaticIpConfiguration;
 
+    /** Last state set through setEthernetEnabled; Ethernet starts on. */
+    private boolean mEthStateOpen = true;
+
     public EthernetManagerImpl28(Context context) {
         super(context);
         this.mContext = context;
@@ -470,7 +473,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
 
     @Override
     public void openEthernet(){
-
+        setEthernetEnabled(true);
     }
 
 
@@ -502,11 +505,24 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
     }
 
     public void closeEthernet() {
-
+        setEthernetEnabled(false);
     }
 
     public boolean isEthStateOpen() {
-        return true;
+        return mEthStateOpen;
+    }
+
+    /**
+     * EthernetManager.setEthernetEnabled exists from Android 13 on, so it is reached by
+     * reflection; where it is missing Ethernet stays on.
+     */
+    private void setEthernetEnabled(boolean enabled) {
+        try {
+            EthernetManager.class.getMethod("setEthernetEnabled", boolean.class).invoke(mEthernetManager, enabled);
+            mEthStateOpen = enabled;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

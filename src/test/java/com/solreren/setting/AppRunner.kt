@@ -13,7 +13,7 @@ import java.io.File
  * The start command (mvn -q -Prun test -Dapp.action=... -Dapp.component=pkg/cls -Dapp.keys=DOWN,OK,BACK
  * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v): boots the app, delivers the intent, presses the keys, prints
  * every visible window's views and, where native graphics runs (x86_64), writes app-screen.png
- * next to test-classes.
+ * into the build directory (target/ by default).
  */
 @RunWith(AppRunner.Runner::class)
 class AppRunner {
@@ -34,12 +34,15 @@ class AppRunner {
     @Test
     fun run() {
         Harness.boot(pairs("app.props"))
-        Harness.start(prop("app.action") ?: "android.intent.action.MAIN", prop("app.component"), pairs("app.extras"))
-        Harness.drain(500)
-        prop("app.keys")?.split(',')?.forEach { Harness.press(it.trim()) }
-        Harness.drain(1000)
-        println(Harness.dump())
-        if (System.getProperty("robolectric.graphicsMode") == "NATIVE") screenshot()
+        try {
+            Harness.start(prop("app.action") ?: "android.intent.action.MAIN", prop("app.component"), pairs("app.extras"))
+            Harness.drain(500)
+            prop("app.keys")?.split(',')?.forEach { Harness.press(it.trim()) }
+            Harness.drain(1000)
+        } finally {
+            println(Harness.dump())
+            if (System.getProperty("robolectric.graphicsMode") == "NATIVE") screenshot()
+        }
     }
 
     private fun screenshot() {
@@ -53,7 +56,7 @@ class AppRunner {
             val loc = IntArray(2).also { root.getLocationOnScreen(it) }
             canvas.save(); canvas.translate(loc[0].toFloat(), loc[1].toFloat()); root.draw(canvas); canvas.restore()
         }
-        val out = File(File(javaClass.protectionDomain.codeSource.location.toURI()).parentFile, "app-screen.png")
+        val out = File(File(javaClass.classLoader.getResource("robolectric.properties").toURI()).parentFile.parentFile, "app-screen.png")
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: $out")
     }

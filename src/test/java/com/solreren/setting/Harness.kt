@@ -7,8 +7,11 @@ import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleRegistry
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -20,8 +23,10 @@ import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.time.Duration
@@ -34,28 +39,56 @@ import java.time.Duration
 object Harness {
     const val PKG = "com.solreren.setting.x"
     const val LAUNCHER = "com.solreren.launcher"
+    private val EXEMPT = setOf(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED, "android.intent.action.SIM_STATE_CHANGED")
 
     val app get() = RuntimeEnvironment.getApplication()
 
     /** Every intent the app started (services and activities), in order. */
     val started = mutableListOf<Intent>()
     private val services = LinkedHashMap<Class<*>, ServiceController<out Service>>()
+    private val activities = mutableListOf<ActivityController<out Activity>>()
     private var startId = 0
+    private var receivers = listOf<ShadowApplication.Wrapper>()
 
-    /** Sets the system properties and the task list (top first); closes what the last test left open. */
-    fun boot(props: Map<String, String> = emptyMap(), vararg tasks: String = arrayOf(PKG, LAUNCHER)) {
+    /**
+     * Closes what the test opened (best from @After; boot() does it otherwise): the dialog, services
+     * and activities, so that the process-wide LiveData singletons drop their observers.
+     */
+    fun close() {
         for (c in services.values) {
-            // The view-model singletons outlive a test: the old dialog must drop its observers.
-            (c.get() as? SettingService)?.let { s ->
-                val d = SettingService::class.java.getDeclaredField("dialog").apply { isAccessible = true }.get(s)
-                ((d as LifecycleDialog).lifecycle as LifecycleRegistry).markState(Lifecycle.State.DESTROYED)
-            }
+            // A dialog never shown is still CREATED, with its modules' observers on the singletons.
+            dialog(c)?.let { if (it.isShowing) it.dismiss() else (it.lifecycle as LifecycleRegistry).markState(Lifecycle.State.DESTROYED) }
+            c.destroy()
         }
-        services.clear(); started.clear()
+        activities.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        services.clear(); activities.clear(); started.clear()
+        drain()
+    }
+
+    /** Sets the system properties and the task list (top first). */
+    fun boot(props: Map<String, String> = emptyMap(), vararg tasks: String = arrayOf(PKG, LAUNCHER)) {
+        if (services.isNotEmpty() || activities.isNotEmpty()) {
+            // The last test did not call close(): its components still observe the process-wide
+            // singletons. Its receivers went with it; they come back for a moment so closing works.
+            val old = receivers
+            old.forEach { app.registerReceiver(it.broadcastReceiver, it.intentFilter) }
+            runCatching { close() }.onFailure { println("Harness: closing what the last test left open: $it") }
+            old.forEach { runCatching { app.unregisterReceiver(it.broadcastReceiver) } }
+            services.clear(); activities.clear()
+        }
+        // As from API 26, receivers declared in the manifest get implicit broadcasts only for the
+        // exempt actions; Robolectric registers them for all their actions.
+        for (w in shadowOf(app).registeredReceivers) {
+            app.unregisterReceiver(w.broadcastReceiver)
+            val exempt = IntentFilter().apply { w.intentFilter.actionsIterator().forEach { if (it in EXEMPT) addAction(it) } }
+            if (exempt.countActions() > 0) app.registerReceiver(w.broadcastReceiver, exempt)
+        }
         props.forEach { (k, v) -> ShadowSystemProperties.override(k, v) }
         // The installed system app holds the permissions its manifest asks for.
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(PKG, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
         tasks(*tasks)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(emptyList())
+        Settings.System.putInt(app.contentResolver, Settings.System.SOUND_EFFECTS_ENABLED, 1)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
@@ -85,9 +118,11 @@ object Harness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(app).nextStartedService ?: shadowOf(app).nextStartedActivity ?: return this
+            val next = shadowOf(app).nextStartedService ?: shadowOf(app).nextStartedActivity ?: break
             launch(next)
         }
+        receivers = shadowOf(app).registeredReceivers.toList()
+        return this
     }
 
     private fun launch(intent: Intent) {
@@ -101,13 +136,17 @@ object Harness {
             }
             cls != null && Activity::class.java.isAssignableFrom(cls) -> {
                 val c = Robolectric.buildActivity(cls as Class<Activity>, intent).create()
-                if (c.get().isFinishing) c.destroy() else c.start().postCreate(null).resume().visible()
+                if (c.get().isFinishing) c.destroy() else activities += c.start().postCreate(null).resume().visible()
             }
             else -> println("Harness: not in this app, recorded only: $intent")
         }
     }
 
     fun <T : Service> service(cls: Class<T>): T? = cls.cast(services[cls]?.get())
+
+    private fun dialog(c: ServiceController<out Service>) = (c.get() as? SettingService)?.let {
+        SettingService::class.java.getDeclaredField("dialog").apply { isAccessible = true }.get(it) as LifecycleDialog
+    }
 
     /** Visible window roots, bottom to top. */
     fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
@@ -152,7 +191,7 @@ object Harness {
 
     /** One line per shown view: class, id name, text, checked/focused. */
     fun dump(): String = windows().joinToString("\n") { root ->
-        "window ${(root.layoutParams as WindowManager.LayoutParams).title}\n" + all(root).filter { it.isShown }.joinToString("\n") { v ->
+        "window ${(root.layoutParams as WindowManager.LayoutParams).let { "type=${it.type} ${it.title}" }}\n" + all(root).filter { it.isShown }.joinToString("\n") { v ->
             var depth = 0; var p = v.parent
             while (p is View) { depth++; p = p.parent }
             "  ".repeat(depth) + listOfNotNull(v.javaClass.simpleName, idName(v)?.let { "#$it" },

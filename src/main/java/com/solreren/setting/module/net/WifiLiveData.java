@@ -226,8 +226,9 @@ public class WifiLiveData extends MutableLiveData<WifiData> {
      */
     private void updateAccessPoints() {
         List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+        List<ScanResult> results = mWifiManager.getScanResults();
         Map<String, AccessPoint> found = new LinkedHashMap<>();
-        for (ScanResult result : mWifiManager.getScanResults()) {
+        for (ScanResult result : results == null ? new ArrayList<ScanResult>() : results) {
             if (TextUtils.isEmpty(result.SSID)) {
                 continue;
             }

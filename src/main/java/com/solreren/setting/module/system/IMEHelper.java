@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Binder;
 import android.os.Build;
+import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -256,7 +257,7 @@ public class IMEHelper {
     private static int getDefaultCurrentUserId() {
         try {
             return ActivityManagerNative.getDefault().getCurrentUser().id;
-        } catch (Exception e) {
+        } catch (RemoteException e) {
             return UserHandle.USER_OWNER;
         }
     }

@@ -82,7 +82,7 @@ class ThreeDimensionCfg(context: Context) : ModuleView(context) {
         checkout3DMode()
         // Events whose group differs from GROUP are ignored, and so is the 2D items' selection,
         // since none of their ids are handled below.
-        threeDimensioGroup.setOnRadioCheckListener { group, preCheckPos, curCheckPos ->
+        threeDimensioGroup.setOnRadioCheckListener { group, curCheckPos, _ ->
             if (group == GROUP) {
                 when (curCheckPos) {
                     R.id.item_video_3d_close -> {
