@@ -387,6 +387,10 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
                     continue;
                 }
                 LinkProperties prop = cm.getLinkProperties(network);
+                // A network that went away in the meantime has no link properties.
+                if (prop == null) {
+                    continue;
+                }
                 for (InetAddress dns : prop.getDnsServers()) {
                     dnses.add(dns.getHostAddress());
                 }

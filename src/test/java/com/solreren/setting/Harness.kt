@@ -1,6 +1,7 @@
 package com.solreren.setting
 
 import android.app.Activity
+import android.app.HolatekOSManager
 import android.app.ActivityManager
 import android.app.Service
 import android.arch.lifecycle.Lifecycle
@@ -20,6 +21,7 @@ import android.view.WindowManagerGlobal
 import android.widget.Checkable
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.loostone.tuning.VolumeControlBinder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.time.Duration
@@ -42,6 +45,10 @@ object Harness {
     private val EXEMPT = setOf(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED, "android.intent.action.SIM_STATE_CHANGED")
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /** The device's focus-limit service and the tuning app's volume service (bound by the mic page). */
+    val holatek = HolatekOSManager()
+    val volumeService = VolumeControlBinder()
 
     /** Every intent the app started (services and activities), in order. */
     val started = mutableListOf<Intent>()
@@ -89,6 +96,11 @@ object Harness {
         tasks(*tasks)
         shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(emptyList())
         Settings.System.putInt(app.contentResolver, Settings.System.SOUND_EFFECTS_ENABLED, 1)
+        // The vendor focus service (asked for by name) and the tuning app's volume service, as on a device.
+        Shadow.extract<ShadowContextImpl>(app.baseContext).setSystemService(HolatekOSManager.SERVICE_NAME, holatek)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(VolumeControlBinder.ACTION).setPackage(VolumeControlBinder.PACKAGE),
+            ComponentName(VolumeControlBinder.PACKAGE, VolumeControlBinder.PACKAGE + ".VolumeControlService"), volumeService)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 

@@ -43,13 +43,17 @@ public class CachedBluetoothDevice implements Comparable<CachedBluetoothDevice> 
         return mDevice;
     }
 
-    /** The alias, else the advertised name, else the address. */
     public String getName() {
-        String name = mDevice.getAlias();
+        return nameOf(mDevice);
+    }
+
+    /** The alias, else the advertised name, else the address. */
+    static String nameOf(BluetoothDevice device) {
+        String name = device.getAlias();
         if (TextUtils.isEmpty(name)) {
-            name = mDevice.getName();
+            name = device.getName();
         }
-        return TextUtils.isEmpty(name) ? mDevice.getAddress() : name;
+        return TextUtils.isEmpty(name) ? device.getAddress() : name;
     }
 
     public int getBondState() {

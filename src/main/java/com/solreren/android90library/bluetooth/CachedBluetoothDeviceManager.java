@@ -2,7 +2,6 @@ package com.solreren.android90library.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,17 +43,12 @@ public class CachedBluetoothDeviceManager {
         return newDevice;
     }
 
-    /** The name to show for a device, cached or not; null for no device. */
+    /** The name to show for a device; null for no device. */
     public String getName(BluetoothDevice device) {
         if (device == null) {
             return null;
         }
-        CachedBluetoothDevice cachedDevice = findDevice(device);
-        if (cachedDevice != null) {
-            return cachedDevice.getName();
-        }
-        String name = device.getAlias();
-        return TextUtils.isEmpty(name) ? device.getAddress() : name;
+        return CachedBluetoothDevice.nameOf(device);
     }
 
     /** Drops every device that is not bonded and tells the callbacks each one is gone. */

@@ -78,6 +78,7 @@ class SignalModule(context: Context, owner: LifecycleOwner) :
             if (hdmiCount == 0) {
                 withContext(Dispatchers.Main) {
                     hideHdmi(this@SignalModule)
+                    hdmi1.visibility = View.GONE
                 }
             }
             if (hdmiCount == 1) {

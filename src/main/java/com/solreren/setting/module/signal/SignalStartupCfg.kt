@@ -56,6 +56,7 @@ class SignalStartupCfg(context: Context) : ModuleView(context) {
         hdmiCount = parseHdmiCount()
         if (hdmiCount == 0) {
             hdmi.visibility = View.GONE
+            hdmi1.visibility = View.GONE
         }
         // With a single port, the second HDMI item is hidden and the first is retitled with
         // signal_hdmi.

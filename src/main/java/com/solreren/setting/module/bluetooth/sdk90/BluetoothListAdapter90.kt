@@ -156,7 +156,7 @@ class BluetoothListAdapter90(
                 holder.itemView.setOnClickListener {
                     onItemClick?.let { it(position, itemViewType, false) }
                 }
-                // D-pad right reports the item with isOnClick = true
+                // D-pad right reports the item with isOnClick = true, once per press (on key down)
                 holder.itemView.setOnKeyListener { _, _, event ->
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.action == KeyEvent.ACTION_DOWN) {
                         onItemClick?.let { itemClick -> itemClick(position, getItemViewType(position), true) }
