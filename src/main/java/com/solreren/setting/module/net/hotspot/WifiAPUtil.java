@@ -17,14 +17,13 @@ import java.lang.reflect.Method;
 public class WifiAPUtil {
     private static final String TAG = "WifiAPUtil";
 
-    public static final int WIFI_AP_STATE_DISABLING = WifiAPUtilAndroid80.WIFI_AP_STATE_DISABLING;
     public static final int WIFI_AP_STATE_DISABLED = WifiAPUtilAndroid80.WIFI_AP_STATE_DISABLED;
     public static final int WIFI_AP_STATE_ENABLING = WifiAPUtilAndroid80.WIFI_AP_STATE_ENABLING;
     public static final int WIFI_AP_STATE_ENABLED = WifiAPUtilAndroid80.WIFI_AP_STATE_ENABLED;
     public static final int WIFI_AP_STATE_FAILED = WifiAPUtilAndroid80.WIFI_AP_STATE_FAILED;
 
     public enum WifiSecurityType {
-        WIFICIPHER_NOPASS, WIFICIPHER_WPA, WIFICIPHER_WEP, WIFICIPHER_INVALID, WIFICIPHER_WPA2
+        WIFICIPHER_NOPASS, WIFICIPHER_WPA
     }
 
     private static WifiAPUtil sInstance = null;
