@@ -7,6 +7,7 @@
 package com.solreren.middleware.projector;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,8 +19,11 @@ public class JmGODlpManager {
     private final Map<Integer, Integer> mValues = new HashMap<>();
     private final Map<Integer, int[]> mArrays = new HashMap<>();
     private final Map<Integer, String> mStrings = new HashMap<>();
+    private long mTimerSetAt;                                         // when key 129 was set (elapsed ms)
 
     private JmGODlpManager() {
+        mValues.put(100, 2);                                          // light mode: standard
+        mValues.put(104, 100);                                        // digital zoom: 100 % (none)
         mValues.put(169, 200);                                        // screen distance (cm)
         mArrays.put(109, new int[]{50, 50, 50});                      // RGB gains
         mArrays.put(168, new int[]{0, 0, 1920, 0, 0, 1080, 1920, 1080}); // keystone corners
@@ -40,7 +44,8 @@ public class JmGODlpManager {
     public synchronized int get(int key) {
         Integer value = mValues.get(key);
         if (key == 129 && value != null && value > 0) {
-            return value * 60; // shutdown timer: set in minutes, read back as the remaining seconds
+            // shutdown timer: set in minutes, read back as the seconds left since it was set
+            return (int) Math.max(0, value * 60 - (SystemClock.elapsedRealtime() - mTimerSetAt) / 1000);
         }
         return value != null ? value : 0;
     }
@@ -48,6 +53,7 @@ public class JmGODlpManager {
     /** Returns 1 (accepted). */
     public synchronized int set(int key, int value) {
         mValues.put(key, value);
+        if (key == 129) mTimerSetAt = SystemClock.elapsedRealtime();
         System.out.println("JmGODlpManager.set(" + key + ", " + value + ")");
         return 1;
     }

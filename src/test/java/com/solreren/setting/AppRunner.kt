@@ -1,17 +1,28 @@
 package com.solreren.setting
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiManager
+import android.os.Parcelable
 import android.view.WindowManager
+import com.solreren.setting.host.BluetoothHost
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowScanResult
 import java.io.File
 
 /**
  * The start command (mvn -q -Prun test -Dapp.action=... -Dapp.component=pkg/cls -Dapp.keys=DOWN,OK,BACK
- * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v): boots the app, delivers the intent, presses the keys, prints
+ * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v -Dapp.board=... -Dapp.wifi=... -Dapp.bt=... -Dapp.broadcasts=...): boots the app, delivers the intent, presses the keys, prints
  * every visible window's views and, where native graphics runs (x86_64), writes app-screen.png
  * into the build directory (target/ by default).
  */
@@ -31,12 +42,54 @@ class AppRunner {
     private fun pairs(name: String) = prop(name)?.split(Regex(",(?=[^,=]+=)"))
         ?.associate { it.substringBefore('=') to it.substringAfter('=') } ?: emptyMap()
 
+    /** "a;b" -> [a, b] */
+    private fun list(name: String) = prop(name)?.split(';')?.filter { it.isNotBlank() } ?: emptyList()
+
+    /**
+     * "action?key=value&key=value": extras are ints or booleans where they read as one, else strings;
+     * networkInfo=WIFI/CONNECTED (or ETHERNET/DISCONNECTED, ...) is the network's state, which the
+     * connectivity service then reports too, and newState=DISCONNECTED a supplicant state.
+     */
+    private fun broadcast(spec: String): Intent {
+        val intent = Intent(spec.substringBefore('?'))
+        spec.substringAfter('?', "").split('&').filter { it.contains('=') }.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            when {
+                k == WifiManager.EXTRA_NETWORK_INFO -> {
+                    val (type, state) = v.split('/')
+                    val connected = state == "CONNECTED"
+                    val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state),
+                        ConnectivityManager::class.java.getField("TYPE_$type").getInt(null), 0, true,
+                        if (connected) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED)
+                    val cm = Harness.app.getSystemService(ConnectivityManager::class.java)
+                    shadowOf(cm).setNetworkInfo(info.type, info)
+                    if (connected || cm.activeNetworkInfo?.type == info.type) shadowOf(cm).setActiveNetworkInfo(info)
+                    intent.putExtra(k, info)
+                }
+                k == WifiManager.EXTRA_NEW_STATE -> intent.putExtra(k, SupplicantState.valueOf(v) as Parcelable)
+                v.toIntOrNull() != null -> intent.putExtra(k, v.toInt())
+                v == "true" || v == "false" -> intent.putExtra(k, v.toBoolean())
+                else -> intent.putExtra(k, v)
+            }
+        }
+        return intent
+    }
+
     @Test
     fun run() {
         Harness.boot(pairs("app.props"))
+        // The device's surroundings: its board, the Wi-Fi networks (SSID:security:level) and the
+        // Bluetooth devices (name/address/class in hex) in range.
+        prop("app.board")?.let { ShadowBuild.setDevice(it) }
+        shadowOf(Harness.app.getSystemService(WifiManager::class.java)).setScanResults(list("app.wifi").map {
+            val (ssid, security, level) = it.split(':')
+            ShadowScanResult.newInstance(ssid, "02:00:00:00:01:00", "[$security]", level.toInt(), 2412)
+        })
+        list("app.bt").forEach { val (name, address, cls) = it.split('/'); BluetoothHost.inRange(address, name, cls.toInt(16)) }
         try {
             Harness.start(prop("app.action") ?: "android.intent.action.MAIN", prop("app.component"), pairs("app.extras"))
             Harness.drain(500)
+            list("app.broadcasts").forEach { Harness.app.sendBroadcast(broadcast(it)); Harness.drain(500) }
             prop("app.keys")?.split(',')?.forEach { Harness.press(it.trim()) }
             Harness.drain(1000)
         } finally {

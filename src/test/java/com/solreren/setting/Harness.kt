@@ -22,6 +22,8 @@ import android.widget.Checkable
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.loostone.tuning.VolumeControlBinder
+import com.solreren.setting.host.BluetoothHost
+import com.solreren.setting.host.NetHost
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -77,7 +79,8 @@ object Harness {
         if (services.isNotEmpty() || activities.isNotEmpty()) {
             // The last test did not call close(): its components still observe the process-wide
             // singletons. Its receivers went with it; they come back for a moment so closing works.
-            val old = receivers
+            val live = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
+            val old = receivers.filter { it.broadcastReceiver !in live }
             old.forEach { app.registerReceiver(it.broadcastReceiver, it.intentFilter) }
             runCatching { close() }.onFailure { println("Harness: closing what the last test left open: $it") }
             old.forEach { runCatching { app.unregisterReceiver(it.broadcastReceiver) } }
@@ -94,6 +97,9 @@ object Harness {
         // The installed system app holds the permissions its manifest asks for.
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(PKG, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
         tasks(*tasks)
+        // The host's radios as after a boot: no hotspot, Ethernet on DHCP, the Bluetooth profiles there.
+        NetHost.reset()
+        BluetoothHost.reset()
         shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(emptyList())
         Settings.System.putInt(app.contentResolver, Settings.System.SOUND_EFFECTS_ENABLED, 1)
         // The vendor focus service (asked for by name) and the tuning app's volume service, as on a device.

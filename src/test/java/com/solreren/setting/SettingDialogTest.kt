@@ -6,16 +6,20 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Process
 import android.view.ViewGroup
 import android.widget.TextView
 import com.solreren.setting.Harness.PKG
 import com.solreren.setting.vm.MainLiveData
+import com.solreren.setting.widget.ConfigItem
+import com.solreren.setting.x.R
 import com.solreren.userevent.JGUserEventMessager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -173,6 +177,16 @@ class SettingDialogTest {
         System.setOut(PrintStream(out, true))
         try { (h.app as App).onCreate() } finally { System.setOut(stdout) }
         assertTrue(out.toString().contains("SkinCompatManager.loadSkin(dark, 2)"))
+    }
+
+    @Test
+    fun darkSkinGivesTheRowsTheirDarkBackground() {
+        // The launcher's skin value 1, as the app keeps it when the launcher gives none.
+        h.boot(sysAndVideo + ("persist.sys.skinmode" to "1"))
+        (h.app as App).onCreate()
+        h.start().press("DOWN", "RIGHT")
+        val row = (h.focused() as ConfigItem).background.current as GradientDrawable
+        assertNotEquals(h.app.getColor(R.color.config_item_focused), row.color!!.defaultColor)
     }
 
     @Test

@@ -459,7 +459,7 @@ public class SeekBarWheel extends ScrollView {
                     t.setText(String.valueOf(curItem.index));
                     ((SeekBar) views.getChildAt(selectedIndex).findViewById(R.id.seek)).setProgress(curItem.index - minValue);
                 }
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
 

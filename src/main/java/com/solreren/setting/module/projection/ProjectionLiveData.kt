@@ -82,9 +82,8 @@ class ProjectionLiveData private constructor(private val context: Context) :
     fun changNewLight(light: Int) {
         thread {
             projectionData.newLight = light
+            this.postValue(projectionData)
         }
-
-        this.postValue(projectionData)
     }
 
     fun changLowBlueLight(lowBlueLight: Int) {

@@ -4,11 +4,13 @@ import android.app.HolatekOSManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.SystemProperties
+import android.widget.TextView
 import com.solreren.middleware.projector.JmGODlpManager
 import com.solreren.middleware.tv.JmGOPictureManager
 import com.solreren.middleware.tv.JmGOTVManager
 import com.solreren.setting.Harness
 import com.solreren.setting.widget.ConfigItem
+import com.solreren.setting.x.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,6 +116,26 @@ class AdvancedModuleTest {
         assertTrue("80 minutes fall under the 2 hour preset", item("hour2").checked)
         choose("cancel_action")
         assertEquals(0, dlp.get(129))
+    }
+
+    @Test
+    fun checkedShutdownPresetShowsTheTimeLeft() {
+        advanced()
+        choose("item_advanced_shutdown_delay")
+        choose("hour2")
+        val shown = Harness.find("hour2")!!.findViewById<TextView>(R.id.item_value)?.text?.toString()
+        assertEquals(item("hour2").valueString, shown)
+    }
+
+    @Test
+    fun shutdownTimerCountsDown() {
+        advanced()
+        choose("item_advanced_shutdown_delay")
+        choose("mini15")
+        Harness.drain(60_000)
+        assertEquals(14 * 60, dlp.get(129))
+        Harness.start("android.settings.SHUTDOWN"); settle()
+        assertEquals("00:14:00", item("mini15").valueString)
     }
 
     @Test

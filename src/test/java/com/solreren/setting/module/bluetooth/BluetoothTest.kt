@@ -3,14 +3,13 @@ package com.solreren.setting.module.bluetooth
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothHeadset
-import android.bluetooth.BluetoothHidHost
 import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.solreren.android90library.bluetooth.LocalBluetoothManager
 import com.solreren.setting.Harness
+import com.solreren.setting.host.BluetoothHost
 import com.solreren.setting.module.bluetooth.sdk90.BluetoothLiveData90
 import com.solreren.setting.vm.SettingViewModel
 import com.solreren.userevent.JGUserEventMessager
@@ -24,50 +23,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [BluetoothTest.AdapterShadow::class, BluetoothTest.HidHostShadow::class])
 class BluetoothTest {
 
-    /** Robolectric's adapter, also noting each switch on or off. */
-    @Implements(BluetoothAdapter::class)
-    class AdapterShadow : ShadowBluetoothAdapter() {
-        @Implementation
-        override fun enable(): Boolean { switches += "on"; return super.enable() }
-
-        @Implementation
-        override fun disable(): Boolean { switches += "off"; return super.disable() }
-    }
-
-    /** The HID host proxy (Robolectric has none): notes the devices it is told to connect. */
-    @Implements(BluetoothHidHost::class)
-    class HidHostShadow {
-        @Implementation
-        fun connect(device: BluetoothDevice): Boolean = hidConnected.add(device)
-
-        @Implementation
-        fun getConnectionState(device: BluetoothDevice): Int =
-            if (device in hidConnected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED
-    }
-
     companion object {
-        val switches = mutableListOf<String>()
-        val hidConnected = mutableListOf<BluetoothDevice>()
         const val HEADSET_CLASS = 0x200404 // audio service, wearable headset
         const val PHONE_CLASS = 0x5a020c  // smartphone
     }
 
     private val adapter get() = BluetoothAdapter.getDefaultAdapter()
-    private val headset: BluetoothHeadset = Shadow.newInstanceOf(BluetoothHeadset::class.java)
+    private val headset get() = BluetoothHost.headset
     private lateinit var paired: BluetoothDevice
 
     @Before
@@ -77,9 +47,6 @@ class BluetoothTest {
         ReflectionHelpers.setStaticField(SettingViewModel::class.java, "instance", null)
         ReflectionHelpers.setStaticField(BluetoothLiveData90::class.java, "instance", null)
         ReflectionHelpers.setStaticField(LocalBluetoothManager::class.java, "sInstance", null)
-        switches.clear(); hidConnected.clear()
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset)
         paired = device("00:11:22:33:44:55", "Headset", HEADSET_CLASS, BluetoothDevice.BOND_BONDED)
         shadowOf(adapter).setBondedDevices(setOf(paired))
     }
@@ -133,7 +100,7 @@ class BluetoothTest {
         val sent = JGUserEventMessager.getInstance().sentEvents.size
         Harness.start().press("DOWN", "DOWN", "DOWN", "DOWN", "DOWN")
         settle()
-        assertEquals(listOf("on"), switches)
+        assertEquals(listOf("on"), BluetoothHost.switches)
         assertEquals("Disconnected", valueOf("item_bluetooth_connect"))
         headset.connect(paired)
         Harness.press("DOWN", "UP"); settle()
@@ -163,15 +130,13 @@ class BluetoothTest {
 
     @Test
     fun listShowsNamePairedDevicesAndScanResults() {
+        val phone = BluetoothHost.inRange("AA:BB:CC:DD:EE:01", "Phone", PHONE_CLASS)
         Harness.start("android.settings.BLUETOOTH_SETTINGS")
         assertEquals(listOf("name", "reset", "Paired devices", "Headset", "Available devices", "refresh"), rows())
         assertEquals("DefaultBluetoothDeviceName", valueOf("name"))
         focus("refresh"); Harness.press("CENTER")
         assertTrue(adapter.isDiscovering)
-        send(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
         assertEquals("Searching…", Harness.find("refresh")!!.findViewById<TextView>(com.solreren.setting.x.R.id.item_title).text.toString())
-        val phone = device("AA:BB:CC:DD:EE:01", "Phone", PHONE_CLASS)
-        send(BluetoothDevice.ACTION_FOUND, phone)
         send(BluetoothDevice.ACTION_FOUND, phone)
         assertEquals(listOf("name", "reset", "Paired devices", "Headset", "Available devices", "refresh", "Phone"), rows())
         send(BluetoothDevice.ACTION_FOUND, device("AA:BB:CC:DD:EE:05", "RemoteControl", 0x50c))
@@ -184,7 +149,7 @@ class BluetoothTest {
         // a scan started elsewhere (as AutoBtRemote does) drops the old results from the open list
         BluetoothLiveData90.getInstance(Harness.app).startScanning()
         Harness.drain()
-        assertEquals(listOf("name", "reset", "Paired devices", "Headset", "Available devices", "refresh"), rows())
+        assertEquals(listOf("name", "reset", "Paired devices", "Headset", "Available devices", "refresh", "Phone"), rows())
     }
 
     @Test
@@ -201,8 +166,6 @@ class BluetoothTest {
         shadowOf(phone).setCreatedBond(true)
         Harness.press("CENTER")
         assertEquals(BluetoothDevice.BOND_BONDED, phone.bondState)
-        shadowOf(adapter).setBondedDevices(setOf(paired, phone))
-        send(BluetoothDevice.ACTION_BOND_STATE_CHANGED, phone, BluetoothDevice.EXTRA_BOND_STATE to BluetoothDevice.BOND_BONDED)
         assertEquals(listOf("name", "reset", "Paired devices", "Headset", "Phone", "Available devices", "refresh"), rows())
     }
 
@@ -211,7 +174,6 @@ class BluetoothTest {
         openList()
         focus("Headset"); Harness.press("CENTER")
         assertEquals(BluetoothProfile.STATE_CONNECTED, headset.getConnectionState(paired))
-        send(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED, paired, BluetoothAdapter.EXTRA_CONNECTION_STATE to BluetoothAdapter.STATE_CONNECTED)
         assertEquals("Connected", (Harness.find("bt_summary") as TextView).text.toString())
         Harness.press("CENTER")
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, headset.getConnectionState(paired))
@@ -273,7 +235,8 @@ class BluetoothTest {
     fun resetSwitchesBluetoothOffThenOnAndTheListFollowsTheState() {
         openList()
         focus("reset"); Harness.press("CENTER")
-        assertEquals(listOf("off", "on"), switches)
+        assertEquals(listOf("off", "on"), BluetoothHost.switches)
+        assertEquals(listOf("name", "reset", "Paired devices", "Headset", "Available devices", "refresh"), rows())
         send(BluetoothAdapter.ACTION_STATE_CHANGED, null, BluetoothAdapter.EXTRA_STATE to BluetoothAdapter.STATE_OFF)
         assertEquals(listOf("Bluetooth is off"), rows())
         send(BluetoothAdapter.ACTION_STATE_CHANGED, null, BluetoothAdapter.EXTRA_STATE to BluetoothAdapter.STATE_TURNING_ON)
@@ -319,17 +282,13 @@ class BluetoothTest {
     @Test
     fun autoBtRemoteStartsAtBootBondsTheRemoteAndConnectsItAsHidHost() {
         ShadowBuild.setDevice("m7642_H760")
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HID_HOST, Shadow.newInstanceOf(BluetoothHidHost::class.java))
+        val remote = BluetoothHost.inRange("AA:BB:CC:DD:EE:04", "RemoteControl", 0x50c)
         Harness.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         Harness.drain()
         assertNotNull(Harness.service(com.solreren.setting.AutoBtRemote::class.java))
         assertTrue(adapter.isDiscovering)
-        val remote = device("AA:BB:CC:DD:EE:04", "RemoteControl", 0x50c)
-        shadowOf(remote).setCreatedBond(true)
-        send(BluetoothDevice.ACTION_FOUND, remote)
         Harness.drain(5000)
         assertEquals(BluetoothDevice.BOND_BONDED, remote.bondState)
-        send(BluetoothDevice.ACTION_BOND_STATE_CHANGED, remote, BluetoothDevice.EXTRA_BOND_STATE to BluetoothDevice.BOND_BONDED)
-        assertEquals(listOf(remote), hidConnected)
+        assertEquals(listOf(remote), BluetoothHost.hidConnected)
     }
 }

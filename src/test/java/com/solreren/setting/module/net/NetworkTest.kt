@@ -17,6 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.solreren.setting.CaptivePortalLogin
 import com.solreren.setting.Harness
+import com.solreren.setting.host.NetHost
 import com.solreren.setting.module.net.ethernet.EthernetUtils
 import com.solreren.setting.module.net.hotspot.HotspotCfg
 import com.solreren.setting.widget.ConfigItem
@@ -32,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSubscriptionManager
@@ -44,8 +44,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi",
-    shadows = [NetWifiShadow::class, NetConnectivityShadow::class, NetSubscriptionShadow::class, NetTelephonyShadow::class])
 class NetworkTest {
     private val wifi get() = Harness.app.getSystemService(WifiManager::class.java)
     private val connectivity get() = Harness.app.getSystemService(ConnectivityManager::class.java)
@@ -139,7 +137,7 @@ class NetworkTest {
         item("ethernet_dns").editString = "192.168.5.1"
         ethernetClick("ethernet_save")
         assertEquals(string(R.string.modify_success), toast())
-        val static = NetDevice.ethernetConfig
+        val static = NetHost.ethernetConfig
         assertEquals(IpConfiguration.IpAssignment.STATIC, static.ipAssignment)
         assertEquals("192.168.5.10/24", static.staticIpConfiguration.ipAddress.toString())
         // Reset reloads the saved values
@@ -148,12 +146,24 @@ class NetworkTest {
         assertEquals("192.168.5.10", item("ethernet_ip_adress").editString)
         // static IP off goes back to DHCP; the switch turns Ethernet off
         click("ethernet_auto_enable")
-        assertEquals(IpConfiguration.IpAssignment.DHCP, NetDevice.ethernetConfig.ipAssignment)
+        assertEquals(IpConfiguration.IpAssignment.DHCP, NetHost.ethernetConfig.ipAssignment)
         ethernetClick("ethernet_enable")
         Harness.drain(2100)
-        assertEquals(listOf(false), NetDevice.ethernetEnabled)
+        assertEquals(listOf(false), NetHost.ethernetEnabled)
         assertFalse(item("ethernet_enable").checked)
         assertEquals("0.0.0.0", item("ethernet_ip_adress").editString)
+    }
+
+    @Test
+    fun ethernetStaticSaveIsReachedByDpad() {
+        Harness.start("android.settings.ETHERNET_SETTINGS")
+        click("ethernet_auto_enable")
+        listOf("192.168.5.10", "255.255.255.0", "192.168.5.1", "192.168.5.1").zip(listOf("ip_adress", "subnet_mask", "netword_car", "dns"))
+            .forEach { (v, id) -> item("ethernet_$id").editString = v }
+        focus("ethernet_save")
+        ReflectionHelpers.setStaticField(EthernetUtils::class.java, "lastClickTime", 0L)
+        Harness.press("OK")
+        assertEquals(IpConfiguration.IpAssignment.STATIC, NetHost.ethernetConfig.ipAssignment)
     }
 
     @Test
@@ -165,13 +175,13 @@ class NetworkTest {
         val entries = File("/proc/net/arp").readLines().size - 1
         assertEquals("Devices: $entries", item("item_net_hotspot_devices").valueString)
         click("item_net_hotspot_enable")
-        assertEquals(listOf("start"), NetDevice.tethering)
+        assertEquals(listOf("start"), NetHost.tethering)
         assertTrue(item("item_net_hotspot_enable").checked)
         // while it runs, name and password stay as they are
         click("item_net_hotspot_name")
         assertEquals(string(R.string.hotspot_name_tip), toast())
         click("item_net_hotspot_enable")
-        assertEquals(listOf("start", "stop"), NetDevice.tethering)
+        assertEquals(listOf("start", "stop"), NetHost.tethering)
         // leaving the page drops its hotspot receiver
         Harness.press("BACK")
         assertTrue(shadowOf(Harness.app).registeredReceivers.none { it.broadcastReceiver.javaClass.name.startsWith(HotspotCfg::class.java.name) })
@@ -221,7 +231,7 @@ class NetworkTest {
         assertTrue(item("sim_close").checked)
         click("sim2")
         assertEquals(2, SubscriptionManager.getDefaultDataSubscriptionId())
-        assertEquals(true, NetDevice.dataEnabled[2])
+        assertEquals(true, NetHost.dataEnabled[2])
         assertEquals(string(R.string.sim2_ok), toast())
         NetDevice.broadcast(Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "IMSI"))
         assertEquals(string(R.string.sim_check_in), toast())
@@ -253,14 +263,14 @@ class NetworkTest {
 
     @Test
     fun hotspotComesBackOnceWifiConnects() {
-        NetDevice.apState = WifiManager.WIFI_AP_STATE_ENABLED
+        NetHost.apState = WifiManager.WIFI_AP_STATE_ENABLED
         wifi.isWifiEnabled = false
         Harness.start("android.settings.WIFI_SETTINGS")
         // WLAN on while the hotspot runs
         Harness.press("OK")
         assertTrue(wifi.isWifiEnabled)
         portalServer(204) { NetDevice.broadcast(wifiState(true)) }
-        assertEquals(listOf("start"), NetDevice.tethering)
+        assertEquals(listOf("start"), NetHost.tethering)
     }
 
     @Test
@@ -298,6 +308,8 @@ class NetworkTest {
     fun bootResetsUserEventsAndStartsServicesOnH760() {
         Harness.app.getSharedPreferences("user_event_data", 0).edit().putInt("hdrCount", 5).commit()
         ShadowBuild.setDevice("m7642_JmGO_H760")
+        // a second boot in the process keeps the manifest's boot receiver
+        Harness.start(); Harness.boot()
         Harness.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(Harness.PKG))
         Harness.drain()
         val prefs = Harness.app.getSharedPreferences("user_event_data", 0)

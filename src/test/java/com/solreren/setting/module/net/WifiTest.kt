@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.solreren.setting.Harness
+import com.solreren.setting.host.NetHost
 import com.solreren.setting.widget.ConfigItem
 import com.solreren.setting.x.R
 import org.junit.Assert.assertEquals
@@ -26,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
@@ -34,7 +34,6 @@ import java.net.Inet4Address
 import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [NetWifiShadow::class, NetConnectivityShadow::class])
 class WifiTest {
     private val wifi get() = Harness.app.getSystemService(WifiManager::class.java)
 
@@ -53,7 +52,7 @@ class WifiTest {
     /** The radio joins the network and reports it connected. */
     private fun connected(config: WifiConfiguration) {
         wifi.connect(config, null)
-        NetDevice.joined.clear()
+        NetHost.joined.clear()
         val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         NetDevice.broadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
     }
@@ -145,10 +144,10 @@ class WifiTest {
         (Harness.find("edit_password") as EditText).setText("short")
         click("wifi_connect_btn")
         assertEquals(Harness.app.getString(R.string.wifi_passwork_err), toast())
-        assertTrue(NetDevice.joined.isEmpty())
+        assertTrue(NetHost.joined.isEmpty())
         (Harness.find("edit_password") as EditText).setText("secret-pass")
         click("wifi_connect_btn")
-        assertEquals(listOf("\"Home\"" to "\"secret-pass\""), NetDevice.joined.map { it.SSID to it.preSharedKey })
+        assertEquals(listOf("\"Home\"" to "\"secret-pass\""), NetHost.joined.map { it.SSID to it.preSharedKey })
         assertNotNull(Harness.find("wifi_list"))
     }
 
@@ -163,9 +162,9 @@ class WifiTest {
         Harness.press("OK")
         focus("Cafe")
         Harness.press("OK")
-        assertEquals(office.networkId, NetDevice.joined[0].networkId)
-        assertEquals("\"Cafe\"", NetDevice.joined[1].SSID)
-        assertTrue(NetDevice.joined[1].allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE))
+        assertEquals(office.networkId, NetHost.joined[0].networkId)
+        assertEquals("\"Cafe\"", NetHost.joined[1].SSID)
+        assertTrue(NetHost.joined[1].allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE))
     }
 
     @Test
@@ -180,7 +179,7 @@ class WifiTest {
         assertEquals(R.drawable.icon_wifi_connected, shadowOf(icon.drawable).createdFromResId)
         focus("Guest")
         Harness.press("RIGHT")
-        assertEquals(listOf("\"Guest\""), NetDevice.joined.map { it.SSID })
+        assertEquals(listOf("\"Guest\""), NetHost.joined.map { it.SSID })
     }
 
     private fun ip(address: String) = NetworkUtils.inetAddressToInt(InetAddress.getByName(address) as Inet4Address)
@@ -218,13 +217,32 @@ class WifiTest {
         assertEquals(Harness.app.getString(R.string.ip_check_err), toast())
         edit("ip_adress", "192.168.1.50")
         click("wifi_ignore_btn")
-        assertEquals(1, NetDevice.joined.size)
-        val ipConfig = NetDevice.joined[0].ipConfiguration
+        assertEquals(1, NetHost.joined.size)
+        val ipConfig = NetHost.joined[0].ipConfiguration
         assertEquals(IpConfiguration.IpAssignment.STATIC, ipConfig.ipAssignment)
         assertEquals("192.168.1.50/24", ipConfig.staticIpConfiguration.ipAddress.toString())
         assertEquals("192.168.1.1", ipConfig.staticIpConfiguration.gateway.hostAddress)
         assertEquals(listOf("8.8.8.8"), ipConfig.staticIpConfiguration.dnsServers.map { it.hostAddress })
         assertNotNull(Harness.find("wifi_list"))
+    }
+
+    @Test
+    fun staticIpSaveIsReachedByDpad() {
+        openConnectedHomeDetails()
+        click("status_enable")
+        edit("ip_adress", "192.168.1.50")
+        focus("wifi_operation_btn")
+        Harness.press("RIGHT", "OK")
+        assertEquals(IpConfiguration.IpAssignment.STATIC, NetHost.joined.single().ipConfiguration.ipAssignment)
+    }
+
+    @Test
+    fun dividerRowTakesNoFocus() {
+        scan(Triple("Home", "[WPA2-PSK-CCMP][ESS]", -50))
+        Harness.start("android.settings.WIFI_SETTINGS")
+        focus("refresh")
+        Harness.press("DOWN")
+        assertEquals("Home", Harness.focused()!!.findViewById<TextView>(R.id.wifi_ssid)?.text)
     }
 
     @Test
@@ -236,7 +254,7 @@ class WifiTest {
         assertEquals("192.168.1.20", editText("ip_adress"))
         // static IP off saves DHCP at once
         click("status_enable")
-        assertEquals(IpConfiguration.IpAssignment.DHCP, NetDevice.joined.single().ipConfiguration.ipAssignment)
+        assertEquals(IpConfiguration.IpAssignment.DHCP, NetHost.joined.single().ipConfiguration.ipAssignment)
         Harness.press("BACK")
         // a saved network out of reach: Connect, then Forget
         val office = save("Office")
@@ -249,7 +267,7 @@ class WifiTest {
         Harness.press("RIGHT")
         assertEquals("Connect", (Harness.find("wifi_operation_btn") as TextView).text)
         click("wifi_operation_btn")
-        assertEquals(office.networkId, NetDevice.joined.last().networkId)
+        assertEquals(office.networkId, NetHost.joined.last().networkId)
         focus("Office")
         Thread.sleep(600)
         Harness.press("RIGHT")
@@ -274,9 +292,24 @@ class WifiTest {
         assertEquals(Harness.app.getString(R.string.wifi_passwork_err), toast())
         (Harness.find("edit_password") as EditText).setText("hidden-pass")
         click("wifi_connect_btn")
-        val joined = NetDevice.joined.single()
+        val joined = NetHost.joined.single()
         assertEquals(listOf("\"Hidden\"", "\"hidden-pass\""), listOf(joined.SSID, joined.preSharedKey))
         assertTrue(joined.hiddenSSID)
         assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
+    }
+
+    @Test
+    fun hiddenNetworkPasswordIsReachedByDpad() {
+        openWifiList()
+        focus("Add network")
+        Harness.press("OK")
+        (Harness.find("edit_password") as EditText).setText("Hidden")
+        click("wifi_add_ssid_submit")
+        focus("security_psk")
+        Harness.press("OK", "DOWN")
+        assertEquals("edit_password", Harness.idName(Harness.focused()!!))
+        (Harness.focused() as EditText).append("hidden-pass")
+        Harness.press("DOWN", "OK")
+        assertEquals("\"hidden-pass\"", NetHost.joined.single().preSharedKey)
     }
 }

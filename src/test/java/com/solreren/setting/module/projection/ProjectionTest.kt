@@ -100,6 +100,18 @@ class ProjectionTest {
     }
 
     @Test
+    fun aNewDeviceShowsItsLightModeAndNoZoom() {
+        // Light mode and zoom as a device comes: the defaults of a new stand-in.
+        val fresh = JmGODlpManager::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        dlp.set(100, fresh.get(100)); dlp.set(104, fresh.get(104))
+        Harness.boot()
+        Harness.start("android.settings.IMAGE")
+        settle()
+        assertEquals("Standard", item("item_projection_light")!!.valueString)
+        assertEquals("100", item("item_projection_digital_zoom")!!.valueString)
+    }
+
+    @Test
     fun threeDModeAndAnAutomaticModeLockTheItemsTheyAffect() {
         JmGOTVManager.getInstance(Harness.app).set3DMode(JmGOTVManager.ENUM_3D_MODE.SIDE_BY_SIDE)
         startModule("tra,diZ,aspect,prjMode,autoTra,autoF,lowBlueLight")
@@ -147,6 +159,19 @@ class ProjectionTest {
         Harness.app.sendBroadcast(Intent("android.jmgo.action.brightness"))
         settle()
         assertEquals(1, dlp.get(223))
+    }
+
+    @Test
+    fun onS920CustomBrightnessStaysChecked() {
+        ShadowBuild.setDevice("S920")
+        dlp.set(223, 0)
+        Harness.boot(mapOf("jmgo.mode.light" to "ai,custom"))
+        Harness.start("android.settings.DLP_LUMINANCE")
+        settle()
+        // The device takes its time: the write of key 223 waits until the keys are handled.
+        synchronized(dlp) { Harness.press("DOWN", "OK") }
+        settle()
+        assertTrue(item("projection_light_custom")!!.checked)
     }
 
     @Test

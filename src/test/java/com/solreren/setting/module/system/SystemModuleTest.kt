@@ -7,9 +7,12 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.UserHandle
 import android.provider.Settings
 import android.view.KeyEvent
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -110,6 +113,18 @@ class SystemModuleTest {
         assertNull(Harness.find("language_group"))
         Harness.drain(500)
         assertEquals(Locale.GERMANY, LocalePickerShadow.updated)
+    }
+
+    @Test
+    fun languagePageOpensOnTheCurrentRowAndScrollsToTheLast() {
+        open("android.settings.LANGUAGE", "jmgo.enable.overseas" to "true")
+        assertTrue((Harness.focused() as ConfigItem).checked)
+        val group = Harness.find("language_group") as ViewGroup
+        val last = group.getChildAt(group.childCount - 1)
+        moveTo(last); Harness.drain(500)
+        // The page scrolls with a Scroller that moves as the screen is drawn.
+        group.rootView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        assertTrue(last.bottom - group.scrollY <= group.height)
     }
 
     @Test

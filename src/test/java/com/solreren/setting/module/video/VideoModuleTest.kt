@@ -177,6 +177,16 @@ class VideoModuleTest {
     }
 
     @Test
+    fun leftOnAWheelPageStepsDownAndStays() {
+        val contrast = pic.getContrast()
+        video()
+        choose("item_video_picture_adjust")
+        Harness.press("LEFT"); settle()
+        assertEquals(contrast - 1, pic.getContrast())
+        assertNotNull(Harness.find("wheel"))
+    }
+
+    @Test
     fun mfcLevelIsSentRememberedAndShown() {
         video()
         choose("item_video_mcdi")

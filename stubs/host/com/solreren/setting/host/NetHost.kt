@@ -1,4 +1,4 @@
-package com.solreren.setting.module.net
+package com.solreren.setting.host
 
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,13 +9,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
-import com.solreren.android80library.WifiAPUtilAndroid80
-import com.solreren.setting.Harness
-import com.solreren.setting.NetCheckState
-import com.solreren.setting.module.net.hotspot.WifiAPUtil
-import com.solreren.setting.module.net.sim.SimLiveData
-import com.solreren.setting.utils.JgUtils
-import com.solreren.setting.vm.SettingViewModel
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowConnectivityManager
@@ -23,15 +17,15 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowTelephonyManager
 import org.robolectric.shadows.ShadowWifiManager
-import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 
 /**
- * The radio parts Robolectric leaves out, played for the net tests: the hotspot state and its
- * switch (tethering), forgetting a network, the joined configurations, the Ethernet service and
- * the SIM data choice.
+ * Stands in for the radio parts of the device that Robolectric leaves out, for the start and the
+ * tests (shadows registered in robolectric.properties): the hotspot state and its switch
+ * (tethering), forgetting a network, the joined configurations, the Ethernet service (its
+ * configuration and on/off) and the SIM data choice.
  */
-object NetDevice {
+object NetHost {
     var apState = WifiManager.WIFI_AP_STATE_DISABLED
     val joined = mutableListOf<WifiConfiguration>()
     val tethering = mutableListOf<String>()
@@ -39,16 +33,8 @@ object NetDevice {
     val ethernetEnabled = mutableListOf<Boolean>()
     val dataEnabled = HashMap<Int, Boolean>()
 
-    /** Fresh net singletons and device state; the Ethernet service answers with DHCP. */
-    fun reset(props: Map<String, String> = emptyMap()) {
-        ReflectionHelpers.setStaticField(SettingViewModel::class.java, "instance", null)
-        ReflectionHelpers.setStaticField(WifiLiveData::class.java, "sInstance", null)
-        ReflectionHelpers.setStaticField(WifiAPUtil::class.java, "sInstance", null)
-        ReflectionHelpers.setStaticField(WifiAPUtilAndroid80::class.java, "sInstance", null)
-        ReflectionHelpers.setStaticField(SimLiveData::class.java, "instance", null)
-        ReflectionHelpers.setStaticField(JgUtils::class.java, "lastClickTime", 0L)
-        NetCheckState.hasConnected = false
-        NetCheckState.hasConnectedEthernet = false
+    /** A device just booted: hotspot off, nothing joined; the Ethernet service answers with DHCP. */
+    fun reset() {
         apState = WifiManager.WIFI_AP_STATE_DISABLED
         joined.clear(); tethering.clear(); ethernetEnabled.clear(); dataEnabled.clear()
         ethernetConfig = IpConfiguration().apply { ipAssignment = IpConfiguration.IpAssignment.DHCP }
@@ -61,22 +47,13 @@ object NetDevice {
             }
         } as IEthernetManager
         ShadowServiceManager.addBinderService("ethernet", IEthernetManager::class.java, service)
-        Harness.boot(props)
     }
-
-    fun broadcast(intent: Intent) {
-        Harness.app.sendBroadcast(intent)
-        Harness.drain()
-    }
-
-    /** Lets the coroutines on the background dispatchers finish. */
-    fun settle() = repeat(15) { Harness.drain(); Thread.sleep(20) }
 }
 
 @Implements(WifiManager::class)
 class NetWifiShadow : ShadowWifiManager() {
     @Implementation
-    protected fun getWifiApState(): Int = NetDevice.apState
+    protected fun getWifiApState(): Int = NetHost.apState
 
     @Implementation
     protected fun forget(netId: Int, listener: WifiManager.ActionListener?) {
@@ -85,7 +62,7 @@ class NetWifiShadow : ShadowWifiManager() {
 
     @Implementation
     override fun connect(wifiConfiguration: WifiConfiguration, listener: WifiManager.ActionListener?) {
-        NetDevice.joined += wifiConfiguration
+        NetHost.joined += wifiConfiguration
         super.connect(wifiConfiguration, listener)
     }
 }
@@ -95,19 +72,19 @@ class NetConnectivityShadow : ShadowConnectivityManager() {
     @Implementation
     protected fun startTethering(type: Int, showProvisioningUi: Boolean,
                                  callback: ConnectivityManager.OnStartTetheringCallback, handler: Handler?) {
-        NetDevice.tethering += "start"
+        NetHost.tethering += "start"
         apStateChanged(WifiManager.WIFI_AP_STATE_ENABLED)
     }
 
     @Implementation
     protected fun stopTethering(type: Int) {
-        NetDevice.tethering += "stop"
+        NetHost.tethering += "stop"
         apStateChanged(WifiManager.WIFI_AP_STATE_DISABLED)
     }
 
     private fun apStateChanged(state: Int) {
-        NetDevice.apState = state
-        Harness.app.sendBroadcast(Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state))
+        NetHost.apState = state
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state))
     }
 }
 
@@ -121,9 +98,9 @@ class NetSubscriptionShadow : ShadowSubscriptionManager() {
 class NetTelephonyShadow : ShadowTelephonyManager() {
     @Implementation
     protected fun setDataEnabled(subId: Int, enable: Boolean) {
-        NetDevice.dataEnabled[subId] = enable
+        NetHost.dataEnabled[subId] = enable
     }
 
     @Implementation
-    protected fun getDataEnabled(subId: Int): Boolean = NetDevice.dataEnabled[subId] ?: false
+    protected fun getDataEnabled(subId: Int): Boolean = NetHost.dataEnabled[subId] ?: false
 }

@@ -1,4 +1,4 @@
-package com.solreren.setting;
+package com.solreren.setting.host;
 
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Part of the test harness (robolectric.properties): the activity manager service answers getCurrentUser with the owner, as on a device. */
+/** Stands in for the activity manager service of the device, for the start and the tests (robolectric.properties): it answers getCurrentUser with the owner, as on a device. */
 @Implements(ActivityManagerNative.class)
 public class CurrentUserShadow {
     private static final IActivityManager NONE = ReflectionHelpers.createNullProxy(IActivityManager.class);
