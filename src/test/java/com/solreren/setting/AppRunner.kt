@@ -9,23 +9,44 @@ import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Parcelable
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
 import android.view.WindowManager
 import com.solreren.setting.host.BluetoothHost
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
+import org.robolectric.shadows.ShadowSubscriptionManager
+import org.robolectric.shadows.ShadowSystemProperties
 import java.io.File
+import java.lang.reflect.Method
 
 /**
- * The start command (mvn -q -Prun test -Dapp.action=... -Dapp.component=pkg/cls -Dapp.keys=DOWN,OK,BACK
- * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v -Dapp.board=... -Dapp.wifi=... -Dapp.bt=... -Dapp.broadcasts=...): boots the app, delivers the intent, presses the keys, prints
- * every visible window's views and, where native graphics runs (x86_64), writes app-screen.png
- * into the build directory (target/ by default).
+ * The start command (mvn -q -Prun test -Dapp.action=... -Dapp.component=pkg/cls -Dapp.keys=DOWN,OK,6000,BACK
+ * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v -Dapp.board=... -Dapp.wifi=... -Dapp.bt=... -Dapp.sims=...
+ * -Dapp.top=pkg/cls -Dapp.broadcasts=...): boots the app, delivers the intent, presses the keys at a
+ * person's pace (a number of two digits or more lets that many ms of device time pass), prints every visible window's
+ * views and, where native graphics runs (x86_64), writes app-screen.png into the build directory
+ * (target/ by default).
  */
+private fun prop(name: String) = System.getProperty(name)?.takeIf { it.isNotBlank() }
+
+/** "a=1,2,b=3" -> {a=1,2, b=3}: a comma starts a new pair only before "key=". */
+private fun pairs(name: String) = prop(name)?.split(Regex(",(?=[^,=]+=)"))
+    ?.associate { it.substringBefore('=') to it.substringAfter('=') } ?: emptyMap()
+
+/** "a;b" -> [a, b] */
+private fun list(name: String) = prop(name)?.split(';')?.filter { it.isNotBlank() } ?: emptyList()
+
+/** Device time a person leaves between two keys. */
+private const val PACE = 300L
+
 @RunWith(AppRunner.Runner::class)
 class AppRunner {
     class Runner(c: Class<*>) : RobolectricTestRunner(c) {
@@ -34,16 +55,15 @@ class AppRunner {
                 if (System.getProperty("os.arch") in setOf("amd64", "x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE")
             }
         }
+
+        /** A device's properties are there before the app's process starts. */
+        override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+            val set = sandbox.bootstrappedClass<Any>(ShadowSystemProperties::class.java).getMethod("override", String::class.java, String::class.java)
+            pairs("app.props").forEach { (k, v) -> set.invoke(null, k, v) }
+            super.beforeTest(sandbox, method, bootstrappedMethod)
+        }
     }
 
-    private fun prop(name: String) = System.getProperty(name)?.takeIf { it.isNotBlank() }
-
-    /** "a=1,2,b=3" -> {a=1,2, b=3}: a comma starts a new pair only before "key=". */
-    private fun pairs(name: String) = prop(name)?.split(Regex(",(?=[^,=]+=)"))
-        ?.associate { it.substringBefore('=') to it.substringAfter('=') } ?: emptyMap()
-
-    /** "a;b" -> [a, b] */
-    private fun list(name: String) = prop(name)?.split(';')?.filter { it.isNotBlank() } ?: emptyList()
 
     /**
      * "action?key=value&key=value": extras are ints or booleans where they read as one, else strings;
@@ -86,11 +106,25 @@ class AppRunner {
             ShadowScanResult.newInstance(ssid, "02:00:00:00:01:00", "[$security]", level.toInt(), 2412)
         })
         list("app.bt").forEach { val (name, address, cls) = it.split('/'); BluetoothHost.inRange(address, name, cls.toInt(16)) }
+        // The SIM cards in their slots (carrier names) and the app on top (package/activity).
+        val sims = list("app.sims")
+        if (sims.isNotEmpty()) {
+            shadowOf(Harness.app.getSystemService(TelephonyManager::class.java)).setPhoneCount(sims.size)
+            shadowOf(Harness.app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(*sims.mapIndexed { slot, carrier ->
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(slot + 1).setSimSlotIndex(slot)
+                    .setDisplayName(carrier).setCarrierName(carrier).buildSubscriptionInfo()
+            }.toTypedArray())
+        }
+        prop("app.top")?.let { Harness.tasks(it, Harness.LAUNCHER) }
         try {
             Harness.start(prop("app.action") ?: "android.intent.action.MAIN", prop("app.component"), pairs("app.extras"))
             Harness.drain(500)
             list("app.broadcasts").forEach { Harness.app.sendBroadcast(broadcast(it)); Harness.drain(500) }
-            prop("app.keys")?.split(',')?.forEach { Harness.press(it.trim()) }
+            prop("app.keys")?.split(',')?.map { it.trim() }?.forEach { key ->
+                // A single digit types it; a longer number is ms of device time.
+                val ms = key.takeIf { it.length > 1 }?.toLongOrNull()
+                if (ms != null) Harness.drain(ms) else Harness.press(key).drain(PACE)
+            }
             Harness.drain(1000)
         } finally {
             println(Harness.dump())

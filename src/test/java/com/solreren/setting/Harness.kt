@@ -110,10 +110,10 @@ object Harness {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
-    /** getRunningTasks answers with these packages, the first on top. */
+    /** getRunningTasks answers with these packages (or "package/activity"), the first on top. */
     fun tasks(vararg packages: String) {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(packages.map { p ->
-            ActivityManager.RunningTaskInfo().apply { baseActivity = ComponentName(p, "$p.Main"); topActivity = baseActivity }
+            ActivityManager.RunningTaskInfo().apply { baseActivity = ComponentName.unflattenFromString(p) ?: ComponentName(p, "$p.Main"); topActivity = baseActivity }
         })
     }
 

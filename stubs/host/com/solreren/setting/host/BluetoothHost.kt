@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowBluetoothHeadset
  * Stands in for the Bluetooth parts of the device that Robolectric leaves out, for the start and
  * the tests (shadows registered in robolectric.properties): the adapter's on/off and discovery
  * with their broadcasts, the devices in range (found when the app scans), pairing, and the headset
- * and HID host profile proxies with their connections.
+ * and HID host profile proxies with their connections. Each call that changes something is
+ * printed, as the middleware stand-ins do.
  */
 object BluetoothHost {
     /** The adapter's switches, in order: "on", "off". */
@@ -61,23 +62,43 @@ object BluetoothHost {
 @Implements(BluetoothAdapter::class)
 class BluetoothAdapterShadow : ShadowBluetoothAdapter() {
     @Implementation
-    override fun enable(): Boolean = super.enable().also { switched("on", BluetoothAdapter.STATE_ON) }
+    override fun enable(): Boolean = super.enable().also { println("BluetoothAdapter.enable()"); switched("on", BluetoothAdapter.STATE_ON) }
 
     @Implementation
-    override fun disable(): Boolean = super.disable().also { switched("off", BluetoothAdapter.STATE_OFF) }
+    override fun disable(): Boolean = super.disable().also { println("BluetoothAdapter.disable()"); switched("off", BluetoothAdapter.STATE_OFF) }
 
     private fun switched(name: String, state: Int) {
         BluetoothHost.switches += name
         BluetoothHost.send(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
     }
 
-    /** The scan reports back after the call, as the radio does. */
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+    private val scanEnd = Runnable { cancelDiscovery() }
+
+    /** The scan reports back after the call, as the radio does, and ends after the radio's scan time. */
     @Implementation
     override fun startDiscovery(): Boolean = super.startDiscovery().also {
-        Handler(Looper.getMainLooper()).post {
+        println("BluetoothAdapter.startDiscovery()")
+        handler.post {
             BluetoothHost.send(Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED))
             BluetoothHost.inRange.forEach { BluetoothHost.send(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, it)) }
         }
+        handler.removeCallbacks(scanEnd)
+        handler.postDelayed(scanEnd, SCAN_MS)
+    }
+
+    @Implementation
+    override fun cancelDiscovery(): Boolean {
+        val scanning = isDiscovering()
+        return super.cancelDiscovery().also {
+            handler.removeCallbacks(scanEnd)
+            if (scanning) BluetoothHost.send(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        }
+    }
+
+    companion object {
+        /** About an inquiry's length (10.24 s) plus the name lookups. */
+        const val SCAN_MS = 12_000L
     }
 }
 
@@ -87,10 +108,16 @@ class BluetoothDeviceShadow : ShadowBluetoothDevice() {
     private lateinit var device: BluetoothDevice
 
     @Implementation
-    override fun createBond(): Boolean = super.createBond().also { if (it) bondChanged(BluetoothDevice.BOND_BONDED) }
+    override fun createBond(): Boolean = super.createBond().also {
+        println("BluetoothDevice.createBond(${device.address})")
+        if (it) bondChanged(BluetoothDevice.BOND_BONDED)
+    }
 
     @Implementation
-    override fun removeBond(): Boolean = super.removeBond().also { if (it) bondChanged(BluetoothDevice.BOND_NONE) }
+    override fun removeBond(): Boolean = super.removeBond().also {
+        println("BluetoothDevice.removeBond(${device.address})")
+        if (it) bondChanged(BluetoothDevice.BOND_NONE)
+    }
 
     /** The adapter's bonded set follows, and the bond broadcast goes out. */
     private fun bondChanged(state: Int) {
@@ -106,11 +133,13 @@ class BluetoothDeviceShadow : ShadowBluetoothDevice() {
 class BluetoothHeadsetShadow : ShadowBluetoothHeadset() {
     @Implementation
     override fun connect(device: BluetoothDevice): Boolean = super.connect(device).also {
+        println("BluetoothHeadset.connect(${device.address})")
         if (it) BluetoothHost.connectionChanged(device, BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED)
     }
 
     @Implementation
     override fun disconnect(device: BluetoothDevice): Boolean = super.disconnect(device).also {
+        println("BluetoothHeadset.disconnect(${device.address})")
         if (it) BluetoothHost.connectionChanged(device, BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED)
     }
 }
@@ -120,11 +149,13 @@ class BluetoothHeadsetShadow : ShadowBluetoothHeadset() {
 class BluetoothHidHostShadow {
     @Implementation
     fun connect(device: BluetoothDevice): Boolean = (device !in BluetoothHost.hidConnected && BluetoothHost.hidConnected.add(device)).also {
+        println("BluetoothHidHost.connect(${device.address})")
         if (it) BluetoothHost.connectionChanged(device, BluetoothProfile.HID_HOST, BluetoothProfile.STATE_CONNECTED)
     }
 
     @Implementation
     fun disconnect(device: BluetoothDevice): Boolean = BluetoothHost.hidConnected.remove(device).also {
+        println("BluetoothHidHost.disconnect(${device.address})")
         if (it) BluetoothHost.connectionChanged(device, BluetoothProfile.HID_HOST, BluetoothProfile.STATE_DISCONNECTED)
     }
 

@@ -144,7 +144,6 @@ class BluetoothTest {
         // a second OK stops the scan
         Harness.press("CENTER")
         assertFalse(adapter.isDiscovering)
-        send(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         assertEquals("Refresh", Harness.find("refresh")!!.findViewById<TextView>(com.solreren.setting.x.R.id.item_title).text.toString())
         // a scan started elsewhere (as AutoBtRemote does) drops the old results from the open list
         BluetoothLiveData90.getInstance(Harness.app).startScanning()

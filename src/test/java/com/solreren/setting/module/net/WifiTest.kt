@@ -1,10 +1,8 @@
 package com.solreren.setting.module.net
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.DhcpInfo
 import android.net.IpConfiguration
-import android.net.NetworkInfo
 import android.net.NetworkUtils
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
 import java.net.Inet4Address
@@ -53,8 +50,7 @@ class WifiTest {
     private fun connected(config: WifiConfiguration) {
         wifi.connect(config, null)
         NetHost.joined.clear()
-        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        NetDevice.broadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
+        Harness.drain()
     }
 
     private fun rows(): List<String> = (Harness.find("wifi_list") as ViewGroup).let { list ->
@@ -149,6 +145,7 @@ class WifiTest {
         click("wifi_connect_btn")
         assertEquals(listOf("\"Home\"" to "\"secret-pass\""), NetHost.joined.map { it.SSID to it.preSharedKey })
         assertNotNull(Harness.find("wifi_list"))
+        assertEquals("Connected", row("Home").findViewById<TextView>(R.id.wifi_summary).text)
     }
 
     @Test
