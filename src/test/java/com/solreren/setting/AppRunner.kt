@@ -27,14 +27,6 @@ import org.robolectric.shadows.ShadowSystemProperties
 import java.io.File
 import java.lang.reflect.Method
 
-/**
- * The start command (mvn -q -Prun test -Dapp.action=... -Dapp.component=pkg/cls -Dapp.keys=DOWN,OK,6000,BACK
- * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v -Dapp.board=... -Dapp.wifi=... -Dapp.bt=... -Dapp.sims=...
- * -Dapp.top=pkg/cls -Dapp.broadcasts=...): boots the app, delivers the intent, presses the keys at a
- * person's pace (a number of two digits or more lets that many ms of device time pass), prints every visible window's
- * views and, where native graphics runs (x86_64), writes app-screen.png into the build directory
- * (target/ by default).
- */
 private fun prop(name: String) = System.getProperty(name)?.takeIf { it.isNotBlank() }
 
 /** "a=1,2,b=3" -> {a=1,2, b=3}: a comma starts a new pair only before "key=". */
@@ -47,6 +39,14 @@ private fun list(name: String) = prop(name)?.split(';')?.filter { it.isNotBlank(
 /** Device time a person leaves between two keys. */
 private const val PACE = 300L
 
+/**
+ * The start command (mvn -q -Prun test -Dapp.action=... -Dapp.component=pkg/cls -Dapp.keys=DOWN,OK,6000,BACK
+ * -Dapp.props=k=v,k2=v2 -Dapp.extras=k=v -Dapp.board=... -Dapp.wifi=... -Dapp.bt=... -Dapp.sims=...
+ * -Dapp.top=pkg/cls -Dapp.broadcasts=...): boots the app, delivers the intent, presses the keys at a
+ * person's pace (a number of two digits or more lets that many ms of device time pass), prints every visible window's
+ * views and, where native graphics runs (x86_64), writes app-screen.png into the build directory
+ * (target/ by default).
+ */
 @RunWith(AppRunner.Runner::class)
 class AppRunner {
     class Runner(c: Class<*>) : RobolectricTestRunner(c) {
@@ -63,7 +63,6 @@ class AppRunner {
             super.beforeTest(sandbox, method, bootstrappedMethod)
         }
     }
-
 
     /**
      * "action?key=value&key=value": extras are ints or booleans where they read as one, else strings;
