@@ -2,9 +2,11 @@ package com.solreren.setting.host
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.DhcpInfo
 import android.net.IEthernetManager
 import android.net.IpConfiguration
 import android.net.NetworkInfo
+import android.net.NetworkUtils
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Handler
@@ -22,14 +24,16 @@ import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowTelephonyManager
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWifiManager
+import java.net.Inet4Address
 import java.lang.reflect.Proxy
 
 /**
  * Stands in for the radio parts of the device that Robolectric leaves out, for the start and the
  * tests (shadows registered in robolectric.properties): the hotspot state, its switch
- * (tethering) and its default configuration, joining (saving and connecting) and forgetting a
- * network, the Ethernet service (its configuration and on/off) and the SIM data choice. Each call
- * that changes something is printed, as the middleware stand-ins do.
+ * (tethering) and its default configuration, joining (saving and connecting), disconnecting and
+ * forgetting a network with its IP settings, the Ethernet service (its configuration and on/off)
+ * and the SIM data choice. Each call that changes something is printed, as the middleware
+ * stand-ins do.
  */
 object NetHost {
     var apState = WifiManager.WIFI_AP_STATE_DISABLED
@@ -75,10 +79,20 @@ class NetWifiShadow : ShadowWifiManager() {
     protected fun forget(netId: Int, listener: WifiManager.ActionListener?) {
         println("WifiManager.forget($netId)")
         removeNetwork(netId)
-        if (getConnectionInfo().networkId == netId) {
-            setConnectionInfo(ShadowWifiInfo.newInstance())
-            reportWifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED)
-        }
+        if (getConnectionInfo().networkId == netId) drop()
+    }
+
+    @Implementation
+    protected fun disconnect(): Boolean {
+        println("WifiManager.disconnect()")
+        drop()
+        return true
+    }
+
+    private fun drop() {
+        setConnectionInfo(ShadowWifiInfo.newInstance())
+        setDhcpInfo(DhcpInfo())
+        reportWifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED)
     }
 
     /** Saves the configuration (adds it, or updates the saved one with its id), then connects it. */
@@ -96,7 +110,35 @@ class NetWifiShadow : ShadowWifiManager() {
         val config = getConfiguredNetworks().firstOrNull { it.networkId == networkId }
             ?: run { listener?.onFailure(0 /* WifiManager.ERROR */); return }
         super.connect(config, listener)
+        setDhcpInfo(ipSettings(config))
         reportWifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED)
+    }
+
+    /**
+     * The IP settings of a connected network in the platform's byte order: its static ones, or
+     * else a lease on a private network.
+     */
+    private fun ipSettings(config: WifiConfiguration) = DhcpInfo().apply {
+        fun int(address: Any?): Int = when (address) {
+            is String -> int(NetworkUtils.numericToInetAddress(address))
+            is Inet4Address -> NetworkUtils.inetAddressToInt(address)
+            else -> 0
+        }
+        val ip = config.ipConfiguration.staticIpConfiguration
+        if (ip?.ipAddress != null) {
+            ipAddress = int(ip.ipAddress.address)
+            netmask = NetworkUtils.prefixLengthToNetmaskInt(ip.ipAddress.prefixLength)
+            gateway = int(ip.gateway)
+            dns1 = int(ip.dnsServers.getOrNull(0))
+            dns2 = int(ip.dnsServers.getOrNull(1))
+        } else {
+            ipAddress = int("192.168.1.${100 + config.networkId}")
+            netmask = int("255.255.255.0")
+            gateway = int("192.168.1.1")
+            dns1 = gateway
+            serverAddress = gateway
+            leaseDuration = 86400
+        }
     }
 
     private fun reportWifi(detailed: NetworkInfo.DetailedState, state: NetworkInfo.State) {

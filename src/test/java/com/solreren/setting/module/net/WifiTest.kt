@@ -1,9 +1,7 @@
 package com.solreren.setting.module.net
 
 import android.content.Intent
-import android.net.DhcpInfo
 import android.net.IpConfiguration
-import android.net.NetworkUtils
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.view.View
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
-import java.net.Inet4Address
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class WifiTest {
@@ -179,15 +175,9 @@ class WifiTest {
         assertEquals(listOf("\"Guest\""), NetHost.joined.map { it.SSID })
     }
 
-    private fun ip(address: String) = NetworkUtils.inetAddressToInt(InetAddress.getByName(address) as Inet4Address)
-
     private fun openConnectedHomeDetails(): WifiConfiguration {
         val home = save("Home", psk = true)
         connected(home)
-        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply {
-            ipAddress = ip("192.168.1.20"); netmask = ip("255.255.255.0"); gateway = ip("192.168.1.1")
-            dns1 = ip("8.8.8.8"); dns2 = ip("8.8.4.4")
-        })
         scan(Triple("Home", "[WPA2-PSK-CCMP][ESS]", -50))
         openWifiList()
         focus("Home")
@@ -201,7 +191,7 @@ class WifiTest {
     fun detailsShowAddressesAndSaveStaticIpOnce() {
         openConnectedHomeDetails()
         assertEquals("Home", (Harness.find("third_item_title") as TextView).text)
-        assertEquals(listOf("192.168.1.20", "255.255.255.0", "192.168.1.1", "8.8.8.8", "8.8.4.4"),
+        assertEquals(listOf("192.168.1.100", "255.255.255.0", "192.168.1.1", "192.168.1.1", "0.0.0.0"),
             listOf("ip_adress", "subnet_mask", "network_car", "dns1", "dns2").map { editText(it) })
         assertNull(Harness.find("wifi_operation_btn"))
         assertEquals("Forget", (Harness.find("wifi_ignore_btn") as TextView).text)
@@ -219,8 +209,14 @@ class WifiTest {
         assertEquals(IpConfiguration.IpAssignment.STATIC, ipConfig.ipAssignment)
         assertEquals("192.168.1.50/24", ipConfig.staticIpConfiguration.ipAddress.toString())
         assertEquals("192.168.1.1", ipConfig.staticIpConfiguration.gateway.hostAddress)
-        assertEquals(listOf("8.8.8.8"), ipConfig.staticIpConfiguration.dnsServers.map { it.hostAddress })
+        assertEquals(listOf("192.168.1.1"), ipConfig.staticIpConfiguration.dnsServers.map { it.hostAddress })
         assertNotNull(Harness.find("wifi_list"))
+        // opened again, the page shows the saved static settings
+        focus("Home")
+        Thread.sleep(600)
+        Harness.press("OK")
+        assertTrue((Harness.find("status_enable") as ConfigItem).checked)
+        assertEquals("192.168.1.50", editText("ip_adress"))
     }
 
     @Test
@@ -248,7 +244,7 @@ class WifiTest {
         click("status_enable")
         edit("ip_adress", "10.0.0.9")
         click("wifi_operation_btn")
-        assertEquals("192.168.1.20", editText("ip_adress"))
+        assertEquals("192.168.1.100", editText("ip_adress"))
         // static IP off saves DHCP at once
         click("status_enable")
         assertEquals(IpConfiguration.IpAssignment.DHCP, NetHost.joined.single().ipConfiguration.ipAssignment)
