@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowTelephonyManager
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWifiManager
-import java.net.Inet4Address
 import java.lang.reflect.Proxy
+import java.net.Inet4Address
 
 /**
  * Stands in for the radio parts of the device that Robolectric leaves out, for the start and the
