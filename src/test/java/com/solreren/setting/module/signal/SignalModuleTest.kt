@@ -65,9 +65,13 @@ class SignalModuleTest {
     }
 
     @Test
-    fun noHdmiPortHidesBothHdmiSources() {
+    fun noHdmiPortHidesBothHdmiSourcesHereAndOnTheStartupPage() {
         open("jmgo.srcCount.hdmi" to "0")
         assertNull(Harness.find("item_signal_hdmi"))
+        assertNull(Harness.find("item_signal_hdmi1"))
+        Harness.press("RIGHT"); moveTo("item_signal_startup"); Harness.press("OK")
+        settle()
+        assertTrue(Harness.find("signal_startup_group") != null)
         assertNull(Harness.find("item_signal_hdmi1"))
     }
 
