@@ -164,9 +164,8 @@ public class WifiAPUtilAndroid80 {
      */
     public int getConnectedNum() {
         int entryNum = 0;
-        try {
-            // Every line after the header is counted. -1 means it could not be read.
-            BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
+        // Every line after the header is counted. -1 means it could not be read.
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
             br.readLine();
             String lineText = null;
             while ((lineText = br.readLine()) != null) {

@@ -123,9 +123,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
 
                 String[] maskSplit = maskStr.split("\\.");
                 for (String ip : maskSplit) {
-                    if ("255".equals(ip)) {
-                        netBit += 8;
-                    }
+                    netBit += Integer.bitCount(Integer.parseInt(ip));
                 }
                 prefixLength = netBit;
                 Log.d(TAG, "prefixLength = " + prefixLength);
@@ -503,6 +501,9 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
             netmask = "255.255.255.0";
         } else if (frontValue == 4) {
             netmask = "255.255.255.255";
+        }
+        if (mask % 8 != 0) {
+            netmask = calcMaskByPrefixLength(mask);
         }
 
         return netmask;

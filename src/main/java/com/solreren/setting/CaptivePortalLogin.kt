@@ -104,7 +104,7 @@ class CaptivePortalLogin : Activity() {
         }
 
         override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
-            AlertDialog.Builder(view?.context)
+            AlertDialog.Builder(this@CaptivePortalLogin)
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, null)
                     .setCancelable(false)

@@ -119,9 +119,7 @@ class WifiAdapter @JvmOverloads constructor(
                                 ap.detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR
                         ) {
                             arrow?.visibility = View.GONE
-                        }
-
-                        if (ap.isSaved) {
+                        } else if (ap.isSaved) {
                             arrow?.visibility = View.VISIBLE
                         } else {
                             arrow?.visibility = View.GONE

@@ -80,8 +80,8 @@ public class WifiEnabler implements ConfigItem.ToggleListener {
     };
 
     /**
-     * Every branch leaves the switch disabled. ENABLING and DISABLING keep the current checked
-     * mark, and unknown states show it unchecked.
+     * ENABLED and DISABLED enable the switch; the other states leave it disabled. ENABLING and
+     * DISABLING keep the current checked mark, and unknown states show it unchecked.
      */
     private void handleWifiStateChanged(int state) {
         switch (state) {
@@ -90,14 +90,14 @@ public class WifiEnabler implements ConfigItem.ToggleListener {
                 break;
             case WifiManager.WIFI_STATE_ENABLED:
                 setSwitchBarChecked(true);
-                mSwitchBar.setEnabled(false);
+                mSwitchBar.setEnabled(true);
                 break;
             case WifiManager.WIFI_STATE_DISABLING:
                 mSwitchBar.setEnabled(false);
                 break;
             case WifiManager.WIFI_STATE_DISABLED:
                 setSwitchBarChecked(false);
-                mSwitchBar.setEnabled(false);
+                mSwitchBar.setEnabled(true);
                 break;
             default:
                 setSwitchBarChecked(false);

@@ -159,10 +159,12 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
         if (result != null && result == 0) {
             wifiHelper?.updateConfiguration()
             wifiHelper?.save(saveListener)
+        } else {
+            Toast.makeText(mContext, R.string.ip_check_err, Toast.LENGTH_SHORT).show()
         }
         Log.d("setIpWithTfiStaticIp result:$result")
-        // True means only that the input passed the checks above, not that the helper accepted it.
-        return true
+        // True only when the helper accepted the input and the settings were saved.
+        return result == 0
     }
 
     override fun onViewCreated(view: View) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowToast
@@ -167,6 +168,18 @@ class NetworkTest {
     }
 
     @Test
+    fun ethernetStaticMaskOffOctetBoundary() {
+        Harness.start("android.settings.ETHERNET_SETTINGS")
+        click("ethernet_auto_enable")
+        listOf("192.168.5.10", "255.255.240.0", "192.168.5.1", "192.168.5.1").zip(listOf("ip_adress", "subnet_mask", "netword_car", "dns"))
+            .forEach { (v, id) -> item("ethernet_$id").editString = v }
+        ethernetClick("ethernet_save")
+        assertEquals("192.168.5.10/20", NetHost.ethernetConfig.staticIpConfiguration.ipAddress.toString())
+        click("ethernet_restore")
+        assertEquals("255.255.240.0", item("ethernet_subnet_mask").editString)
+    }
+
+    @Test
     fun hotspotPageSwitchesAndCountsDevices() {
         wifi.setWifiApConfiguration(WifiConfiguration().apply { SSID = "Projector"; preSharedKey = "12345678" })
         openRow("item_net_hotpoint")
@@ -295,6 +308,9 @@ class NetworkTest {
         assertEquals(40, bar.progress)
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         assertEquals(View.GONE, bar.visibility)
+        // a script alert opens in the page's window, which has a token
+        shadowOf(web).webChromeClient.onJsAlert(web, null, "Signed in", null)
+        ShadowDialog.getLatestDialog().run { assertNotNull(window!!.attributes.token); dismiss() }
         shadowOf(web).setCanGoBack(true)
         Harness.press("BACK")
         assertEquals(1, shadowOf(web).goBackInvocations)

@@ -126,11 +126,9 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
                 String[] s = netmask.split("\\.");
                 int standardNetmask = 0;
                 for (String v : s) {
-                    if ("255".equals(v)){
-                        standardNetmask ++;
-                    }
+                    standardNetmask += Integer.bitCount(Integer.parseInt(v));
                 }
-                int prefixLength = 8 * standardNetmask;
+                int prefixLength = standardNetmask;
                 Log.d(TAG, "prefixLength = " + prefixLength);
                 // LinkAddress is built through its (InetAddress, int) constructor, looked up by
                 // reflection.
@@ -345,6 +343,10 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
             netmask = "255.255.255.0";
         } else if (i == 4) {
             netmask = "255.255.255.255";
+        }
+        if (prefixLength % 8 != 0) {
+            int mask = -1 << (32 - prefixLength);
+            netmask = (mask >>> 24) + "." + (mask >> 16 & 0xff) + "." + (mask >> 8 & 0xff) + "." + (mask & 0xff);
         }
         return netmask;
     }

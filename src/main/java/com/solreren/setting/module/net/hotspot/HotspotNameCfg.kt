@@ -65,10 +65,10 @@ class HotspotNameCfg(context: Context) : ModuleView(context) {
                 Toast.makeText(mContext, mContext!!.getString(R.string.hotspot_name_tip1), Toast.LENGTH_SHORT).show()
             } else {
                 Log.i("hotspotName==" + nameEdit?.text.toString())
-                // Below API 26, WifiAPUtil turns the hotspot on with WPA security. API 26 and
-                // above only takes the name and the password.
+                // Below API 26, WifiAPUtil is given WPA security, or none for an empty password.
+                // API 26 and above only takes the name and the password.
                 if (Build.VERSION.SDK_INT < 26) {
-                    WifiAPUtil.getInstance(mContext).turnOnWifiAp(nameEdit?.text.toString(), settingViewModel.wifiLiveData.getWifiData().hotspotPwd, WifiAPUtil.WifiSecurityType.WIFICIPHER_WPA, false)
+                    WifiAPUtil.getInstance(mContext).turnOnWifiAp(nameEdit?.text.toString(), settingViewModel.wifiLiveData.getWifiData().hotspotPwd, if (settingViewModel.wifiLiveData.getWifiData().hotspotPwd.isNullOrEmpty()) WifiAPUtil.WifiSecurityType.WIFICIPHER_NOPASS else WifiAPUtil.WifiSecurityType.WIFICIPHER_WPA, false)
                 } else {
                     WifiAPUtilAndroid80.getInstance(mContext).setWifiApConfiguration(nameEdit?.text.toString(), settingViewModel.wifiLiveData.getWifiData().hotspotPwd)
                 }
