@@ -144,9 +144,9 @@ public class AutoBtRemote extends Service {
                             String name = cachedDevice.getName();
 
                             if (matchBtdevice(name) && cachedDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-                                device_r3.put(cachedDevice.getDevice(), -1);
+                                device_r3.put(cachedDevice.getDevice(), (int) cachedDevice.getRssi());
                                 storeBtAddr(cachedDevice.getDevice());
-                                if (forFactory) storeRssiForAvg(cachedDevice.getDevice(), -1);
+                                if (forFactory) storeRssiForAvg(cachedDevice.getDevice(), (int) cachedDevice.getRssi());
                             }
                         }
                     }
@@ -538,7 +538,7 @@ public class AutoBtRemote extends Service {
                 if (profile == BluetoothProfile.A2DP || profile == BluetoothProfile.HEADSET || profile == -1) {
                     if (connected_state == BluetoothProfile.STATE_CONNECTED) {
                         isBtA2dpCon = true;
-                        if (SystemProperties.get("jmgo.value.btRemoteName").contains(device.getName())) {
+                        if (device.getName() != null && SystemProperties.get("jmgo.value.btRemoteName").contains(device.getName())) {
                             Connected = true;
                         }
                     } else {

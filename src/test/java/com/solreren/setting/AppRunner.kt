@@ -98,13 +98,13 @@ class AppRunner {
     fun run() {
         Harness.boot(pairs("app.props"))
         // The device's surroundings: its board, the Wi-Fi networks (SSID:security:level) and the
-        // Bluetooth devices (name/address/class in hex) in range.
+        // Bluetooth devices (name/address/class in hex[/signal strength in dBm, -50 if not given]) in range.
         prop("app.board")?.let { ShadowBuild.setDevice(it) }
         shadowOf(Harness.app.getSystemService(WifiManager::class.java)).setScanResults(list("app.wifi").map {
             val (ssid, security, level) = it.split(':')
             ShadowScanResult.newInstance(ssid, "02:00:00:00:01:00", "[$security]", level.toInt(), 2412)
         })
-        list("app.bt").forEach { val (name, address, cls) = it.split('/'); BluetoothHost.inRange(address, name, cls.toInt(16)) }
+        list("app.bt").forEach { val p = it.split('/'); BluetoothHost.inRange(p[1], p[0], p[2].toInt(16), p.getOrNull(3)?.toShort() ?: -50) }
         // The SIM cards in their slots (carrier names) and the app on top (package/activity).
         val sims = list("app.sims")
         if (sims.isNotEmpty()) {

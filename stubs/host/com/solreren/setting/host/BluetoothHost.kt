@@ -30,6 +30,8 @@ object BluetoothHost {
     /** The adapter's switches, in order: "on", "off". */
     val switches = mutableListOf<String>()
     val inRange = mutableListOf<BluetoothDevice>()
+    /** The signal strength each device in range is found at, in dBm. */
+    val rssi = mutableMapOf<BluetoothDevice, Short>()
     val hidConnected = mutableListOf<BluetoothDevice>()
     lateinit var headset: BluetoothHeadset
 
@@ -37,19 +39,20 @@ object BluetoothHost {
 
     /** A device just booted: Bluetooth on, nothing found or switched; the headset and HID host proxies are there. */
     fun reset() {
-        switches.clear(); inRange.clear(); hidConnected.clear()
+        switches.clear(); inRange.clear(); rssi.clear(); hidConnected.clear()
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
         headset = Shadow.newInstanceOf(BluetoothHeadset::class.java)
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset)
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HID_HOST, Shadow.newInstanceOf(BluetoothHidHost::class.java))
     }
 
-    /** A device in range: the next scan finds it, and it accepts pairing. */
-    fun inRange(address: String, name: String, cls: Int): BluetoothDevice = adapter.getRemoteDevice(address).also {
+    /** A device in range (near, unless a signal strength in dBm is given): the next scan finds it, and it accepts pairing. */
+    fun inRange(address: String, name: String, cls: Int, dbm: Short = -50): BluetoothDevice = adapter.getRemoteDevice(address).also {
         shadowOf(it).setName(name)
         shadowOf(it).setBluetoothClass(BluetoothClass(cls))
         shadowOf(it).setCreatedBond(true)
         inRange += it
+        rssi[it] = dbm
     }
 
     internal fun send(intent: Intent) = RuntimeEnvironment.getApplication().sendBroadcast(intent)
@@ -81,7 +84,8 @@ class BluetoothAdapterShadow : ShadowBluetoothAdapter() {
         println("BluetoothAdapter.startDiscovery()")
         handler.post {
             BluetoothHost.send(Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED))
-            BluetoothHost.inRange.forEach { BluetoothHost.send(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, it)) }
+            BluetoothHost.inRange.forEach { BluetoothHost.send(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, it)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, BluetoothHost.rssi.getValue(it))) }
         }
         handler.removeCallbacks(scanEnd)
         handler.postDelayed(scanEnd, SCAN_MS)

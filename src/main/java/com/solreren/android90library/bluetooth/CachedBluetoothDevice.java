@@ -154,6 +154,11 @@ public class CachedBluetoothDevice implements Comparable<CachedBluetoothDevice> 
         mRssi = rssi;
     }
 
+    /** The signal strength the last scan found the device at, Short.MIN_VALUE if none. */
+    public short getRssi() {
+        return mRssi;
+    }
+
     void dispatchAttributesChanged() {
         List<Callback> callbacks;
         synchronized (mCallbacks) {

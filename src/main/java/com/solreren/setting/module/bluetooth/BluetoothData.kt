@@ -8,7 +8,8 @@ class BluetoothData(private val localAdapter: LocalBluetoothAdapter) {
 
     var bluetoothEnable: Boolean = false
         set(value) {
-            localAdapter.enable()
+            localAdapter.setBluetoothEnabled(value)
+            field = value
         }
 
     /**

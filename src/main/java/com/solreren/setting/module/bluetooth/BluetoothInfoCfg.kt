@@ -32,13 +32,10 @@ class BluetoothInfoCfg(context: Context) : ModuleView(context) {
 
     fun init() {
         macText?.text = settingViewModel.bluetoothLiveData.bluetoothData.selectBluetoothDevice?.device?.address
-        // A device must be selected before the live data fires; if selectBluetoothDevice is null,
-        // !! throws.
-        isConnected = settingViewModel.bluetoothLiveData.bluetoothData.selectBluetoothDevice?.isConnected!!
-        // A connected device hides the connect/disconnect button, so only unpair stays reachable.
+        isConnected = settingViewModel.bluetoothLiveData.bluetoothData.selectBluetoothDevice?.isConnected == true
         if (isConnected) {
             connectOrDisconnectButton?.setText(R.string.wifi_disconnect)
-            connectOrDisconnectButton?.visibility = View.GONE
+            connectOrDisconnectButton?.visibility = View.VISIBLE
         } else {
             connectOrDisconnectButton?.setText(R.string.wifi_connect)
             connectOrDisconnectButton?.visibility = View.VISIBLE

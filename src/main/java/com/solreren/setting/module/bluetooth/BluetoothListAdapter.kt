@@ -128,10 +128,10 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
                 vh.itemView.setOnClickListener {
                     onItemClick?.invoke(position, viewType, false)
                 }
-                // Only DPAD_RIGHT is consumed and reported with isRightKey = true. Other keys
+                // Only DPAD_RIGHT is consumed and reported (on key down) with isRightKey = true. Other keys
                 // return false so normal focus navigation still works.
                 vh.itemView.setOnKeyListener { view, i, keyEvent ->
-                    if (keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.action == KeyEvent.ACTION_DOWN) {
                         onItemClick?.invoke(position, getItemViewType(position), true)
                         true
                     } else {
@@ -314,9 +314,9 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
             btName?.text = bluetoothDevice?.name
             // Update summary
             val summary = bluetoothDevice?.connectionSummary
-            // A summary of 0 means there is no string resource to show, so the view is hidden
+            // No summary, or a summary of 0, means there is no string resource to show, so the view is hidden
             // instead.
-            if (summary != 0) {
+            if ((summary ?: 0) != 0) {
                 btSummary?.visibility = View.VISIBLE
                 btSummary?.setText(summary!!)
             } else {
@@ -324,7 +324,7 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
             }
 
             // Update icon
-            val iconId = getBtClassDrawable(bluetoothDevice!!)
+            val iconId = bluetoothDevice?.let { getBtClassDrawable(it) } ?: 0
             // If the id is 0, the icon the recycled view already shows is kept.
             if (iconId != 0) {
                 // A device whose name contains this string always gets the HID icon, whatever its
@@ -337,7 +337,7 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
             }
             // A busy device's row is disabled, so it takes no clicks until the next attribute
             // change.
-            itemView.setEnabled(!bluetoothDevice!!.isBusy)
+            itemView.setEnabled(bluetoothDevice?.isBusy != true)
             itemView.requestLayout()
         }
 

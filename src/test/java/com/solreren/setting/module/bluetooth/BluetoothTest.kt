@@ -183,7 +183,12 @@ class BluetoothTest {
         Harness.press("CENTER")
         assertEquals(BluetoothProfile.STATE_CONNECTED, headset.getConnectionState(paired))
         focus("Headset"); Harness.press("RIGHT")
-        assertNull(Harness.find("bluetooth_connect_or_disconnect"))
+        assertEquals("Disconnect", (Harness.find("bluetooth_connect_or_disconnect") as TextView).text.toString())
+        // an update while no device is selected keeps the page
+        BluetoothLiveData90.getInstance(Harness.app).changeSelectBluetoothDevice(null); Harness.drain()
+        Harness.press("LEFT"); focus("Headset"); Harness.press("RIGHT", "CENTER")
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, headset.getConnectionState(paired))
+        focus("Headset"); Harness.press("RIGHT")
         shadowOf(paired).setCreatedBond(true)
         Harness.find("bluetooth_unpair")!!.requestFocus()
         Harness.press("CENTER")
@@ -279,8 +284,16 @@ class BluetoothTest {
     }
 
     @Test
+    fun a2dpSinkTakesAPasskeyRequestThatHasNoKeyYet() {
+        Harness.boot(mapOf("jmgo.bt.a2dpsink" to "1"))
+        pairingRequest(device("AA:BB:CC:DD:EE:03", "Keyboard", 0x540), BluetoothDevice.PAIRING_VARIANT_PASSKEY)
+        assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun autoBtRemoteStartsAtBootBondsTheRemoteAndConnectsItAsHidHost() {
         ShadowBuild.setDevice("m7642_H760")
+        val far = BluetoothHost.inRange("AA:BB:CC:DD:EE:06", "RemoteControl", 0x50c, -90)
         val remote = BluetoothHost.inRange("AA:BB:CC:DD:EE:04", "RemoteControl", 0x50c)
         Harness.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         Harness.drain()
@@ -288,6 +301,10 @@ class BluetoothTest {
         assertTrue(adapter.isDiscovering)
         Harness.drain(5000)
         assertEquals(BluetoothDevice.BOND_BONDED, remote.bondState)
+        assertEquals(BluetoothDevice.BOND_NONE, far.bondState)
         assertEquals(listOf(remote), BluetoothHost.hidConnected)
+        // a device whose name is not known yet connects
+        BluetoothHost.connectionChanged(adapter.getRemoteDevice("AA:BB:CC:DD:EE:07"), BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED)
+        Harness.drain()
     }
 }

@@ -6,9 +6,9 @@ import com.solreren.android90library.bluetooth.LocalBluetoothAdapter
 
 class BluetoothData90(private val  localAdapter: LocalBluetoothAdapter){
     var bluetoothEnable:Boolean = false
-        // Always enables the adapter; the given value is ignored.
         set(value) {
-            localAdapter.enable()
+            localAdapter.setBluetoothEnabled(value)
+            field = value
         }
     /**
      * Reads always come from the adapter; the field only keeps the last written value.

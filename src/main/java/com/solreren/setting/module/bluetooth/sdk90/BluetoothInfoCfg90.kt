@@ -33,12 +33,10 @@ class BluetoothInfoCfg90(context: Context) : ModuleView(context) {
     fun init(){
         macText?.text = settingViewModel.bluetoothLiveData90.bluetoothData90.selectBluetoothDevice?.device?.address
 
-        // Requires a selected device; with none, the !! throws NullPointerException before the
-        // button is updated.
-        isConnected = settingViewModel.bluetoothLiveData90.bluetoothData90.selectBluetoothDevice?.isConnected!!
+        isConnected = settingViewModel.bluetoothLiveData90.bluetoothData90.selectBluetoothDevice?.isConnected == true
         if (isConnected) {
             connectOrDisconnectButton?.setText(R.string.wifi_disconnect)
-            connectOrDisconnectButton?.visibility = View.GONE
+            connectOrDisconnectButton?.visibility = View.VISIBLE
         }else {
 
             connectOrDisconnectButton?.setText(R.string.wifi_connect)

@@ -333,7 +333,7 @@ class BluetoothListAdapter90(
             }
             // A result of 0 leaves the icon that was already set, which on a recycled holder
             // belongs to whichever device was bound before.
-            val btClassDrawable = getBtClassDrawable(bluetoothDevice!!)
+            val btClassDrawable = bluetoothDevice?.let { getBtClassDrawable(it) } ?: 0
             if (btClassDrawable != 0) {
                 // Names matching this check get the HID icon whenever a class drawable was found,
                 // overriding the class-based choice.
@@ -345,7 +345,7 @@ class BluetoothListAdapter90(
             }
             // A busy device disables its row so it cannot be clicked again until the callback
             // reports it idle.
-            itemView.isEnabled = bluetoothDevice?.isBusy!!.not()
+            itemView.isEnabled = bluetoothDevice?.isBusy != true
             itemView.requestLayout()
         }
 

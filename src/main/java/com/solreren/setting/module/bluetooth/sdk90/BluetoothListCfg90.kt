@@ -417,7 +417,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
             )
 
             if (bluetoothListItem.bluetoothDevice?.getName().equals("RemoteControl")) {
-                bluetoothAdapter?.notifyItemInserted(0)
+                bluetoothAdapter?.notifyItemInserted(size - 1)
 
             } else {
                 // The new row was appended, so its index is size - 1.

@@ -320,7 +320,7 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
                 mDevice?.setPin(pin)
             }
             BluetoothDevice.PAIRING_VARIANT_PASSKEY -> {
-                val passkey = Integer.parseInt(value)
+                val passkey = Integer.parseInt(value ?: return)
                 // setPasskey is gone from API 35; it is reached on the devices that still have it.
                 try {
                     BluetoothDevice::class.java.getMethod("setPasskey", Int::class.javaPrimitiveType).invoke(mDevice, passkey)
