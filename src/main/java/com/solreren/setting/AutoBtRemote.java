@@ -375,7 +375,7 @@ public class AutoBtRemote extends Service {
     private BluetoothDevice getPropRemoteDevice() {
         if (device_r3 == null || device_r3.size() == 0)
             return null;
-        int rssi = -255;
+        int rssi = Integer.MIN_VALUE;
         BluetoothDevice temp = null;
         for (Map.Entry<BluetoothDevice, Integer> entry : device_r3.entrySet()) {
             if (rssi < entry.getValue()) {
