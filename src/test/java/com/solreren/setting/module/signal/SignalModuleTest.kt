@@ -116,7 +116,7 @@ class SignalModuleTest {
     fun startupSourcePageSetsTheBootSource() {
         tv.setSystemBootSource(TV_SOURCE.STORAGE)
         Harness.boot()
-        Harness.start("android.settings.SIGNAL_START_UP ", "com.solreren.setting.x/com.solreren.setting.MainActivityTest")
+        Harness.start("android.settings.SIGNAL_START_UP")
         settle()
         moveTo("item_signal_av"); Harness.press("OK")
         settle()
