@@ -336,6 +336,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
                     root = LayoutInflater.from(context).inflate(R.layout.pop_root_layout_h, null)
                     // Measured with no constraint so its natural width becomes the fixed width of
                     // the child in the root.
+                    (childView.parent as? ViewGroup)?.removeView(childView)
                     childView.measure(
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -657,11 +658,12 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
     }
 
     /**
-     * Uses only the first entry of getRunningTasks(1); get(0) throws if that list is empty.
+     * Uses only the first entry of getRunningTasks(1); an empty list means no factory app on top.
      */
     private fun isFactoryTop():Boolean{
          var activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
          var runningTaskInfos = activityManager.getRunningTasks(1)
+         if (runningTaskInfos.isEmpty()) return false
          return runningTaskInfos.get(0).topActivity.getPackageName() == "com.solreren.factory"||runningTaskInfos.get(0).topActivity.getPackageName() == "com.solreren.factory.menu"
 
     }
@@ -859,7 +861,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
                 vm.mainLiveData.data.isTransparent = true
                 vm.mainLiveData.setOperation(ThreeDimensionCfg(context))
             }
-            "android.settings.SIGNAL_START_UP " -> {
+            "android.settings.SIGNAL_START_UP" -> {
                 vm.mainLiveData.setOperation(SignalStartupCfg(context))
             }
             "android.settings.START_UP" -> {

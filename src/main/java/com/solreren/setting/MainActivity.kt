@@ -79,10 +79,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun isHomeTop(): Boolean {
         var am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // Index 1 is the task below this one. At least two running tasks are needed, or get(1)
-        // throws.
-        var componentInfo = am.getRunningTasks(2).get(1).topActivity
-        return "com.solreren.launcher".equals(componentInfo.packageName)
+        // Index 1 is the task below this one; with fewer than two running tasks there is none.
+        var componentInfo = am.getRunningTasks(2).getOrNull(1)?.topActivity
+        return "com.solreren.launcher".equals(componentInfo?.packageName)
     }
 
     private fun showPopupWindow(show: Boolean, type: Int, childView: View?, anchorView: View?) {
@@ -107,12 +106,14 @@ class MainActivity : AppCompatActivity() {
             if (type == 1) {
                 contentView =
                     LayoutInflater.from(applicationContext).inflate(R.layout.pop_root_layout, null)
+                (childView.parent as? ViewGroup)?.removeView(childView)
                 (contentView as ViewGroup).addView(childView)
             } else {
                 contentView = LayoutInflater.from(applicationContext)
                     .inflate(R.layout.pop_root_layout_h, null)
                 // The child is measured unconstrained so its natural width can be fixed as its
                 // layout width at index 0.
+                (childView.parent as? ViewGroup)?.removeView(childView)
                 childView.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -257,10 +258,11 @@ class MainActivity : AppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         val intent = Intent()
         intent.setClassName(packageName, localClassName)
-        // Relaunches this activity by its own class name on every configuration change that
-        // reaches here.
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        // Relaunches this activity by its own class name in a cleared task on every configuration
+        // change that reaches here, and ends this instance.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
+        finish()
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.drawable.GradientDrawable
@@ -13,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.solreren.setting.Harness.PKG
 import com.solreren.setting.vm.MainLiveData
+import com.solreren.setting.vm.SettingViewModel
 import com.solreren.setting.widget.ConfigItem
 import com.solreren.setting.x.R
 import com.solreren.userevent.JGUserEventMessager
@@ -187,6 +189,35 @@ class SettingDialogTest {
         h.start().press("DOWN", "RIGHT")
         val row = (h.focused() as ConfigItem).background.current as GradientDrawable
         assertNotEquals(h.app.getColor(R.color.config_item_focused), row.color!!.defaultColor)
+    }
+
+    /** Shows [child] as a tip of each type in turn beside the nav, as the modules do. */
+    private fun tips(vararg types: Int, child: TextView = TextView(h.app).apply { text = "tip" }) = types.forEach {
+        val pop = SettingViewModel.getInstance(h.app).popLiveData
+        pop.setPopData(false, 0, null, null)
+        pop.setPopData(true, it, child, h.find("list_module"))
+        h.drain(600)
+        assertTrue(child.isShown)
+    }
+
+    @Test
+    fun aTipShownAgainWithTheSameViewShows() {
+        h.boot(sysAndVideo)
+        h.start()
+        tips(2, 2)
+    }
+
+    @Test
+    fun mainActivityShowsTipsAgainAndEndsOnAConfigurationChange() {
+        h.boot(sysAndVideo, PKG)   // no task below the app
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(listOf("Picture", "System"), nav())
+        tips(1, 1, 2, 2)
+        c.get().onConfigurationChanged(Configuration(c.get().resources.configuration))
+        assertTrue(c.get().isFinishing)
+        c.pause().stop().destroy()
+        h.drain()
+        assertEquals(listOf("Picture", "System"), nav())
     }
 
     @Test

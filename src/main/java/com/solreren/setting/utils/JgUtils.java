@@ -54,6 +54,9 @@ public class JgUtils {
 		}
 		// getRunningTasks(1) gives only the foreground task. topActivity is its visible activity,
 		// while getCurrentPackage uses baseActivity, the task's root.
+		if (am.getRunningTasks(1) == null || am.getRunningTasks(1).size() == 0) {
+			return "";
+		}
 		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
 		return info.topActivity.getClassName();
 	}
