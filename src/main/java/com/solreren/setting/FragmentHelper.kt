@@ -80,7 +80,8 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
         var fragment = fragmentClass.newInstance()
         fragment.arguments = arguments
         // Replaces whatever the container holds and is not recorded in the map, so show(), hide()
-        // and removeAll() never see this fragment.
+        // and removeAll() never see this fragment; the replaced ones are no longer tracked.
+        mFragmentArray.remove(containerId)
         transaction.replace(containerId, fragment, fragmentClass.getName())
         transaction.commit()
     }
@@ -118,9 +119,8 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
         var transaction = mManager.beginTransaction()
         for (entry in fragmentMap!!.entries) {
             var fragment = entry.value.get()
-            if (fragment != null && fragment.isVisible) {
-                // Only visible fragments are removed, yet the whole container entry is dropped, so
-                // hidden ones are no longer tracked.
+            if (fragment != null) {
+                // Hidden fragments are removed too, as the whole container entry is dropped.
                 transaction.remove(fragment)
             }
         }

@@ -88,7 +88,7 @@ class ConfigHorizontalScrollView @JvmOverloads constructor(context: Context, att
                     Log.d("ConfigHorizontalScrollView", "tester scrollDistance:$scrollDistance  parent.right:" + parent.right + "scrollX:$scrollX")
                     smoothScrollTo(parent.right, 0)
                     return true
-                } else {
+                } else if (nextFocused != null) {
                     Log.d("ConfigHorizontalScrollView", "down scrollDistance :$scrollDistance  nextChild.right:" + nextFocused!!.right + " width:" + width)
                     if (nextFocused.right > width) {
                         // Example: right 1500 and width 1280 set scrollDistance to 220.

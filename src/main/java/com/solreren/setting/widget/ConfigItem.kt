@@ -278,7 +278,7 @@ class ConfigItem : SkinCompatRelativeLayout {
         // The row takes focus ahead of its children, so the D-pad lands on the item; the EditText
         // only gets focus through Enter.
         descendantFocusability = FOCUS_BEFORE_DESCENDANTS
-        LayoutInflater.from(context).inflate(R.layout.pub_config_item, this, true)
+        initType(ACTION)
         initAttrs(attrs)
         // The background is chosen after initAttrs because type is known only then.
         when (type) {

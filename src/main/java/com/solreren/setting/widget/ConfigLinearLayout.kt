@@ -129,6 +129,7 @@ class ConfigLinearLayout @JvmOverloads constructor(
             if (scrollDistance != 0){
                 scrollDistance = 0
                 scrollTo(0,0)
+                mScroller.startScroll(0, 0, 0, 0, 0)
             }
 
             // With focusOutside set, the child focused last gets focus back instead of the first

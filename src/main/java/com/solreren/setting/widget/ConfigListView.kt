@@ -36,7 +36,7 @@ class ConfigListView @JvmOverloads constructor(
         set(value) {
             Log.d("111   $value")
             layoutParams.width = value
-            postInvalidate()
+            requestLayout()
             field = value
         }
 

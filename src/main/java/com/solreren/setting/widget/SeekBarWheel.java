@@ -115,6 +115,7 @@ public class SeekBarWheel extends ScrollView {
             items.add(0, null);
             items.add(null);
         }
+        views.removeAllViews();
         initData();
     }
 
@@ -146,17 +147,19 @@ public class SeekBarWheel extends ScrollView {
                 // to 300. Needs itemHeight from initData, since it divides by it.
                 if (initialY - newY == 0) { // stopped
                     final int remainder = initialY % itemHeight;
+                    final int position = initialY / itemHeight;
                     Log.d(TAG, "initialY: "+ initialY);
                     Log.d(TAG, "remainder: "+ remainder);
+                    isDown = position >= getSeletedIndex();
                     if (remainder == 0) {
-                        selectedIndex = offset;
+                        setSeletion(position);
                     } else {
                         if (remainder > itemHeight / 2) {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
                                     scrollTo(0, initialY - remainder + itemHeight);
-                                    selectedIndex = offset + 1;
+                                    setSeletion(position + 1);
                                 }
                             });
                         } else {
@@ -164,7 +167,7 @@ public class SeekBarWheel extends ScrollView {
                                 @Override
                                 public void run() {
                                     scrollTo(0, initialY - remainder);
-                                    selectedIndex = offset;
+                                    setSeletion(position);
                                 }
                             });
                         }
@@ -229,9 +232,8 @@ public class SeekBarWheel extends ScrollView {
      * 设置选中项
      */
     public void setSeletion(final int position) {
-        // Accepts 0 to items.size() - 3, which is the last real item when offset is 1. Anything
-        // else is ignored.
-        if(position<0 || position>items.size() - 3) {
+        // Accepts 0 to the last real item, items.size() - 2 * offset - 1. Anything else is ignored.
+        if(position<0 || position>items.size() - 2 * offset - 1) {
             return;
         }
         Log.d(TAG, "setSeletion :"+position);

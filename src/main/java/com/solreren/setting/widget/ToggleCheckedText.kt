@@ -90,10 +90,11 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
 
     override fun drawableStateChanged() {
         // Pushes pressed, focused and checked states into the drawables before they redraw.
-        if (toggleBg.isStateful) {
+        // The parent constructor gets here (checked attribute) before the drawables are set.
+        if (toggleBg?.isStateful == true) {
             toggleBg.state = drawableState
         }
-        if (toggleBtn.isStateful) {
+        if (toggleBtn?.isStateful == true) {
             toggleBtn.state = drawableState
         }
 

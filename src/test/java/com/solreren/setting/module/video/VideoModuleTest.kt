@@ -2,6 +2,9 @@ package com.solreren.setting.module.video
 
 import android.content.Context
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
 import com.solreren.middleware.projector.JmGODlpManager
 import com.solreren.middleware.tv.JmGOPictureManager
 import com.solreren.middleware.tv.JmGOPictureManager.PICTURE_MODE
@@ -12,6 +15,7 @@ import com.solreren.middleware.tv.JmGOTVManager.TV_SOURCE
 import com.solreren.setting.Harness
 import com.solreren.setting.utils.JgUtils
 import com.solreren.setting.widget.ConfigItem
+import com.solreren.setting.widget.SeekBarWheel
 import com.solreren.userevent.JGUserEventMessager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -183,6 +187,29 @@ class VideoModuleTest {
         choose("item_video_picture_adjust")
         Harness.press("LEFT"); settle()
         assertEquals(contrast - 1, pic.getContrast())
+        assertNotNull(Harness.find("wheel"))
+    }
+
+    @Test
+    fun aWheelTouchScrolledARowDownAdjustsThatRow() {
+        val contrast = pic.getContrast(); val hue = pic.getHue()
+        video()
+        choose("item_video_picture_adjust")
+        val wheel = Harness.find("wheel") as SeekBarWheel
+        val row = (wheel.getChildAt(0) as ViewGroup).getChildAt(1).height.toFloat()
+        val t = SystemClock.uptimeMillis()
+        val drag = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_MOVE to 20 + row, MotionEvent.ACTION_UP to 20 + row)
+        for ((i, move) in drag.withIndex()) wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300L * i, move.first, 20f, 100 - move.second, 0))
+        settle()
+        Harness.press("RIGHT"); settle()
+        assertEquals(hue + 1, pic.getHue())
+        assertEquals(contrast, pic.getContrast())
+    }
+
+    @Test
+    fun pictureAdjustOpensWhenTheTaskListIsEmpty() {
+        video(tasks = *arrayOf())
+        choose("item_video_picture_adjust")
         assertNotNull(Harness.find("wheel"))
     }
 
