@@ -207,8 +207,8 @@ class MainActivity : AppCompatActivity() {
         // left out. Every listed id must exist in moduleMap, or !! throws.
         if (!isHomeTop()) {
             for (i in 0 until moduleIdList.size) {
-                if ("individuation" == moduleIdList[i]
-                    || "projection" == moduleIdList[i]
+                if ("inde" == moduleIdList[i]
+                    || "prj" == moduleIdList[i]
                 ) {
                     continue
                 } else {

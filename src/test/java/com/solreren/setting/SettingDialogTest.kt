@@ -221,6 +221,15 @@ class SettingDialogTest {
     }
 
     @Test
+    fun mainActivityLeavesOutProjectionAndPersonalisationWithNoLauncherBelow() {
+        h.boot(mapOf("jmgo.option.module" to "prj,sys,inde"), PKG)
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shown = nav()
+        c.pause().stop().destroy()
+        assertEquals(listOf("System"), shown)
+    }
+
+    @Test
     fun mainActivityShowsTheModuleList() {
         h.boot(sysAndVideo)
         h.start(component = "$PKG/com.solreren.setting.MainActivity")
