@@ -48,10 +48,11 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
     }
 
     /**
-     * The previous handle is not disabled here; changeFocus disables it before calling this. The
-     * direction tips show only while the center handle has focus.
+     * The previous handle is disabled first, so only one handle takes keys. The direction tips
+     * show only while the center handle has focus.
      */
     private fun setCurrentEnableView(enableView: KeystoneHandle?) {
+        currentEnableView?.setEnable = false
         enableView?.setEnable = true
         changeTipsVisibility(enableView == handleCenter)
         currentEnableView = enableView
@@ -261,6 +262,8 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
         innerReceiver = InnerRecevier()
         val filter = IntentFilter("android.jmgo.action.auto.correction")
         mContext.registerReceiver(innerReceiver, filter)
+        // An earlier resume with automatic trapezoid on may have hidden it.
+        handleCenter?.visibility = View.VISIBLE
         setCurrentEnableView(handleCenter)
         val autoCorrectType =
             settingViewModel.projectionLiveData.projectionData.automaticTrapezoidUnified

@@ -326,7 +326,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
                 bottom?.visibility = View.VISIBLE
             }
             //右边
-            ((x == maxX / 3 || x == maxX) && ((y > 0 && y < maxX / 3) || (y < maxY && y > maxY * 2 / 3))) -> {
+            ((x == maxX / 3 || x == maxX) && ((y > 0 && y < maxY / 3) || (y < maxY && y > maxY * 2 / 3))) -> {
                 top?.visibility = View.VISIBLE
                 left?.visibility = View.VISIBLE
                 right?.visibility = View.INVISIBLE

@@ -266,6 +266,24 @@ class ProjectionTest {
     }
 
     @Test
+    fun keystoneShownAgainEnablesTheCentreAloneAndShowsItOnceAutomaticKeystoneIsOff() {
+        dlp.set(105, 1)
+        Harness.boot()
+        Harness.start("android.settings.MANUAL_TRAPEZOID")
+        settle()
+        assertEquals("keystone_handle_left_top", focusedId())
+        // Closed by the home key, the page comes back with the dialog and resumes.
+        Harness.start("android.intent.action.SETTINGS_DISMISS")
+        dlp.set(105, 0)
+        Harness.start("android.intent.action.LONG_PRESS_MENU_KEY")
+        settle()
+        assertEquals("keystone_handle_center", focusedId())
+        val enabled = listOf("center", "left_top", "right_top", "left_bottom", "right_bottom")
+            .map { (Harness.find("keystone_handle_$it") as KeystoneHandle).setEnable }
+        assertEquals(listOf(true, false, false, false, false), enabled)
+    }
+
+    @Test
     fun digitalZoomWritesKey104() {
         dlp.set(104, 80)
         Harness.boot()
