@@ -88,8 +88,9 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
                             front_ceiling.isFocusable = false
                         }
                     }
-                    // Each choice queues its own message, so an earlier choice's message can
-                    // restore focus before a later choice's second has passed.
+                    // A later choice drops an earlier choice's message, so focus comes back a
+                    // second after the last choice.
+                    handler.removeMessages(0)
                     handler.sendEmptyMessageDelayed(0, 1000)
 
                 }

@@ -56,6 +56,7 @@ public class Utility
                 br.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try { br.close(); } catch (IOException e2) { }
                 return null;
             }
         } catch (FileNotFoundException e1) {
