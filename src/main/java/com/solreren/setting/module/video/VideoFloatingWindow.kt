@@ -37,6 +37,7 @@ class VideoFloatingWindow private constructor(context:Context) {
 
     private var mediaPlayer: MediaPlayer?=null
     var mContext:Context? = null
+    @Volatile
     var isPlaying = false
 
     companion object {
@@ -144,10 +145,15 @@ class VideoFloatingWindow private constructor(context:Context) {
                             // Polls every 200 ms while isPlaying is true and seeks to 0 once 1000
                             // ms or less remain. For example, duration 10000 and position 9200
                             // leave 800, so playback restarts. The loop ends after
-                            // removeFloatingWindow clears isPlaying.
-                            val video_time = mediaPlayer!!.duration - mediaPlayer!!.currentPosition
-                            if (video_time <= 1000) {
-                                mediaPlayer?.seekTo(0)
+                            // removeFloatingWindow clears isPlaying. It releases the player under
+                            // the same lock, so the player is read only while still playing.
+                            synchronized(this@VideoFloatingWindow) {
+                                if (isPlaying) {
+                                    val video_time = mediaPlayer!!.duration - mediaPlayer!!.currentPosition
+                                    if (video_time <= 1000) {
+                                        mediaPlayer?.seekTo(0)
+                                    }
+                                }
                             }
                             Thread.sleep(200)
                         }
@@ -212,9 +218,13 @@ class VideoFloatingWindow private constructor(context:Context) {
                         // Jump back to the start shortly before the end of the clip
                         Thread(Runnable {
                             while (isPlaying) {
-                                val video_time = mediaPlayer!!.duration - mediaPlayer!!.currentPosition
-                                if (video_time <= 1000) {
-                                    mediaPlayer?.seekTo(0)
+                                synchronized(this@VideoFloatingWindow) {
+                                    if (isPlaying) {
+                                        val video_time = mediaPlayer!!.duration - mediaPlayer!!.currentPosition
+                                        if (video_time <= 1000) {
+                                            mediaPlayer?.seekTo(0)
+                                        }
+                                    }
                                 }
                                 Thread.sleep(200)
                             }
@@ -242,11 +252,13 @@ class VideoFloatingWindow private constructor(context:Context) {
         }
     }
 
+    @Synchronized
     fun removeFloatingWindow() {
         // The isPlaying check keeps a second call from removing the view or unregistering the
-        // receiver twice.
+        // receiver twice. Without the overlay permission no view was added.
         if (isPlaying) {
-            windowManager?.removeView(displayView)
+            displayView?.let { windowManager?.removeView(it) }
+            displayView = null
             // Clearing the flag before release lets the polling thread leave its loop.
             isPlaying = false
             mediaPlayer?.stop()

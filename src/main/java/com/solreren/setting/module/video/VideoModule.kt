@@ -372,8 +372,9 @@ class VideoModule : ModuleView {
 
                 val signal = t.currentSignal
                 // Switching to the STORAGE source turns low delay off, so a value set on another
-                // source is not kept.
+                // source is not kept; the MFC and NR levels it parked come back.
                 if (signal == JmGOTVManager.TV_SOURCE.STORAGE) {
+                    if (settingViewModel.videoLiveData.videoData.delay) resetMcdiode()
                     settingViewModel.videoLiveData.changeDelay(false)
                 }
             }

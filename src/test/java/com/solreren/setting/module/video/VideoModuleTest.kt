@@ -134,6 +134,12 @@ class VideoModuleTest {
         Harness.press("OK"); settle()
         assertEquals(0, pic.getGameMode())
         assertEquals(2, pic.getMEMCLevel()); assertEquals(3, pic.getNoiseReduction())
+        // Switching to local media turns it off too, and brings them back as well.
+        Harness.press("OK"); settle()
+        tv.setInputSource(TV_SOURCE.STORAGE)
+        video()
+        assertEquals(0, pic.getGameMode())
+        assertEquals(2, pic.getMEMCLevel()); assertEquals(3, pic.getNoiseReduction())
     }
 
     @Test
@@ -255,6 +261,12 @@ class VideoModuleTest {
         assertTrue(VideoFloatingWindow.getInstance(Harness.app).isPlaying)
         Harness.press("LEFT"); settle()
         assertNull(Harness.find("surfaceview"))
+        assertFalse(VideoFloatingWindow.getInstance(Harness.app).isPlaying)
+        // Without the overlay permission no preview shows, and leaving the page still works.
+        ShadowSettings.setCanDrawOverlays(false)
+        choose("item_video_nr")
+        assertNull(Harness.find("surfaceview"))
+        Harness.press("LEFT"); settle()
         assertFalse(VideoFloatingWindow.getInstance(Harness.app).isPlaying)
     }
 
