@@ -2,6 +2,7 @@ package com.solreren.setting.module.audio
 
 import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
+import android.content.Intent
 import android.content.ServiceConnection
 import android.util.Log
 import android.view.LayoutInflater
@@ -26,6 +27,8 @@ class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mC
     }
     override fun onResume() {
         super.onResume()
+        // Each pause unbinds, so each resume binds again.
+        mContext.bindService(Intent("com.loostone.tuning.volume.control").setPackage("com.loostone.tuning"), mConnect, Context.BIND_AUTO_CREATE)
         // Runs on every resume and rebuilds the item list from the service's current values.
         init()
     }
@@ -67,7 +70,7 @@ class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mC
     override fun onPause() {
         super.onPause()
         // Unbinding a connection that is not currently bound throws IllegalArgumentException, so
-        // each pause needs a bind before it.
+        // each pause needs a bind before it: onResume makes it.
         mContext.unbindService(mConnect);
     }
     override fun onViewCreated(view: View) {

@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The sound settings, driven from the dialog down to the sound/DLP stand-ins and the mic service. */
@@ -144,6 +145,13 @@ class AudioModuleTest {
         assertEquals(51, binder.reverb)
         Harness.press("UP", "RIGHT", "RIGHT")
         assertEquals(52, binder.mic)
+        // Closed by the home key, the page comes back with the dialog: bound again each time.
+        repeat(2) {
+            Harness.start("android.intent.action.SETTINGS_DISMISS")
+            Harness.start("android.intent.action.LONG_PRESS_MENU_KEY"); settle()
+            assertNotNull(Harness.find("wheel"))
+            assertTrue(shadowOf(Harness.app).boundServiceConnections.isNotEmpty())
+        }
     }
 
     @Test
