@@ -157,7 +157,7 @@ class AdvancedData(private val app: Context,
                 else-> "SWITH_FAR"
             })
             // only broadcast when the mode actually changes
-            if (value!= SystemProperties.getInt("persist.enable.ai_voice",if (Build.DEVICE=="h760") 3 else 1)) {
+            if (value!= SystemProperties.getInt("persist.enable.ai_voice",if (Build.DEVICE=="H760") 3 else 1)) {
                 app.sendBroadcast(intent)
                 SystemProperties.set("persist.enable.ai_voice", value.toString())
             }

@@ -93,7 +93,7 @@ class SystemData(private val context: Context, private val holatekManager: JmGOD
             } else if (totalMem in (2*1024L * 1024 * 1024 + 1)..3 * 1024L * 1024 * 1024) {
                 totalMem = 3*1024L * 1024 * 1024
             }
-            if (Build.VERSION.SDK_INT > 24) { // 7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0: the formatter counts 1000 bytes to a kB
                 // Example: 2 GiB (2,147,483,648 bytes) becomes 2,000,000,000 bytes, so the total
                 // is formatted as a whole number of decimal gigabytes.
                 totalMem = totalMem * 1000 * 1000 * 1000 / (1024L * 1024 * 1024)
