@@ -22,13 +22,14 @@ class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mC
     }
     private lateinit var seekbars: MutableList<SeekBarWheel.SeekBarItem>
     private var wheelView: SeekBarWheel? = null
+    private var paused = false
     override fun onCreateView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.audio_mic_cfg, null, false)
     }
     override fun onResume() {
         super.onResume()
-        // Each pause unbinds, so each resume binds again.
-        mContext.bindService(Intent("com.loostone.tuning.volume.control").setPackage("com.loostone.tuning"), mConnect, Context.BIND_AUTO_CREATE)
+        // Each pause unbinds, so a resume after one binds again.
+        if (paused) mContext.bindService(Intent("com.loostone.tuning.volume.control").setPackage("com.loostone.tuning"), mConnect, Context.BIND_AUTO_CREATE)
         // Runs on every resume and rebuilds the item list from the service's current values.
         init()
     }
@@ -72,6 +73,7 @@ class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mC
         // Unbinding a connection that is not currently bound throws IllegalArgumentException, so
         // each pause needs a bind before it: onResume makes it.
         mContext.unbindService(mConnect);
+        paused = true
     }
     override fun onViewCreated(view: View) {
     }
