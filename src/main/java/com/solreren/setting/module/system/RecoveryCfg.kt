@@ -74,7 +74,9 @@ class RecoveryCfg(context: Context) : ModuleView(context) {
         resetButton?.isFocusable = false
         resetButton?.clearFocus()
         resetButton?.text = resources?.getString(R.string.recovery) + "(" + countdown +")"
-        // The first tick runs 1 s after init, while the label already shows (5).
+        // The first tick runs 1 s after init, while the label already shows (5). A tick still
+        // pending from an earlier resume is dropped, so one countdown runs.
+        handler.removeCallbacks(timerRunnable)
         handler.postDelayed(timerRunnable, 1000)
     }
 
