@@ -156,24 +156,15 @@ class NetworkTest {
     }
 
     @Test
-    fun ethernetStaticSaveIsReachedByDpad() {
+    fun ethernetStaticSaveIsReachedByDpadAndKeepsAMaskOffOctetBoundary() {
         Harness.start("android.settings.ETHERNET_SETTINGS")
         click("ethernet_auto_enable")
-        listOf("192.168.5.10", "255.255.255.0", "192.168.5.1", "192.168.5.1").zip(listOf("ip_adress", "subnet_mask", "netword_car", "dns"))
+        listOf("192.168.5.10", "255.255.240.0", "192.168.5.1", "192.168.5.1").zip(listOf("ip_adress", "subnet_mask", "netword_car", "dns"))
             .forEach { (v, id) -> item("ethernet_$id").editString = v }
         focus("ethernet_save")
         ReflectionHelpers.setStaticField(EthernetUtils::class.java, "lastClickTime", 0L)
         Harness.press("OK")
         assertEquals(IpConfiguration.IpAssignment.STATIC, NetHost.ethernetConfig.ipAssignment)
-    }
-
-    @Test
-    fun ethernetStaticMaskOffOctetBoundary() {
-        Harness.start("android.settings.ETHERNET_SETTINGS")
-        click("ethernet_auto_enable")
-        listOf("192.168.5.10", "255.255.240.0", "192.168.5.1", "192.168.5.1").zip(listOf("ip_adress", "subnet_mask", "netword_car", "dns"))
-            .forEach { (v, id) -> item("ethernet_$id").editString = v }
-        ethernetClick("ethernet_save")
         assertEquals("192.168.5.10/20", NetHost.ethernetConfig.staticIpConfiguration.ipAddress.toString())
         click("ethernet_restore")
         assertEquals("255.255.240.0", item("ethernet_subnet_mask").editString)

@@ -10,6 +10,7 @@ import android.net.StaticIpConfiguration;
 import android.util.Log;
 
 import com.solreren.android90library.EthernetManagerImpl;
+import com.solreren.android90library.EthernetManagerImpl28;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -345,8 +346,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
             netmask = "255.255.255.255";
         }
         if (prefixLength % 8 != 0) {
-            int mask = -1 << (32 - prefixLength);
-            netmask = (mask >>> 24) + "." + (mask >> 16 & 0xff) + "." + (mask >> 8 & 0xff) + "." + (mask & 0xff);
+            netmask = EthernetManagerImpl28.calcMaskByPrefixLength(prefixLength);
         }
         return netmask;
     }
