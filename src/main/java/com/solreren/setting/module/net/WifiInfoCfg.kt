@@ -127,7 +127,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
             ignoreBtn?.text = mContext.getString(R.string.save)
         } else {
             if (isConnected) {
-                operationBtn?.visibility = View.GONE
+                operationBtn?.visibility = View.VISIBLE
                 operationBtn?.text = mContext.getString(R.string.wifi_disconnect)
             } else {
                 operationBtn?.text = mContext.getString(R.string.wifi_connect)

@@ -193,7 +193,7 @@ class WifiTest {
         assertEquals("Home", (Harness.find("third_item_title") as TextView).text)
         assertEquals(listOf("192.168.1.100", "255.255.255.0", "192.168.1.1", "192.168.1.1", "0.0.0.0"),
             listOf("ip_adress", "subnet_mask", "network_car", "dns1", "dns2").map { editText(it) })
-        assertNull(Harness.find("wifi_operation_btn"))
+        assertEquals("Disconnect", (Harness.find("wifi_operation_btn") as TextView).text)
         assertEquals("Forget", (Harness.find("wifi_ignore_btn") as TextView).text)
         click("status_enable")
         assertEquals("Save", (Harness.find("wifi_ignore_btn") as TextView).text)
