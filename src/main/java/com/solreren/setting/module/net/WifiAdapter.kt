@@ -20,7 +20,7 @@ class WifiAdapter @JvmOverloads constructor(
         private var list: List<WifiListItem>?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var onItemClick: ((pos: Int, viewType: Int, isChecked: Boolean, isRightErrow: Boolean) -> Unit)? = null
+    private var onItemClick: ((pos: Int, viewType: Int, isChecked: Boolean, isRightArrow: Boolean) -> Unit)? = null
 
     private val SIGNAL_LEVELS = 4
 
@@ -33,32 +33,32 @@ class WifiAdapter @JvmOverloads constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             // wifi开关
-            0 -> {
+            WifiListItem.ITEM_ENABLE -> {
                 return EnableViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.enable, parent, false))
             }
             // 刷新
-            1 -> {
+            WifiListItem.ITEM_REFRESH -> {
                 return RefreshViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.refresh, parent, false))
             }
             // 分割线
-            2 -> {
+            WifiListItem.ITEM_LINE -> {
                 return LineViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.line, parent, false))
             }
             // ap
-            3 -> {
+            WifiListItem.ITEM_ACCESS_POINT -> {
                 return AccessPointViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.wifi_item, parent, false))
             }
             // 添加网络
-            4 -> {
+            WifiListItem.ITEM_ADD_NETWORK -> {
                 return AddNetworkViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.wifi_add_network, parent, false))
             }
             // 空列表
-            5 -> {
+            WifiListItem.ITEM_EMPTY_VIEW -> {
                 return EmptyViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.empty_layout, parent, false))
             }
@@ -75,7 +75,7 @@ class WifiAdapter @JvmOverloads constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            3 -> {
+            WifiListItem.ITEM_ACCESS_POINT -> {
                 val wifiListItem = list!!.get(position)
                 val accessPoint = wifiListItem?.accessPoint
                 (holder as AccessPointViewHolder).run {
@@ -104,7 +104,7 @@ class WifiAdapter @JvmOverloads constructor(
 
                             // On API level 27 the level is computed from rssi in 4 steps (0 to 3);
                             // on other versions the access point's own level is used.
-                            if (Build.VERSION.SDK_INT == 27) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                                 signal?.setImageLevel(WifiManager.calculateSignalLevel(ap.rssi, SIGNAL_LEVELS));
                             } else {
                                 signal?.setImageLevel(ap.level)
@@ -127,7 +127,7 @@ class WifiAdapter @JvmOverloads constructor(
                     }
                 }
             }
-            5 -> {
+            WifiListItem.ITEM_EMPTY_VIEW -> {
                 val wifiListItem = list!!.get(position)
                 (holder as EmptyViewHolder).run {
                     // An empty list shows a different message when ethernet is connected.
@@ -137,7 +137,7 @@ class WifiAdapter @JvmOverloads constructor(
                             else R.string.wifi_list_empty))
                 }
             }
-            1 -> {
+            WifiListItem.ITEM_REFRESH -> {
                 holder.itemView.run {
                     (this as ConfigItem).setOnClickAction {
                         onItemClick?.let { f -> f(position, getItemViewType(position), false, false) }
@@ -147,7 +147,7 @@ class WifiAdapter @JvmOverloads constructor(
                 }
 
             }
-            0 -> {
+            WifiListItem.ITEM_ENABLE -> {
                 val wifiListItem = list?.get(position)
                 val wifiState = wifiListItem?.wifiState
                 Log.d("WifiAdapter", "onBindViewHolder wifiState:" + wifiState)
@@ -168,7 +168,7 @@ class WifiAdapter @JvmOverloads constructor(
                         // 3000.
                         switchBar?.toggleChanged = { switch, isChecked ->
                             onItemClick?.let { f -> f(position, getItemViewType(position), isChecked, false) }
-                            (holder as EnableViewHolder).switchBar?.disableTime = 3000
+                            switchBar?.disableTime = 3000
                         }
                     }
 
@@ -179,7 +179,7 @@ class WifiAdapter @JvmOverloads constructor(
         }
 
         // 开关以外的条目响应点击和右键
-        if (getItemViewType(position) != 0) {
+        if (getItemViewType(position) != WifiListItem.ITEM_ENABLE) {
             // The position passed to the callback is the one captured at bind time.
             holder.itemView.setOnClickListener {
                 onItemClick?.let { f -> f(position, getItemViewType(position), false, false) }
@@ -214,7 +214,7 @@ class WifiAdapter @JvmOverloads constructor(
         return list!![position].itemType!!
     }
 
-    fun setOnItemClickListener(onItemClick: ((pos: Int, viewType: Int, isChecked: Boolean, isRightErrow: Boolean) -> Unit)) {
+    fun setOnItemClickListener(onItemClick: ((pos: Int, viewType: Int, isChecked: Boolean, isRightArrow: Boolean) -> Unit)) {
         this.onItemClick = onItemClick
     }
 

@@ -4,6 +4,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
 import android.view.LayoutInflater
@@ -26,7 +27,7 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView
 class WifiListCfg(context: Context) : ModuleView(context) {
 
     private var enableItem: WifiListItem? = null
-    private var refreshtem: WifiListItem? = null
+    private var refreshItem: WifiListItem? = null
     private var lineItem: WifiListItem? = null
     private var addNetworkItem: WifiListItem? = null
     private var emptyItem: WifiListItem? = null
@@ -52,10 +53,10 @@ class WifiListCfg(context: Context) : ModuleView(context) {
             // A null value matches no branch, so the `!!` calls below are never reached with null.
             // Types 0 and 2 rebuild rows from the state; type 1 only moves focus.
             when (it?.wifiChangeType) {
-                0, 2 -> {
+                WifiData.WIFI_CHANGE_STATE, WifiData.WIFI_CHANGE_LIST -> {
                     updateWifiState(it!!.wifiState)
                 }
-                1 -> {
+                WifiData.WIFI_CHANGE_CONNECTED -> {
                     requestConnectedFocus(it!!.connectInfo)
                 }
             }
@@ -115,7 +116,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
         // before that row is redrawn.
         enableItem?.wifiState = state
         if (mWifiApIsOpen) {
-            if (state == 1 || state == 2) {
+            if (state == WifiManager.WIFI_STATE_DISABLED || state == WifiManager.WIFI_STATE_ENABLING) {
                 return
             }
         }
@@ -124,7 +125,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
         // States 0 and 1 leave three rows: enable, line and empty. State 3 rebuilds the full list.
         // Any other state only redraws row 0.
         when (state) {
-            0, 1 -> {
+            WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED -> {
                 wifiItemList?.clear()
                 wifiItemList?.add(enableItem!!)
                 wifiItemList?.add(lineItem!!)
@@ -133,7 +134,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
                 wifiAdapter?.notifyDataSetChanged()
             }
 
-            3 -> {
+            WifiManager.WIFI_STATE_ENABLED -> {
                 val wifiData = settingViewModel.wifiLiveData.wifiData
                 refreshWifiGroup(wifiData!!.wifiList)
             }
@@ -148,7 +149,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
     private fun refreshWifiGroup(wifiList: List<AccessPoint>?) {
         wifiItemList?.clear()
         wifiItemList?.add(enableItem!!)
-        wifiItemList?.add(refreshtem!!)
+        wifiItemList?.add(refreshItem!!)
         wifiItemList?.add(lineItem!!)
         Log.d("WifiListCfg", "refresh wifi list:${wifiList?.size}")
         wifiList?.forEach { accessPoint ->
@@ -164,14 +165,14 @@ class WifiListCfg(context: Context) : ModuleView(context) {
         textTitle.text = resources.getString(R.string.wlan_title)
         recyclerView = root.findViewById(R.id.wifi_list)
         enableItem = WifiListItem(WifiListItem.ITEM_ENABLE, null)
-        refreshtem = WifiListItem(WifiListItem.ITEM_REFRESH, null)
+        refreshItem = WifiListItem(WifiListItem.ITEM_REFRESH, null)
         lineItem = WifiListItem(WifiListItem.ITEM_LINE, null)
         addNetworkItem = WifiListItem(WifiListItem.ITEM_ADD_NETWORK, null)
         emptyItem = WifiListItem(WifiListItem.ITEM_EMPTY_VIEW, null)
         // Until the first state event arrives, the list holds only these three rows.
         wifiItemList = mutableListOf()
         wifiItemList?.add(enableItem!!)
-        wifiItemList?.add(refreshtem!!)
+        wifiItemList?.add(refreshItem!!)
         wifiItemList?.add(lineItem!!)
         wifiAdapter = WifiAdapter(mContext, wifiItemList)
         (recyclerView?.layoutManager as ListLayoutManager).isItemPrefetchEnabled = false
@@ -228,7 +229,7 @@ class WifiListCfg(context: Context) : ModuleView(context) {
                     // Clearing the selection means the edit screen opens with no access point
                     // selected.
                     settingViewModel.wifiLiveData.changeSelectAccessPoint(null)
-                    MainLiveData.instance.setOperation(WifiSsidEdit(mContext) as ModuleView)
+                    MainLiveData.instance.setOperation(WifiSsidEdit(mContext))
                 }
                 else -> {
 
@@ -244,17 +245,17 @@ class WifiListCfg(context: Context) : ModuleView(context) {
             return
         }
         settingViewModel.wifiLiveData.changeSelectAccessPoint(accessPoint)
-        MainLiveData.instance.setOperation(WifiInfoCfg(mContext) as ModuleView)
+        MainLiveData.instance.setOperation(WifiInfoCfg(mContext))
     }
 
     private fun onSaveClick(accessPoint: AccessPoint?) {
         settingViewModel.wifiLiveData.changeSelectAccessPoint(accessPoint)
-        MainLiveData.instance.setOperation(WifiInfoCfg(mContext) as ModuleView)
+        MainLiveData.instance.setOperation(WifiInfoCfg(mContext))
     }
 
     private fun onPasswordClick(accessPoint: AccessPoint?) {
         settingViewModel.wifiLiveData.changeSelectAccessPoint(accessPoint)
-        MainLiveData.instance.setOperation(WifiConnectCfg(mContext) as ModuleView)
+        MainLiveData.instance.setOperation(WifiConnectCfg(mContext))
     }
 
     private fun onOpenNetworkClick(accessPoint: AccessPoint?) {
