@@ -159,21 +159,21 @@ class WifiHelper(context: Context?, networkId: Int) : WifiConfigHelper() {
 
     // Prefix length is the total number of '1' bits over all netmask octets
     private fun netmaskToprefix(netmask: String): Int {
-        val arr = netmask.split("""\.""".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val octets = netmask.split("""\.""".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var prefix = 0
-        for (a in arr) {
+        for (octet in octets) {
             // Reversing the digits does not change the count of '1' bits.
-            val b = toBin(a.toInt()).reverse().toString()
-            var i = 0
+            val bits = toBin(octet.toInt()).reverse().toString()
+            var ones = 0
             var pos = 0
-            while (pos < b.length) {
-                val found = b.indexOf('1', pos)
+            while (pos < bits.length) {
+                val found = bits.indexOf('1', pos)
                 if (found == -1)
                     break
-                i++
+                ones++
                 pos = found + 1
             }
-            prefix += i
+            prefix += ones
         }
         return prefix
     }

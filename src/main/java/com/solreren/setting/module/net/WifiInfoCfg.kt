@@ -40,10 +40,10 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
      * These hold the values shown at load time. Saving compares the fields against them to catch
      * unchanged input. They stay null while disconnected.
      */
-    private var IpAdressStr: String? = null
-    private var SubnetMaskStr: String? = null
-    private var NetworkCarStr: String? = null
-    private var DNSStr: String? = null
+    private var loadedIpAddress: String? = null
+    private var loadedNetmask: String? = null
+    private var loadedGateway: String? = null
+    private var loadedDns1: String? = null
 
     /**
      * Results are only logged; the user gets no feedback on save failure.
@@ -59,8 +59,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
     }
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.wifi_info_cfg, null)
-        return view
+        return inflater.inflate(R.layout.wifi_info_cfg, null)
     }
 
     override fun registerObserve(view: LifecycleOwner) {
@@ -76,7 +75,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
 
     private fun init(wifiData: WifiData?) {
         accessPoint = wifiData?.selectAccessPoint
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Both helpers need the selected access point's network id, so this throws if no
             // access point is selected. Builds below 21 use the KitKat helper.
             wifiHelper = WifiHelper(mContext, accessPoint?.networkId!!)
@@ -95,10 +94,10 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
             gateway?.editString = wifiData?.wifiConfig?.gateway
             dns1?.editString = wifiData?.wifiConfig?.dns1
             dns2?.editString = wifiData?.wifiConfig?.dns2
-            IpAdressStr = wifiData?.wifiConfig?.ipAddress
-            SubnetMaskStr = wifiData?.wifiConfig?.netMask
-            NetworkCarStr = wifiData?.wifiConfig?.gateway
-            DNSStr = wifiData?.wifiConfig?.dns1
+            loadedIpAddress = wifiData?.wifiConfig?.ipAddress
+            loadedNetmask = wifiData?.wifiConfig?.netMask
+            loadedGateway = wifiData?.wifiConfig?.gateway
+            loadedDns1 = wifiData?.wifiConfig?.dns1
         } else {
             ipAdress?.editHint = "0.0.0.0"
             subnetMask?.editHint = "0.0.0.0"
@@ -136,7 +135,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
         }
     }
 
-    private fun setIpWithTfiStaticIp(): Boolean {
+    private fun saveStaticIp(): Boolean {
         val ipAddress = ipAdress?.editString
         val netmask = subnetMask?.editString
         val gateway1 = gateway?.editString
@@ -150,7 +149,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
         ) {
             Toast.makeText(mContext, R.string.ip_check_err, Toast.LENGTH_SHORT).show()
             return false
-        } else if (ipAddress == IpAdressStr && netmask == SubnetMaskStr && gateway1 == NetworkCarStr && dns1 == DNSStr) {
+        } else if (ipAddress == loadedIpAddress && netmask == loadedNetmask && gateway1 == loadedGateway && dns1 == loadedDns1) {
             Toast.makeText(mContext, R.string.ip_change_tip, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -162,7 +161,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
         } else {
             Toast.makeText(mContext, R.string.ip_check_err, Toast.LENGTH_SHORT).show()
         }
-        Log.d("setIpWithTfiStaticIp result:$result")
+        Log.d("saveStaticIp result:$result")
         // True only when the helper accepted the input and the settings were saved.
         return result == 0
     }
@@ -184,7 +183,7 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
             // With static IP on, this button acts as Save and closes only when the input passes.
             // Otherwise it acts as Forget.
             if (statusEnable?.checked!!) {
-                if (setIpWithTfiStaticIp()) {
+                if (saveStaticIp()) {
                     onBack()
                 }
             } else {

@@ -16,12 +16,10 @@ import com.solreren.setting.x.R
 
 class WifiSsidEdit(context: Context) : ModuleView(context) {
     private lateinit var ssidEditText: EditText
-    private lateinit var ssidNextButon: Button
+    private lateinit var ssidNextButton: Button
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.wifi_add_netword_edit, null)
-
-        return view
+        return inflater.inflate(R.layout.wifi_add_netword_edit, null)
     }
 
     override fun onViewCreated(view: View) {
@@ -35,8 +33,8 @@ class WifiSsidEdit(context: Context) : ModuleView(context) {
             imm.showSoftInput(ssidEditText, 0)
         }, resources.getInteger(R.integer.showSoftInputDelay).toLong())
         ssidEditText.hint = mContext.getString(R.string.wifi_add_new_ssid_hint)
-        ssidNextButon = view.findViewById<View>(R.id.wifi_add_ssid_submit) as Button
-        ssidNextButon.setOnClickListener(View.OnClickListener {
+        ssidNextButton = view.findViewById<View>(R.id.wifi_add_ssid_submit) as Button
+        ssidNextButton.setOnClickListener(View.OnClickListener {
             // An empty SSID is ignored, so the button does nothing until at least one character is
             // typed. The entered text becomes the network name passed to WifiSecurity.
             if (ssidEditText.length() > 0) {
