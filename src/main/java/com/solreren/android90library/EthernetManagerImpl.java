@@ -58,7 +58,7 @@ public class EthernetManagerImpl {
         return EMPTY_IP;
     }
 
-    public void setStaticIpConfig(String[] saveStaticData, boolean isStaticIpV){
+    public void setStaticIpConfig(String[] saveStaticData, boolean isStatic){
 
     }
 

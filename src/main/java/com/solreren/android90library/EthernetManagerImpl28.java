@@ -115,17 +115,16 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
                 int prefixLength;
                 Inet4Address inetAddr, gatewayAddr, dnsAddr = null;
 
-                int netBit = 0;
+                prefixLength = 0;
                 inetAddr = (Inet4Address) NetworkUtils.numericToInetAddress(ipStr);
 
 
                 Class linkAddressClass = Class.forName("android.net.LinkAddress");
 
                 String[] maskSplit = maskStr.split("\\.");
-                for (String ip : maskSplit) {
-                    netBit += Integer.bitCount(Integer.parseInt(ip));
+                for (String octet : maskSplit) {
+                    prefixLength += Integer.bitCount(Integer.parseInt(octet));
                 }
-                prefixLength = netBit;
                 Log.d(TAG, "prefixLength = " + prefixLength);
 
                 staticConfig.ipAddress = (LinkAddress) linkAddressClass.getConstructor(InetAddress.class,
@@ -174,20 +173,20 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
     public String getDhcpIpAddress(){
         String ret = null;
         try {
-            Enumeration<?> items = NetworkInterface.getNetworkInterfaces();
-            while (items.hasMoreElements()) {
-                NetworkInterface item = (NetworkInterface) items.nextElement();
-                if (item.getName().equals("eth0")) {
-                    Enumeration<?> items2 = item.getInetAddresses();
-                    while (items2.hasMoreElements()) {
-                        InetAddress products = (InetAddress) items2.nextElement();
-                        if (!(products instanceof Inet6Address)) {
-                            String product = products.getHostAddress();
+            Enumeration<?> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
+                if (networkInterface.getName().equals("eth0")) {
+                    Enumeration<?> addresses = networkInterface.getInetAddresses();
+                    while (addresses.hasMoreElements()) {
+                        InetAddress address = (InetAddress) addresses.nextElement();
+                        if (!(address instanceof Inet6Address)) {
+                            String hostAddress = address.getHostAddress();
                             // The break leaves only the address loop. The result is the first
                             // non-IPv6, non-loopback address on eth0, or EMPTY_IP if there is
                             // none.
-                            if (!"127.0.0.1".equals(product)) {
-                                ret = products.getHostAddress();
+                            if (!"127.0.0.1".equals(hostAddress)) {
+                                ret = address.getHostAddress();
                                 break;
                             }
                         }
@@ -218,9 +217,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
                 for (InterfaceAddress interfaceAddress : intf.getInterfaceAddresses()) {
                     if (interfaceAddress.getAddress() instanceof Inet4Address) {
                         if (!interfaceAddress.getAddress().toString().contains("127.0.0.1")) {//去掉本地地址
-                            int mNetworkPrefixLength = interfaceAddress.getNetworkPrefixLength();
-                            String mask = calcMaskByPrefixLength(mNetworkPrefixLength);
-                            return mask;
+                            return calcMaskByPrefixLength(interfaceAddress.getNetworkPrefixLength());
                         }
                     }
                 }
@@ -270,27 +267,27 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
             BufferedReader stdInput = new BufferedReader(new
                     InputStreamReader(p.getInputStream()));
             // 只读取前两条路由
-            String STR0 = stdInput.readLine();
-            String STR1 = stdInput.readLine();
-            String[] S0 = STR0.split("\\s+");
-            String[] S1 = STR1.split("\\s+");
-            if (S0[2].equals("ap0")) {
+            String firstRoute = stdInput.readLine();
+            String secondRoute = stdInput.readLine();
+            String[] firstRouteFields = firstRoute.split("\\s+");
+            String[] secondRouteFields = secondRoute.split("\\s+");
+            if (firstRouteFields[2].equals("ap0")) {
                 //如果路由网关未设置ip，返回  0.0.0.0
-                if (S1[2].equals("dev")) {
+                if (secondRouteFields[2].equals("dev")) {
                     gateway = EMPTY_IP;
                 } else {
-                    gateway = S1[2];
+                    gateway = secondRouteFields[2];
                 }
             } else {
                 //如果路由网关未设置ip，返回  0.0.0.0
-                if (S0[2].equals("dev")) {
+                if (firstRouteFields[2].equals("dev")) {
                     gateway = EMPTY_IP;
                 } else {
-                    gateway = S0[2];
+                    gateway = firstRouteFields[2];
                 }
             }
         } catch (IOException | NullPointerException e) {
-            // A table of fewer than two routes leaves STR1 null.
+            // A table of fewer than two routes leaves secondRoute null.
             e.printStackTrace();
             gateway = EMPTY_IP;
         }
@@ -302,8 +299,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
     @Override
     public String getDhcpDns1(){
 
-        String[] dnses = null;
-        dnses = getDnsFromCommand();
+        String[] dnses = getDnsFromCommand();
         if (dnses == null || dnses.length == 0) {
             dnses = getDnsFromConnectionManager(mContext);
         }
@@ -353,7 +349,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
             e.printStackTrace();
         }
 
-        return dnses.isEmpty() ? new String[0] : (String[]) dnses.toArray(new String[dnses.size()]);
+        return dnses.isEmpty() ? new String[0] : dnses.toArray(new String[dnses.size()]);
     }
 
 
@@ -394,7 +390,7 @@ public class EthernetManagerImpl28 extends EthernetManagerImpl {
                 }
             }
         }
-        return dnses.isEmpty() ? new String[0] : (String[]) dnses.toArray(new String[dnses.size()]);
+        return dnses.isEmpty() ? new String[0] : dnses.toArray(new String[dnses.size()]);
     }
 
     @Override

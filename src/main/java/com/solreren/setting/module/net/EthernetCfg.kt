@@ -29,7 +29,7 @@ class EthernetCfg(context: Context) : ModuleView(context) {
 
     private var ethernetIpAdress: ConfigItem? = null
     private var ethernetSubnetMask: ConfigItem? = null
-    private var ethernetNetworkCar: ConfigItem? = null
+    private var ethernetGateway: ConfigItem? = null
     private var ethernetDNS: ConfigItem? = null
 
 
@@ -45,7 +45,7 @@ class EthernetCfg(context: Context) : ModuleView(context) {
 
     private var ethernetIpAdressStr: String? = null
     private var ethernetSubnetMaskStr: String? = null
-    private var ethernetNetworkCarStr: String? = null
+    private var ethernetGatewayStr: String? = null
     private var ethernetDNSStr: String? = null
     private val handler = Handler(Handler.Callback {
         refresh()
@@ -125,13 +125,13 @@ class EthernetCfg(context: Context) : ModuleView(context) {
 
         ethernetIpAdress?.editString = localIpAddress
         ethernetSubnetMask?.editString = localNetmask
-        ethernetNetworkCar?.editString = localGateway
+        ethernetGateway?.editString = localGateway
         ethernetDNS?.editString = localDns
 
         // The shown values are snapshotted so that saveClick can detect that nothing was edited.
         ethernetIpAdressStr = localIpAddress
         ethernetSubnetMaskStr = localNetmask
-        ethernetNetworkCarStr = localGateway
+        ethernetGatewayStr = localGateway
         ethernetDNSStr = localDns
 
         ethernetEnable?.checked = mEthernetManager?.isEthStateOpen()!!
@@ -150,7 +150,7 @@ class EthernetCfg(context: Context) : ModuleView(context) {
         if (focusable != null) {
             ethernetIpAdress?.setFocusable(focusable)
             ethernetSubnetMask?.setFocusable(focusable)
-            ethernetNetworkCar?.setFocusable(focusable)
+            ethernetGateway?.setFocusable(focusable)
             ethernetDNS?.setFocusable(focusable)
 
             // Save and Restore show only for editable static settings, and the list's bottom
@@ -190,7 +190,7 @@ class EthernetCfg(context: Context) : ModuleView(context) {
     override fun onViewCreated(view: View) {
         ethernetIpAdress = view.findViewById<View>(R.id.ethernet_ip_adress) as ConfigItem
         ethernetSubnetMask = view.findViewById<View>(R.id.ethernet_subnet_mask) as ConfigItem
-        ethernetNetworkCar = view.findViewById<View>(R.id.ethernet_netword_car) as ConfigItem
+        ethernetGateway = view.findViewById<View>(R.id.ethernet_netword_car) as ConfigItem
         ethernetDNS = view.findViewById<View>(R.id.ethernet_dns) as ConfigItem
 
         ethernetEnable = view.findViewById<View>(R.id.ethernet_enable) as ConfigItem
@@ -201,8 +201,8 @@ class EthernetCfg(context: Context) : ModuleView(context) {
         saveButton = view.findViewById<View>(R.id.ethernet_save) as Button
         restoreButton = view.findViewById<View>(R.id.ethernet_restore) as Button
 
-        val mTitle = view.findViewById<View>(R.id.third_item_title) as TextView
-        mTitle.text = resources.getString(R.string.ethernet)
+        val title = view.findViewById<View>(R.id.third_item_title) as TextView
+        title.text = resources.getString(R.string.ethernet)
 
         mEthernetManager = settingViewModel.wifiLiveData.wifiData.ethernetManager
         mEthernetManager?.refreshDatas()
@@ -272,24 +272,24 @@ class EthernetCfg(context: Context) : ModuleView(context) {
     private fun saveClick() {
         val inputContent = getInputContent()
         val length = inputContent.size
-        var result = false
+        var hasInvalidEntry = false
         for (i in 0 until length) {
             val ip = inputContent[i]
             if (!EthernetUtils.isValidIpAddress(ip) || "0.0.0.0" == ip) {
                 Toast.makeText(mContext, R.string.ip_check_err, Toast.LENGTH_SHORT).show()
-                result = true
+                hasInvalidEntry = true
                 break
             }
         }
         if (inputContent[0] == ethernetIpAdressStr
                 && inputContent[1] == ethernetSubnetMaskStr
-                && inputContent[2] == ethernetNetworkCarStr
+                && inputContent[2] == ethernetGatewayStr
                 && inputContent[3] == ethernetDNSStr) {
             Toast.makeText(mContext, R.string.ip_change_tip, Toast.LENGTH_SHORT).show()
             return
         }
 
-        if (!result) {
+        if (!hasInvalidEntry) {
             mEthernetManager?.setStaticIpConfig(inputContent, true)
             Toast.makeText(mContext, R.string.modify_success, Toast.LENGTH_SHORT).show()
         }
@@ -303,7 +303,7 @@ class EthernetCfg(context: Context) : ModuleView(context) {
         val inputStrValues = arrayOfNulls<String>(4)
         inputStrValues[0] = ethernetIpAdress?.editString
         inputStrValues[1] = ethernetSubnetMask?.editString
-        inputStrValues[2] = ethernetNetworkCar?.editString
+        inputStrValues[2] = ethernetGateway?.editString
         inputStrValues[3] = ethernetDNS?.editString
         return inputStrValues
     }

@@ -27,7 +27,7 @@ public class EthernetDevInfoImpl {
 
     private String ipAddressManual = "0.0.0.0";
     private String netmaskManual = "0.0.0.0";
-    private String getewayManual = "0.0.0.0";
+    private String gatewayManual = "0.0.0.0";
     private String dnsManual = "0.0.0.0";
 
 
@@ -68,7 +68,7 @@ public class EthernetDevInfoImpl {
             netmaskManual = (String) getNetMask.invoke(mEthDevInfoObject);
 
             Method getRouteAddr = mEthernetDevInfoClass.getMethod("getRouteAddr");
-            getewayManual = (String) getRouteAddr.invoke(mEthDevInfoObject);
+            gatewayManual = (String) getRouteAddr.invoke(mEthDevInfoObject);
 
             Method getDnsAddr = mEthernetDevInfoClass.getMethod("getDnsAddr");
             dnsManual = (String) getDnsAddr.invoke(mEthDevInfoObject);
@@ -92,8 +92,8 @@ public class EthernetDevInfoImpl {
 
         try {
 
-            Method updateEthDevInfo = mEthernetDevInfoClass.getMethod("setConnectMode", String.class);
-            return (Boolean) updateEthDevInfo.invoke(mEthDevInfoObject, connectModel);
+            Method setConnectMode = mEthernetDevInfoClass.getMethod("setConnectMode", String.class);
+            return (Boolean) setConnectMode.invoke(mEthDevInfoObject, connectModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,8 +158,8 @@ public class EthernetDevInfoImpl {
         return netmaskManual;
     }
 
-    public String getGetewayManual() {
-        return getewayManual;
+    public String getGatewayManual() {
+        return gatewayManual;
     }
 
     public String getDnsManual() {

@@ -83,13 +83,12 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
     @Override
     public boolean isEthernetAvailable() {
         try {
-            Object cService = mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Object connectivityService = mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             Class<?> connectivityManagerClass = Class.forName("android.net.ConnectivityManager");
             Method getNetworkInfo = connectivityManagerClass.getMethod("getNetworkInfo", int.class);
             // If the info is null, isAvailable() throws, the catch handles it, and the result is
             // false.
-            Object info = getNetworkInfo.invoke(cService, ConnectivityManager.TYPE_ETHERNET);
-            NetworkInfo netInfo = (NetworkInfo) info;
+            NetworkInfo netInfo = (NetworkInfo) getNetworkInfo.invoke(connectivityService, ConnectivityManager.TYPE_ETHERNET);
             return netInfo.isAvailable();
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +107,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
             return EthernetUtils.getAddress(getDhcpInfo().ipAddress);
         } catch (Exception e) {
             e.printStackTrace();
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
     }
 
@@ -118,7 +117,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
             return EthernetUtils.getAddress(getDhcpInfo().netmask);
         } catch (Exception e) {
             e.printStackTrace();
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
     }
 
@@ -128,7 +127,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
             return EthernetUtils.getAddress(getDhcpInfo().gateway);
         } catch (Exception e) {
             e.printStackTrace();
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
     }
 
@@ -138,7 +137,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
             return EthernetUtils.getAddress(getDhcpInfo().dns1);
         } catch (Exception e) {
             e.printStackTrace();
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
     }
 
@@ -147,7 +146,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
             return EthernetUtils.getAddress(getDhcpInfo().dns2);
         } catch (Exception e) {
             e.printStackTrace();
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
     }
 
@@ -202,13 +201,13 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
         Log.d(TAG, "setManualConfig .......... ");
 
         try {
-            String ipAdds = "192.168.20.125";
+            String ipAddress = "192.168.20.125";
             String mask = "255.255.255.0";
             String gateway = "192.168.20.254";
             String dns = "192.168.10.2";
 
             if (EthernetDevInfoImpl.ETH_CONN_MODE_MANUAL.equals(connectMode) && ips != null) {
-                ipAdds = ips[0];
+                ipAddress = ips[0];
                 mask = ips[1];
                 gateway = ips[2];
                 dns = ips[3];
@@ -216,14 +215,14 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
 
             // DHCP mode sends null for every address.
             if (EthernetDevInfoImpl.ETH_CONN_MODE_DHCP.equals(connectMode)) {
-                ipAdds = null;
+                ipAddress = null;
                 mask = null;
                 gateway = null;
                 dns = null;
             }
 
 
-            Log.d(TAG, "setManualConfig ipAddress = " + ipAdds);
+            Log.d(TAG, "setManualConfig ipAddress = " + ipAddress);
             Log.d(TAG, "setManualConfig netMask = " + mask);
             Log.d(TAG, "setManualConfig routeAddr = " + gateway);
             Log.d(TAG, "setManualConfig dnsAddr = " + dns);
@@ -241,7 +240,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
                 setConnectMode.invoke(devInfo, connectMode);
 
                 Method setIpAddress = ethernetDevInfoClass.getMethod("setIpAddress", String.class);
-                setIpAddress.invoke(devInfo, ipAdds);
+                setIpAddress.invoke(devInfo, ipAddress);
 
                 Method setNetMask = ethernetDevInfoClass.getMethod("setNetMask", String.class);
                 setNetMask.invoke(devInfo, mask);
@@ -297,7 +296,7 @@ public class EthernetManagerImpl19 extends EthernetManagerImpl {
 
     @Override
     public String getStaticGateway() {
-        return mEthernetDevInfo.getGetewayManual();
+        return mEthernetDevInfo.getGatewayManual();
     }
 
     @Override

@@ -124,12 +124,11 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
                 String dns = data[3];
                 Inet4Address inetAddr = (Inet4Address) NetworkUtils.numericToInetAddress(ip);
                 Class<?> clazz = Class.forName("android.net.LinkAddress");
-                String[] s = netmask.split("\\.");
-                int standardNetmask = 0;
-                for (String v : s) {
-                    standardNetmask += Integer.bitCount(Integer.parseInt(v));
+                String[] octets = netmask.split("\\.");
+                int prefixLength = 0;
+                for (String octet : octets) {
+                    prefixLength += Integer.bitCount(Integer.parseInt(octet));
                 }
-                int prefixLength = standardNetmask;
                 Log.d(TAG, "prefixLength = " + prefixLength);
                 // LinkAddress is built through its (InetAddress, int) constructor, looked up by
                 // reflection.
@@ -162,9 +161,9 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
     public String getDhcpIpAddress() {
         String ipAddress = null;
         try{
-            Enumeration<NetworkInterface> enumberaterInterface = NetworkInterface.getNetworkInterfaces();
-            while(enumberaterInterface.hasMoreElements()) {
-                NetworkInterface networkInterface = enumberaterInterface.nextElement();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while(interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
                 if(networkInterface.getName().equals("eth0")) {//此名称的网卡可能不同，唯一标识
                     Enumeration<InetAddress> en = networkInterface.getInetAddresses();
                     while (en.hasMoreElements()) {
@@ -183,7 +182,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
         if (ipAddress != null) {
             return ipAddress;
         } else {
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
     }
 
@@ -264,7 +263,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
 
     @Override
     public String getStaticIpAddress() {
-        String ipAddress = "0.0.0.0";
+        String ipAddress = EMPTY_IP;
         if (mStaticIpConfiguration != null) {
             LinkAddress linkAddress = mStaticIpConfiguration.ipAddress;
             InetAddress address = linkAddress.getAddress();
@@ -275,7 +274,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
 
     @Override
     public String getStaticNetmask() {
-        String ipAddress = "0.0.0.0";
+        String ipAddress = EMPTY_IP;
         if (mStaticIpConfiguration != null) {
             LinkAddress linkAddress = mStaticIpConfiguration.ipAddress;
             int prefixLength = 0;
@@ -297,7 +296,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
 
     @Override
     public String getStaticGateway() {
-        String ipAddress = "0.0.0.0";
+        String ipAddress = EMPTY_IP;
         if (mStaticIpConfiguration != null) {
             InetAddress address = mStaticIpConfiguration.gateway;
             ipAddress = address.getHostAddress();
@@ -307,7 +306,7 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
 
     @Override
     public String getStaticDns() {
-        String ipAddress = "0.0.0.0";
+        String ipAddress = EMPTY_IP;
         if (mStaticIpConfiguration != null) {
             // Only the first DNS server is reported.
             Iterator<InetAddress> inetAddressIterator = mStaticIpConfiguration.dnsServers.iterator();
@@ -330,9 +329,9 @@ public class EthernetManagerImpl22 extends EthernetManagerImpl {
 
     private String getNetmask(int prefixLength) {
         if (prefixLength < 0 && prefixLength > 32){
-            return "0.0.0.0";
+            return EMPTY_IP;
         }
-        String netmask = "0.0.0.0";
+        String netmask = EMPTY_IP;
         int i = prefixLength / 8;
         if (i == 0) {
             netmask = "0.0.0.0";
