@@ -28,8 +28,7 @@ class HotspotCfg(context: Context) : ModuleView(context) {
     var mConnectCount = "0"
     private var wifiStateReceiver: WifiStateBroadcastReceiver? = null
     override fun onCreateView(inflater: LayoutInflater): View {
-        val view =  inflater.inflate(R.layout.hotspot_cfg, null)
-        return view
+        return inflater.inflate(R.layout.hotspot_cfg, null)
     }
 
     override fun registerObserve(view: LifecycleOwner) {
@@ -67,7 +66,7 @@ class HotspotCfg(context: Context) : ModuleView(context) {
                     mWifiIsOpen = true
                 }
                 // 8.0及以上版本使用WifiAPUtilAndroid80开启热点
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (settingViewModel.wifiLiveData.getWifiData().hotspotPwd != null && !settingViewModel.wifiLiveData.getWifiData().hotspotPwd!!.isEmpty()) {
                         Log.i("wifiapstatu=" + WifiAPUtil.getInstance(mContext)
                                 .turnOnWifiAp(settingViewModel.wifiLiveData.getWifiData().hotspotName, settingViewModel.wifiLiveData.getWifiData().hotspotPwd, WifiAPUtil.WifiSecurityType.WIFICIPHER_WPA, true))
@@ -75,14 +74,14 @@ class HotspotCfg(context: Context) : ModuleView(context) {
                         Log.i("wifiapstatu=" + WifiAPUtil.getInstance(mContext)
                                 .turnOnWifiAp(settingViewModel.wifiLiveData.getWifiData().hotspotName, settingViewModel.wifiLiveData.getWifiData().hotspotPwd, WifiAPUtil.WifiSecurityType.WIFICIPHER_NOPASS, true))
                     }
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     WifiAPUtilAndroid80.getInstance(mContext).turnOnWifiAp()
                 }
             } else {
                 // 8.0及以上版本使用WifiAPUtilAndroid80关闭热点
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     WifiAPUtil.getInstance(mContext).closeWifiAp()
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     WifiAPUtilAndroid80.getInstance(mContext).closeWifiAp()
                     // Only the API 26+ path clears wifiApOpened here.
                     settingViewModel.wifiLiveData.getWifiData()!!.wifiApOpened = false
@@ -146,14 +145,14 @@ class HotspotCfg(context: Context) : ModuleView(context) {
         override fun onReceive(context: Context, intent: Intent) {
             if ("android.net.wifi.WIFI_AP_STATE_CHANGED" == intent.action) {
                 // A missing extra yields -1, which matches no state below, so it is only logged.
-                val cstate = intent.getIntExtra("wifi_state", -1)
-                Log.i("WifiAPUtils onReceive==" + intent.action + "====cstate=" + cstate)
-                if (cstate == WifiAPUtil.WIFI_AP_STATE_ENABLED) {
+                val apState = intent.getIntExtra("wifi_state", -1)
+                Log.i("WifiAPUtils onReceive==" + intent.action + "====apState=" + apState)
+                if (apState == WifiAPUtil.WIFI_AP_STATE_ENABLED) {
                     item_net_hotspot_name?.isFocusable = true
                     item_net_hotspot_pwd?.isFocusable = true
                 }
                 // Intermediate states such as enabling or disabling leave the items unfocusable.
-                if (cstate == WifiAPUtil.WIFI_AP_STATE_DISABLED || cstate == WifiAPUtil.WIFI_AP_STATE_FAILED) {
+                if (apState == WifiAPUtil.WIFI_AP_STATE_DISABLED || apState == WifiAPUtil.WIFI_AP_STATE_FAILED) {
                     item_net_hotspot_name?.isFocusable = true
                     item_net_hotspot_pwd?.isFocusable = true
                 }

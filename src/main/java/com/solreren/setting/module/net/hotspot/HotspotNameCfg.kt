@@ -67,7 +67,7 @@ class HotspotNameCfg(context: Context) : ModuleView(context) {
                 Log.i("hotspotName==" + nameEdit?.text.toString())
                 // Below API 26, WifiAPUtil is given WPA security, or none for an empty password.
                 // API 26 and above only takes the name and the password.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     WifiAPUtil.getInstance(mContext).turnOnWifiAp(nameEdit?.text.toString(), settingViewModel.wifiLiveData.getWifiData().hotspotPwd, if (settingViewModel.wifiLiveData.getWifiData().hotspotPwd.isNullOrEmpty()) WifiAPUtil.WifiSecurityType.WIFICIPHER_NOPASS else WifiAPUtil.WifiSecurityType.WIFICIPHER_WPA, false)
                 } else {
                     WifiAPUtilAndroid80.getInstance(mContext).setWifiApConfiguration(nameEdit?.text.toString(), settingViewModel.wifiLiveData.getWifiData().hotspotPwd)

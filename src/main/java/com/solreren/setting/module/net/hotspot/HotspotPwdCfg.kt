@@ -64,7 +64,7 @@ class HotspotPwdCfg(context: Context) : ModuleView(context) {
                 // The shared WifiData is updated before applying, so later reads of hotspotPwd
                 // return the new value.
                 settingViewModel.wifiLiveData.getWifiData().hotspotPwd = passwordEdit?.text.toString()
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     WifiAPUtil.getInstance(mContext).turnOnWifiAp(settingViewModel.wifiLiveData.getWifiData().hotspotName,passwordEdit?.text.toString(),WifiAPUtil.WifiSecurityType.WIFICIPHER_NOPASS, false)
                 } else {
                     // API 26 and above gets no security type here. The empty and non-empty
@@ -78,7 +78,7 @@ class HotspotPwdCfg(context: Context) : ModuleView(context) {
             } else {
                 Log.i("passwordEdit length==" + passwordEdit?.text.toString().length)
                 settingViewModel.wifiLiveData.getWifiData().hotspotPwd = passwordEdit?.text.toString()
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     WifiAPUtil.getInstance(mContext).turnOnWifiAp(settingViewModel.wifiLiveData.getWifiData().hotspotName,passwordEdit?.text.toString(),WifiAPUtil.WifiSecurityType.WIFICIPHER_WPA, false)
                 } else {
                     WifiAPUtilAndroid80.getInstance(mContext).setWifiApConfiguration(settingViewModel.wifiLiveData.getWifiData().hotspotName, passwordEdit?.text.toString())

@@ -58,7 +58,7 @@ class SimCfg(context: Context) : ModuleView(context) {
                     // This only switches data off. The default data subscription is left
                     // unchanged.
                     R.id.sim_close -> {
-                        data.setMobilDataEnable(false)
+                        data.setMobileDataEnable(false)
                     }
                 }
             }

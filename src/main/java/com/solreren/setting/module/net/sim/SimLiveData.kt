@@ -48,7 +48,7 @@ class SimLiveData private constructor(private val context: Context) : MutableLiv
                 }
             }
             // Nothing is posted if getInstance has not been called yet.
-            instance?.updateMobilData()
+            instance?.updateMobileData()
         }
 
     }
@@ -79,7 +79,7 @@ class SimLiveData private constructor(private val context: Context) : MutableLiv
         }
     }
 
-    fun setMobilDataEnable(enable: Boolean) {
+    fun setMobileDataEnable(enable: Boolean) {
         // Nothing is written or posted when the state already matches.
         if (simData.enableData != enable) {
             simData.enableData = enable
@@ -87,7 +87,7 @@ class SimLiveData private constructor(private val context: Context) : MutableLiv
         }
     }
 
-    fun updateMobilData() {
+    fun updateMobileData() {
         postValue(simData)
     }
 }
