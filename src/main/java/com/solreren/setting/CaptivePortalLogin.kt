@@ -68,9 +68,8 @@ class CaptivePortalLogin : Activity() {
         mWebView.webViewClient = MyWebViewClient()
 
         val jgUtils = JgUtils.getJgUtilsInstances(this.applicationContext)
-        val local = jgUtils.isLocal
         // jgUtils.isLocal chooses which of the two pages is opened.
-        if (local) mWebView.loadUrl("http://vendor.example") else mWebView.loadUrl("http://en.vendor.example")
+        if (jgUtils.isLocal) mWebView.loadUrl("http://vendor.example") else mWebView.loadUrl("http://en.vendor.example")
     }
 
     inner class MyWebViewClient : WebViewClient() {
@@ -209,10 +208,10 @@ class CaptivePortalLogin : Activity() {
                 return this
             }
             try {
-                val mContextWrapperClass = Class.forName("android.content.ContextWrapper")
-                val createCredentialProtectedStorageContextMethod = mContextWrapperClass.getMethod("createCredentialProtectedStorageContext")
+                val contextWrapperClass = Class.forName("android.content.ContextWrapper")
+                val createCredentialProtectedStorageContextMethod = contextWrapperClass.getMethod("createCredentialProtectedStorageContext")
                 createCredentialProtectedStorageContextMethod.isAccessible = true
-                val contextWrapperInstance = mContextWrapperClass.getConstructor(Context::class.java).newInstance(this)
+                val contextWrapperInstance = contextWrapperClass.getConstructor(Context::class.java).newInstance(this)
                 return createCredentialProtectedStorageContextMethod.invoke(contextWrapperInstance) as Context
             } catch (e: Exception) {
                 Log.d(TAG, "kwl exception = " + e.printStackTrace())

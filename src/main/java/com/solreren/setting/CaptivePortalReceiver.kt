@@ -33,12 +33,12 @@ class CaptivePortalReceiver : BroadcastReceiver() {
     private var wifiManager: WifiManager? = null
     private val TAG = "CaptivePortalReceiver"
     private var first: Boolean = true
-    override fun onReceive(p0: Context, action: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         // Refreshed on every broadcast, so the helper methods called from onReceive see a non-null
         // manager.
-        wifiManager = p0.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        Log.d(TAG, "action:" + action.getAction())
-        when (action.getAction()) {
+        wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        Log.d(TAG, "action:" + intent.getAction())
+        when (intent.getAction()) {
 
             Intent.ACTION_BOOT_COMPLETED -> {
                 val deviceName = Build.DEVICE
@@ -46,41 +46,41 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                     Log.i(TAG, "ACTION_BOOT_COMPLETED------")
                     val setIntent = Intent().apply {
                         setPackage("com.solreren.setting.x")
-                        setClass(p0, SettingService::class.java)
+                        setClass(context, SettingService::class.java)
                         setAction(null)
                     }
-                    p0.startService(setIntent)
+                    context.startService(setIntent)
 
                     val serviceIntent = Intent().apply {
                         setPackage("com.solreren.setting.x")
-                        setClass(p0, AutoBtRemote::class.java)
+                        setClass(context, AutoBtRemote::class.java)
                         setAction("android.remote.bluetooh")
                     }
-                    p0.startService(serviceIntent)
+                    context.startService(serviceIntent)
 
                 }
 
                 if (parseUserEvent()) {
-                    initUserEventData(p0)
+                    initUserEventData(context)
                 }
             }
 
             ConnectivityManager.CONNECTIVITY_ACTION -> {
-                val networks = p0.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                val ethernetInfo = networks.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val ethernetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)
                 ethernetInfo?.apply {
                     if (isConnected && !NetCheckState.hasConnectedEthernet){
                         // Clearing hasConnected here lets the next Wi-Fi CONNECTED broadcast
                         // announce itself again.
                         NetCheckState.hasConnected = false
-                        Toast.makeText(p0, R.string.input_ethernet, Toast.LENGTH_SHORT).show()
-                        val info = p0.getString(R.string.input_ethernet)
+                        Toast.makeText(context, R.string.input_ethernet, Toast.LENGTH_SHORT).show()
+                        val info = context.getString(R.string.input_ethernet)
                         Log.d(TAG, info)
                         NetCheckState.hasConnectedEthernet = true
                     }else if (ethernetInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED
                               && NetCheckState.hasConnectedEthernet){
-                        Toast.makeText(p0, R.string.output_ethernet, Toast.LENGTH_SHORT).show()
-                        val info = p0.getString(R.string.output_ethernet)
+                        Toast.makeText(context, R.string.output_ethernet, Toast.LENGTH_SHORT).show()
+                        val info = context.getString(R.string.output_ethernet)
                         Log.d(TAG, info)
                         NetCheckState.hasConnectedEthernet = false
                     }
@@ -89,11 +89,11 @@ class CaptivePortalReceiver : BroadcastReceiver() {
 
             }
             WifiManager.SUPPLICANT_STATE_CHANGED_ACTION -> {
-                val state = action.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NEW_STATE) as SupplicantState
-                val hasError = action.hasExtra(WifiManager.EXTRA_SUPPLICANT_ERROR)
+                val state = intent.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NEW_STATE) as SupplicantState
+                val hasError = intent.hasExtra(WifiManager.EXTRA_SUPPLICANT_ERROR)
                 // Defaults to 0 when the extra is absent, so err alone cannot tell "no error" from
                 // a missing extra; hasError records that.
-                val err = action.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0)
+                val err = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0)
                 Log.d(TAG, "state=" + state + "-----hasError=" + hasError + "----error=" + err)
                 Log.d(
                     TAG,
@@ -111,42 +111,40 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                         if (lastConnectSsid != "<unknown ssid>" && lastConnectSsid != "0x" && lastConnectSsid != "null" && lastConnectSsid != null) {
                             removeNetwork(lastConnectSsid)
                             Toast.makeText(
-                                p0,
-                                "WiFi " + lastConnectSsid + " " + p0.getString(R.string.wifi_password_err),
+                                context,
+                                "WiFi " + lastConnectSsid + " " + context.getString(R.string.wifi_password_err),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
                     }
                 } else if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                     if (err == WifiManager.ERROR_AUTHENTICATING) {
-                        // From P on, the SSID comes from pssid, saved at FOUR_WAY_HANDSHAKE,
+                        // From P on, the SSID comes from handshakeSsid, saved at FOUR_WAY_HANDSHAKE,
                         // instead of the current connection info.
-                        Log.d(TAG, "androd_p_ERROR_AUTHENTICATING removeNetwork:" + pssid)
-                        if (pssid != "<unknown ssid>" && pssid != "0x" && pssid != "null" && pssid != null) {
-                            removeNetwork(pssid)
+                        Log.d(TAG, "androd_p_ERROR_AUTHENTICATING removeNetwork:" + handshakeSsid)
+                        if (handshakeSsid != "<unknown ssid>" && handshakeSsid != "0x" && handshakeSsid != "null" && handshakeSsid != null) {
+                            removeNetwork(handshakeSsid)
                             Toast.makeText(
-                                p0,
-                                "WiFi " + pssid + " " + p0.getString(R.string.wifi_password_err),
+                                context,
+                                "WiFi " + handshakeSsid + " " + context.getString(R.string.wifi_password_err),
                                 Toast.LENGTH_SHORT
                             ).show()
                             // Resetting to the string "null" makes the guard above reject it, so a
                             // second authentication error for the same attempt removes nothing and
                             // shows no second toast.
-                            pssid = "null"
+                            handshakeSsid = "null"
                         }
                     } else {
                         // remember the SSID during the handshake, the error arrives after it is gone
                         if (state == SupplicantState.FOUR_WAY_HANDSHAKE) {
-                            val wifiInfo2 = wifiManager?.connectionInfo
-                            val lastConnectSsid2 = wifiInfo2?.ssid
-                            pssid = lastConnectSsid2
+                            handshakeSsid = wifiManager?.connectionInfo?.ssid
                         }
                     }
                 }
             }
             WifiManager.NETWORK_STATE_CHANGED_ACTION -> {
                 val info =
-                    action.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NETWORK_INFO) as NetworkInfo
+                    intent.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NETWORK_INFO) as NetworkInfo
                 Log.d(TAG, "info.state=======" + info.state)
                 // refresh UI
                 if (info.state == NetworkInfo.State.CONNECTED) {
@@ -155,22 +153,22 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                     // suppressed.
                     if (!NetCheckState.hasConnected && !NetCheckState.hasConnectedEthernet) {
                         val lastApState =
-                            SettingViewModel.getInstance(p0).wifiLiveData.wifiData.wifiApOpened
+                            SettingViewModel.getInstance(context).wifiLiveData.wifiData.wifiApOpened
                         // Turns the hotspot back on when the view model records it as opened.
                         if(lastApState) {
-                            WifiAPUtilAndroid80.getInstance(p0).turnOnWifiAp()
+                            WifiAPUtilAndroid80.getInstance(context).turnOnWifiAp()
                         }
 
-                        val wm = p0.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                        val wm = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                         val info: WifiInfo = wm.connectionInfo
-                        Log.d(TAG,info.ssid + p0.getString(R.string.wifi_connect_success) )
+                        Log.d(TAG,info.ssid + context.getString(R.string.wifi_connect_success) )
                         NetCheckState.connectWifiName = info.ssid
 
                         val name = NetCheckState.connectWifiName
                         if (name != "<unknown ssid>" && name != "0x"){
                             Toast.makeText(
-                                p0,
-                                "WIFI : " + info.ssid + p0.getString(R.string.wifi_connect_success),
+                                context,
+                                "WIFI : " + info.ssid + context.getString(R.string.wifi_connect_success),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
@@ -178,7 +176,7 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                     }
                 } else if (info.state.toString() == "DISCONNECTED") {
                     if (!NetCheckState.hasConnectedEthernet && NetCheckState.hasConnected) {
-                        val disconnect = p0.getString(R.string.wifi_disconnect_toast)
+                        val disconnect = context.getString(R.string.wifi_disconnect_toast)
                         Log.d(TAG, disconnect)
 
                         // Uses the name saved at connect time, because the connection info may no
@@ -186,8 +184,8 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                         val name = NetCheckState.connectWifiName
                         if (name != "<unknown ssid>" && name != "0x") {
                             Toast.makeText(
-                                p0,
-                                "WIFI : " + NetCheckState.connectWifiName + p0.getString(R.string.wifi_disconnect_toast),
+                                context,
+                                "WIFI : " + NetCheckState.connectWifiName + context.getString(R.string.wifi_disconnect_toast),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
@@ -206,7 +204,7 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                         // receiver object.
                         if (isWifiSetPortal() && first) {
                             first = false
-                            setPortalSignIn(p0)
+                            setPortalSignIn(context)
                         }
                     }
                 }
@@ -215,11 +213,11 @@ class CaptivePortalReceiver : BroadcastReceiver() {
 
     }
 
-    private fun initUserEventData(p0: Context?) {
+    private fun initUserEventData(context: Context?) {
         Log.d(TAG, "initUserEventData")
         // commit() writes synchronously, so the reset flag and the zeroed counters are stored
         // before onReceive returns.
-        val userEventData = p0?.getSharedPreferences("user_event_data", Context.MODE_PRIVATE)
+        val userEventData = context?.getSharedPreferences("user_event_data", Context.MODE_PRIVATE)
             ?.edit()
         userEventData?.apply {
             putBoolean("eventDataReset", true)
@@ -232,12 +230,12 @@ class CaptivePortalReceiver : BroadcastReceiver() {
     /**
      * Captive portal
      */
-    private fun setPortalSignIn(p0: Context?) {
-        val isSignalTop = JgUtils.getJgUtilsInstances(p0!!).isSignalTop
+    private fun setPortalSignIn(context: Context?) {
+        val isSignalTop = JgUtils.getJgUtilsInstances(context!!).isSignalTop
         Log.i(TAG, "JgUtils.getJgUtilsInstances(context).isSignalTop=" + isSignalTop)
         // The login activity and the SETTINGS_DISMISS request are sent only when isSignalTop is
         // false.
-        if (!JgUtils.getJgUtilsInstances(p0!!).isSignalTop) {
+        if (!JgUtils.getJgUtilsInstances(context!!).isSignalTop) {
             try {
                 val intent = Intent()
                 intent.setComponent(
@@ -249,15 +247,15 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a
                 // non-activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                p0?.startActivity(intent)
+                context?.startActivity(intent)
 
                 // Sent after the login activity is launched. Any failure in either start is caught
                 // and only printed.
-                val intent3 = Intent()
-                intent3.setPackage("com.solreren.setting.x")
-                intent3.setClass(p0!!, SettingService::class.java)
-                intent3.setAction("android.intent.action.SETTINGS_DISMISS")
-                p0?.startService(intent3)
+                val dismissIntent = Intent()
+                dismissIntent.setPackage("com.solreren.setting.x")
+                dismissIntent.setClass(context!!, SettingService::class.java)
+                dismissIntent.setAction("android.intent.action.SETTINGS_DISMISS")
+                context?.startService(dismissIntent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -280,8 +278,7 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                 Log.i(TAG, " urlConnection.getResponseCode():" + urlConnection.responseCode)
                 // Any exception falls through to false, so an unreachable probe is treated as "no
                 // portal" and opens no login page.
-                val ret = urlConnection.responseCode != 204
-                return ret
+                return urlConnection.responseCode != 204
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -294,14 +291,14 @@ class CaptivePortalReceiver : BroadcastReceiver() {
         return false
     }
 
-    private var pssid: String? = "null"
+    private var handshakeSsid: String? = "null"
 
 
     /***
      * if unconnect to Wi-Fi
      * @param state
      */
-    private fun updateConnectionState(p0: Context?, state: NetworkInfo.DetailedState?) {
+    private fun updateConnectionState(context: Context?, state: NetworkInfo.DetailedState?) {
         Log.d(TAG, "state:" + state +" hasConnected:"+ NetCheckState.hasConnected +"  hasConnecting:"+NetCheckState.hasConnecting)
         if (state == null) return
         // hasConnecting is only ever set here, never cleared.
@@ -335,8 +332,8 @@ class CaptivePortalReceiver : BroadcastReceiver() {
                                     Log.i(TAG, " removeNetwork")
                                     removeNetwork(ssid)
                                     Toast.makeText(
-                                        p0,
-                                        "WiFi " + ssid + " " + p0?.getString(R.string.wifi_password_err),
+                                        context,
+                                        "WiFi " + ssid + " " + context?.getString(R.string.wifi_password_err),
                                         Toast.LENGTH_SHORT
                                     ).show()
                                     NetCheckState.hasConnected = false
