@@ -114,15 +114,15 @@ class WifiHelperKK constructor(context: Context?, networkId: Int) : WifiConfigHe
      * Returns the binary digits of x, least significant first. 0 gives "0" and 6 gives "011".
      */
     private fun toBin(x: Int): StringBuffer {
-        val mask = StringBuffer()
-        var a = x
-        mask.append(a % 2)
-        a /= 2
+        val digits = StringBuffer()
+        var rest = x
+        digits.append(rest % 2)
+        rest /= 2
 
-        while (a > 0) {
-            mask.append(a % 2)
-            a /= 2
+        while (rest > 0) {
+            digits.append(rest % 2)
+            rest /= 2
         }
-        return mask
+        return digits
     }
 }

@@ -138,23 +138,23 @@ class WifiInfoCfg(context: Context) : ModuleView(context) {
     private fun saveStaticIp(): Boolean {
         val ipAddress = ipAdress?.editString
         val netmask = subnetMask?.editString
-        val gateway1 = gateway?.editString
+        val gatewayAddress = gateway?.editString
         val dns1 = dns1?.editString
         val dns2 = dns2?.editString
 
-        if (ipAddress == "0.0.0.0" || netmask == "0.0.0.0" || gateway1 == "0.0.0.0" || dns1 == "0.0.0.0"
-            || !EthernetUtils.isValidIpAddress(ipAddress) || !EthernetUtils.isValidIpAddress(netmask) || !EthernetUtils.isValidIpAddress(gateway1) || !EthernetUtils.isValidIpAddress(
+        if (ipAddress == "0.0.0.0" || netmask == "0.0.0.0" || gatewayAddress == "0.0.0.0" || dns1 == "0.0.0.0"
+            || !EthernetUtils.isValidIpAddress(ipAddress) || !EthernetUtils.isValidIpAddress(netmask) || !EthernetUtils.isValidIpAddress(gatewayAddress) || !EthernetUtils.isValidIpAddress(
                 dns1
             )
         ) {
             Toast.makeText(mContext, R.string.ip_check_err, Toast.LENGTH_SHORT).show()
             return false
-        } else if (ipAddress == loadedIpAddress && netmask == loadedNetmask && gateway1 == loadedGateway && dns1 == loadedDns1) {
+        } else if (ipAddress == loadedIpAddress && netmask == loadedNetmask && gatewayAddress == loadedGateway && dns1 == loadedDns1) {
             Toast.makeText(mContext, R.string.ip_change_tip, Toast.LENGTH_SHORT).show()
             return false
         }
         // The helper is updated and saved only when processIpSettings returns 0.
-        val result = wifiHelper?.processIpSettings(ipAddress, gateway1, netmask, dns1)
+        val result = wifiHelper?.processIpSettings(ipAddress, gatewayAddress, netmask, dns1)
         if (result != null && result == 0) {
             wifiHelper?.updateConfiguration()
             wifiHelper?.save(saveListener)

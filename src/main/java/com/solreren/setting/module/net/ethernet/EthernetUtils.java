@@ -17,8 +17,8 @@ public class EthernetUtils {
 	 */
 	public static boolean isFastDoubleClick(long interval) {
 		long time = System.currentTimeMillis();
-		long timeD = time - lastClickTime;
-		if (0 < lastClickTime && timeD < interval) {
+		long elapsed = time - lastClickTime;
+		if (0 < lastClickTime && elapsed < interval) {
 			return true;
 		}
 		lastClickTime = time;
@@ -41,8 +41,7 @@ public class EthernetUtils {
 		// or an empty string fails.
 		int start = 0;
 		int end = value.indexOf('.');
-		boolean isEndL = value.endsWith(".");
-		if (isEndL) {
+		if (value.endsWith(".")) {
 			return false;
 		}
 		int numBlocks = 0;

@@ -71,10 +71,10 @@ class SimLiveData private constructor(private val context: Context) : MutableLiv
     }
 
     fun setDefaultDataSubId(subId: Int?) {
-        val def = simData.defaultDataSubId
+        val currentSubId = simData.defaultDataSubId
         // The write is skipped only when subId is already the default and data is on. A null subId
         // writes 0.
-        if (subId == null || def != subId || !simData.enableData) {
+        if (subId == null || currentSubId != subId || !simData.enableData) {
             simData.defaultDataSubId = subId ?: 0
         }
     }
