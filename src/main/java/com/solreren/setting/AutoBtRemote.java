@@ -44,7 +44,7 @@ import java.util.Set;
 public class AutoBtRemote extends Service {
 
     private static final String TAG = "oxqBtRemote";
-    private static final int DUARATION = 5 * 60 * 1000; // 5 minutes in total,when expired, please do manually!
+    private static final int DURATION = 5 * 60 * 1000; // 5 minutes in total,when expired, please do manually!
     private boolean forFactory = true;
     private String btRemoteName;
     private BluetoothAdapter mAdapter;
@@ -72,7 +72,7 @@ public class AutoBtRemote extends Service {
     private JmGODlpManager mJmGODlpManager;
     private BluetoothLeScanner mBluetoothLeScanner;
     private boolean scanEnable = true;
-    private boolean de_Bug = SystemProperties.getBoolean("persist.sys.systemuidebug", false);
+    private boolean debug = SystemProperties.getBoolean("persist.sys.systemuidebug", false);
     private boolean isBtSound = false;
 
     private final Handler mHandler = new Handler() {
@@ -157,7 +157,7 @@ public class AutoBtRemote extends Service {
         }
     };
     BluetoothLiveData90 bluetoothLiveData90;
-    private BluetoothManager blutoothManager;
+    private BluetoothManager bluetoothManager;
 
     public AutoBtRemote() {
         super();
@@ -171,14 +171,14 @@ public class AutoBtRemote extends Service {
     }
 
     private void init() {
-        sp = getSharedPreferences("BtAddr", (Build.VERSION.SDK_INT > 23) ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("BtAddr", (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 
         btRemoteName = SystemProperties.get("jmgo.value.btRemoteName");
         REMOTE_CTRS = new String[]{"RemoteControl"};
         rssi_threshhold = -70;
         bt_addr_rssis = new HashMap<>();
         device_r3 = new LinkedHashMap<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bluetoothLiveData90 = BluetoothLiveData90.Companion.getInstance(this);
         }
 
@@ -190,7 +190,7 @@ public class AutoBtRemote extends Service {
             Log.d(TAG, "BlueToothAdapter is enabled!!!!");
         }
         mAdapter.getProfileProxy(this, new InputDeviceServiceListener(), BluetoothProfile.HID_HOST);
-        mHandler.sendEmptyMessageDelayed(TIME_OUT, DUARATION);
+        mHandler.sendEmptyMessageDelayed(TIME_OUT, DURATION);
         doDiscovery();
     }
 
@@ -235,7 +235,7 @@ public class AutoBtRemote extends Service {
         return false;
     }
 
-    private String bt;
+    private String bondedRemoteName;
 
     private void checkBtBonded(Context mContext) {
         BluetoothAdapter mBa = BluetoothAdapter.getDefaultAdapter();
@@ -254,7 +254,7 @@ public class AutoBtRemote extends Service {
                 String name = iterator.next().getName();
                 for (int i = 0; i < REMOTE_CTRS.length; i++) {
                     if (REMOTE_CTRS[i].equals(name)) {
-                        bt = name;
+                        bondedRemoteName = name;
                     }
                 }
 
@@ -289,7 +289,7 @@ public class AutoBtRemote extends Service {
                 } else {
                     mAdapter.stopLeScan(mLeScanCallback);
                 }
-                DisplayDevice();
+                displayDevices();
                 if (device_r3.size() > 0) {
                     Log.d(TAG, "Found " + device_r3.size() + " devices!");
                 } else {
@@ -322,8 +322,8 @@ public class AutoBtRemote extends Service {
      * match the bt device
      */
     private boolean matchBtdevice(String str) {
-        for (String S : REMOTE_CTRS) {
-            if (S.equals(str)) {
+        for (String name : REMOTE_CTRS) {
+            if (name.equals(str)) {
                 return true;
             }
         }
@@ -390,7 +390,7 @@ public class AutoBtRemote extends Service {
     /**
      * Display scanned devices
      */
-    private void DisplayDevice() {
+    private void displayDevices() {
         if (device_r3 == null || device_r3.size() == 0)
             return;
         for (Map.Entry<BluetoothDevice, Integer> entry : device_r3.entrySet()) {
@@ -412,7 +412,7 @@ public class AutoBtRemote extends Service {
                     }
 
                     String str = parseName(scanRecord);
-                    if (de_Bug) {
+                    if (debug) {
                         Log.d(TAG, "found ==> " + str + " , addr ==> " + device.getAddress() + " rssi ==> " + rssi);
                     }
                     if (matchBtdevice(str)) {
@@ -464,8 +464,7 @@ public class AutoBtRemote extends Service {
         for (Integer rs : rssis) {
             total_rssi += rs;
         }
-        Integer avg_rssi = total_rssi / (rssis.size());
-        return avg_rssi;
+        return total_rssi / rssis.size();
     }
 
     private boolean isRssiMeetNeed(Integer threshhod, Integer rssi) {
@@ -611,7 +610,6 @@ public class AutoBtRemote extends Service {
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (state == BluetoothAdapter.STATE_ON) {
-                    boolean queryBluetooth = toast_off;
                     Log.d(TAG, "BlueToothAdapter is ON, start to find devices!!");
                     if (Build.DEVICE.equals("H770")) {
                         try {
@@ -637,7 +635,7 @@ public class AutoBtRemote extends Service {
             } else if (intent.getAction().equals("jmgo.bluetooth.a2dpsink.profile.action.CONNECTION_STATE_CHANGED")) {
                 int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 Log.d(TAG, "bt_-----jmgo.bluetooth.a2dpsink====" + state);
-                if (state == 1) {
+                if (state == BluetoothProfile.STATE_CONNECTING) {
                     Log.d(TAG, "bt_-----jmgo.bluetooth.a2dpsink====" + mAdapter.isDiscovering());
                     mHandler.removeMessages(SCAN_FINISHED);
                     mAdapter.cancelDiscovery();
