@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
+import com.solreren.setting.BLUETOOTH_STATUS
 import com.solreren.setting.ModuleView
 import com.solreren.setting.module.bluetooth.sdk90.BluetoothListCfg90
 import com.solreren.setting.parseIsBtTip
@@ -33,25 +34,23 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
 
     lateinit var itemBluetoothConnect: ConfigItem
     override fun registerObserve(owner: LifecycleOwner) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             settingViewModel.bluetoothLiveData.observe(owner, Observer {
-                val blueState = it?.bluetoothState
-                refreshBluetoothState(blueState)
+                refreshBluetoothState(it?.bluetoothState)
             })
         } else {
             settingViewModel.bluetoothLiveData90.observe(owner, Observer {
-                val blueState = it?.bluetoothState
-                refreshBluetoothState(blueState)
+                refreshBluetoothState(it?.bluetoothState)
             })
         }
     }
 
     private fun refreshBluetoothState(blueState: Int?) {
         MainScope().launch {
-            // 12 and 10 are BluetoothAdapter.STATE_ON and STATE_OFF. Any other state, such as
+            // Any other state, such as
             // turning on or off, leaves the shown value as it was, but the user event below is
             // still attempted.
-            if (blueState == 12) {
+            if (blueState == BluetoothAdapter.STATE_ON) {
                 itemBluetoothConnect.valueString = (
                     async(Dispatchers.Default) {
                         mContext.getString(
@@ -63,7 +62,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
                         )
                     }.await()
                 )
-            } else if (blueState == 10) {
+            } else if (blueState == BluetoothAdapter.STATE_OFF) {
                 itemBluetoothConnect.valueString = mContext.getString(R.string.closed)
             }
             //获取连接蓝牙设备名字,不可在UI线程中调用
@@ -89,7 +88,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
             BluetoothAdapter.STATE_ON -> {
                 // Each connected bonded device gives its own event, because the flag is not
                 // checked again inside the loop.
-                if (isBluetoothConnected() && Build.VERSION.SDK_INT < 28) {
+                if (isBluetoothConnected() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     for (device in settingViewModel.bluetoothLiveData.getBondedDevices()) {
                         if (device.isConnected) {
                             bluetoothDeviceName = device.name
@@ -97,7 +96,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
 
                         }
                     }
-                }else if(isBluetoothConnected() && Build.VERSION.SDK_INT >= 28){
+                }else if(isBluetoothConnected() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     for (device in settingViewModel.bluetoothLiveData90.getBondedDevices()) {
                         if (device.isConnected) {
                             bluetoothDeviceName = device.name
@@ -115,7 +114,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
     }
     private fun sendData(bluetoothDeviceName:String,state:String){
         var userData = JGUserEventData()
-        userData.eventCode = 52
+        userData.eventCode = BLUETOOTH_STATUS
         userData.eventName = "bluetooth_status"
         userData.vstr1 = state
         userData.vstr2 = bluetoothDeviceName
@@ -141,7 +140,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
      * throughout this class.
      */
     internal fun isBluetoothConnected(): Boolean {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             for (device in settingViewModel.bluetoothLiveData.getBondedDevices()) {
                 if (device.isConnected) {
                     return true
@@ -161,7 +160,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
     override
     fun onViewCreated(view: View) {
         //蓝牙处于关闭状态时,主动打开蓝牙开关
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (settingViewModel.bluetoothLiveData.bluetoothData.bluetoothState == BluetoothAdapter.STATE_OFF) {
                 settingViewModel.bluetoothLiveData.bluetoothData.bluetoothEnable = true
             }
@@ -177,7 +176,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
             // refreshed from the current adapter state.
             view.setVisibilityChangedListener {
                 if (it == View.VISIBLE) {
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         refreshBluetoothState(settingViewModel.bluetoothLiveData.bluetoothData.bluetoothState)
                     } else {
                         refreshBluetoothState(settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothState)
@@ -192,7 +191,7 @@ class BluetoothModule(context: Context, owner: LifecycleOwner) : ModuleView(cont
         itemBluetoothConnect = view.findViewById(R.id.item_bluetooth_connect)
         itemBluetoothConnect.setOnClickAction {
             // The list screen opened follows the same SDK 28 split as the live data.
-            MainLiveData.instance.setOperation(if (Build.VERSION.SDK_INT < 28) BluetoothListCfg(mContext) else BluetoothListCfg90(mContext))
+            MainLiveData.instance.setOperation(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) BluetoothListCfg(mContext) else BluetoothListCfg90(mContext))
             MainLiveData.instance.data.mModuleItemId = it.id
         }
         // The focus tip is only attached when parseIsBtTip is nonzero.
