@@ -12,6 +12,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.solreren.setting.module.bluetooth.util.CachedBluetoothDevice
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_AVAILABLE_SUB_TITLE
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_BLUETOOTH_DEVICE
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_DISCOVERY_ENABLE
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_EMPTY_VIEW
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_ENABLE
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_LINE
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_NAME
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_PAIRED_SUB_TITLE
+import com.solreren.setting.module.bluetooth.BluetoothListItem.Companion.ITEM_REFRESH
 import com.solreren.android90library.bluetooth.HidProfile
 import com.solreren.setting.widget.ConfigItem
 import com.solreren.setting.x.R
@@ -38,31 +47,31 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
         return when (type) {
             // Types 0 and 1 share one layout. Binding decides the role: 0 is the Bluetooth on/off
             // switch and 1 is the discoverable switch.
-            0 -> {
+            ITEM_ENABLE -> {
                 EnableViewHolder(LayoutInflater.from(context).inflate(R.layout.enable, parent, false))
             }
-            1 -> {
+            ITEM_DISCOVERY_ENABLE -> {
                 EnableViewHolder(LayoutInflater.from(context).inflate(R.layout.enable, parent, false))
             }
-            2 -> {
+            ITEM_REFRESH -> {
                 RefreshViewHolder(LayoutInflater.from(context).inflate(R.layout.refresh, parent, false), context)
             }
-            3 -> {
+            ITEM_NAME -> {
                 NameViewHolder(LayoutInflater.from(context).inflate(R.layout.name, parent, false))
             }
-            4 -> {
+            ITEM_LINE -> {
                 LineViewHolder(LayoutInflater.from(context).inflate(R.layout.line, parent, false))
             }
-            5 -> {
+            ITEM_PAIRED_SUB_TITLE -> {
                 SubTitleViewHolder(LayoutInflater.from(context).inflate(R.layout.sub_title, parent, false))
             }
-            6 -> {
+            ITEM_AVAILABLE_SUB_TITLE -> {
                 SubTitleViewHolder(LayoutInflater.from(context).inflate(R.layout.available_sub_title, parent, false))
             }
-            7 -> {
+            ITEM_BLUETOOTH_DEVICE -> {
                 BluetoothDeviceViewHolder(LayoutInflater.from(context).inflate(R.layout.bluetooth_item, parent, false))
             }
-            8 -> {
+            ITEM_EMPTY_VIEW -> {
                 EmptyViewHolder(LayoutInflater.from(context).inflate(R.layout.empty_layout, parent, false))
             }
             else -> {
@@ -79,7 +88,7 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
     override fun onBindViewHolder(vh: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
         when (viewType) {
-            1 -> {
+            ITEM_DISCOVERY_ENABLE -> {
                 val holder = vh as EnableViewHolder
                 holder.switchBar?.mTitleString = context?.resources?.getString(R.string.bluetooth_discovery)
                 // The switch state comes from the live data first. Its toggle then writes the
@@ -89,12 +98,12 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
                     bluetoothLiveData.bluetoothData.isDiscoverable = on
                 }
             }
-            0 -> {
+            ITEM_ENABLE -> {
                 val holder = vh as EnableViewHolder
                 holder?.switchBar?.mTitleString = context?.resources?.getString(R.string.bluetooth)
                 bluetoothEnabler?.setupSwitchBar(context, holder.switchBar)
             }
-            2 -> {
+            ITEM_REFRESH -> {
 
                 val holder = vh as RefreshViewHolder
                 // The title was set once when the holder was created, so binding only switches the
@@ -104,23 +113,23 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
                     onItemClick?.invoke(position, viewType, false)
                 }
             }
-            5 -> {
+            ITEM_PAIRED_SUB_TITLE -> {
                 val holder = vh as SubTitleViewHolder
                 holder.subTitle?.text = context?.getString(R.string.paired_device_group_title)
             }
-            6 -> {
+            ITEM_AVAILABLE_SUB_TITLE -> {
                 val holder = vh as SubTitleViewHolder
                 holder.subTitle?.text = context?.getString(R.string.available_device_group_title)
 
             }
-            3 -> {
+            ITEM_NAME -> {
                 val holder = vh as NameViewHolder
                 holder.name?.valueString = bluetoothLiveData.bluetoothData.bluetoothName
                 holder.name?.setOnClickAction {
                     onItemClick?.invoke(position, viewType, false)
                 }
             }
-            7 -> {
+            ITEM_BLUETOOTH_DEVICE -> {
                 val holder = vh as BluetoothDeviceViewHolder
                 holder.bluetoothDevice = list?.get(position)?.bluetoothDevice
                 // Only bonded devices show the arrow.
@@ -140,10 +149,10 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
                 }
             }
             // The divider row has nothing to bind.
-            4 -> {
+            ITEM_LINE -> {
 
             }
-            8 -> {
+            ITEM_EMPTY_VIEW -> {
                 val holder = vh as EmptyViewHolder
                 holder?.icon?.setImageResource(R.drawable.icon_bluetooth_empty)
                 holder?.text?.text = context?.getString(R.string.bluetooth_list_empty)
@@ -164,12 +173,12 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
     }
 
     /**
-     * Returns the first index whose type is 3. If there is none it returns 0, which cannot be told
+     * Returns the first index whose type is ITEM_NAME. If there is none it returns 0, which cannot be told
      * apart from a name row at index 0.
      */
     fun getNameTypePosition(): Int {
         list!!.forEachIndexed { index, bluetoothListItem ->
-            if (getItemViewType(index) == 3) {
+            if (getItemViewType(index) == ITEM_NAME) {
                 return index
             }
         }

@@ -13,6 +13,16 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.solreren.android90library.bluetooth.CachedBluetoothDevice
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_AVAILABLE_SUB_TITLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_BLUETOOTH_DEVICE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_DISCOVERY_ENABLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_EMPTY_VIEW
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_ENABLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_LINE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_NAME
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_PAIRED_SUB_TITLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_REFRESH
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_RESET
 import com.solreren.android90library.bluetooth.HidProfile
 import com.solreren.setting.widget.ConfigItem
 import com.solreren.setting.x.R
@@ -27,7 +37,7 @@ class BluetoothListAdapter90(
 
     private var hasRefreshName: Boolean = false
 
-    private var onItemClick: ((position: Int, itemType: Int, isOnClick: Boolean) -> Unit)? = null
+    private var onItemClick: ((position: Int, itemType: Int, isRightKey: Boolean) -> Unit)? = null
 
 
     var started: Boolean = false
@@ -40,51 +50,51 @@ class BluetoothListAdapter90(
         // Types 0 and 1 share one layout and holder and differ only in binding; type 6 reuses
         // SubTitleViewHolder with its own layout. Any type not listed throws.
         when (viewType) {
-            0 -> {
+            ITEM_ENABLE -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.enable, parent, false)
                 return EnableViewHolder(view)
             }
-            1 -> {
+            ITEM_DISCOVERY_ENABLE -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.enable, parent, false)
                 return EnableViewHolder(view)
             }
-            2 -> {
+            ITEM_REFRESH -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.refresh, parent, false)
                 return RefreshViewHolder(view, context)
             }
-            3 -> {
+            ITEM_NAME -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.name, parent, false)
                 return NameViewHolder(view)
             }
-            4 -> {
+            ITEM_LINE -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.line, parent, false)
                 return LineViewHolder(view)
             }
-            5 -> {
+            ITEM_PAIRED_SUB_TITLE -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.sub_title, parent, false)
                 return SubTitleViewHolder(view)
             }
-            6 -> {
+            ITEM_AVAILABLE_SUB_TITLE -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.available_sub_title, parent, false)
                 return SubTitleViewHolder(view)
             }
-            7 -> {
+            ITEM_BLUETOOTH_DEVICE -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.bluetooth_item, parent, false)
                 return BluetoothDeviceViewHolder(view)
             }
-            8 -> {
+            ITEM_EMPTY_VIEW -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.empty_layout, parent, false)
                 return EmptyViewHolder(view)
             }
-            9 -> {
+            ITEM_RESET -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.pub_config_item_reset, parent, false)
                 return ResetViewHolder(view)
@@ -101,12 +111,12 @@ class BluetoothListAdapter90(
         val itemViewType = getItemViewType(position)
         // Type 4 (separator line) has no binding and falls through this when.
         when (itemViewType) {
-            0 -> {
+            ITEM_ENABLE -> {
                 val enableViewHolder = holder as EnableViewHolder
                 enableViewHolder.switchBar?.mTitleString = context?.resources?.getString(R.string.bluetooth)
                 bluetoothEnabler?.setupSwitchBar(context, enableViewHolder.switchBar)
             }
-            1 -> {
+            ITEM_DISCOVERY_ENABLE -> {
                 val enableViewHolder = holder as EnableViewHolder
                 enableViewHolder.switchBar
                     ?.mTitleString = context?.resources?.getString(R.string.bluetooth_discovery)
@@ -119,33 +129,33 @@ class BluetoothListAdapter90(
                         bluetoothLiveData90.bluetoothData90.isDiscoverable = value
                     }
             }
-            2 -> {
+            ITEM_REFRESH -> {
                 val refreshViewHolder = holder as RefreshViewHolder
                 // The refresh row reflects the started flag only when it is rebound, so changing
                 // started needs a notify to show.
                 refreshViewHolder.refresh?.isRefresh = started
                 refreshViewHolder.refresh?.setOnClickAction { onItemClick?.let { it(position, itemViewType, false) } }
             }
-            3 -> {
+            ITEM_NAME -> {
                 val nameViewHolder = holder as NameViewHolder
                 nameViewHolder.name
                     ?.valueString = bluetoothLiveData90.bluetoothData90.bluetoothName
                 nameViewHolder.name
                     ?.setOnClickAction { onItemClick?.let { it(position, itemViewType, false) } }
             }
-            5 -> {
+            ITEM_PAIRED_SUB_TITLE -> {
                 val subTitleViewHolder = holder as SubTitleViewHolder
                 subTitleViewHolder
                     .subTitle?.text =
                     context?.getString(R.string.paired_device_group_title)
             }
-            6 -> {
+            ITEM_AVAILABLE_SUB_TITLE -> {
                 val subTitleViewHolder = holder as SubTitleViewHolder
                 subTitleViewHolder
                     .subTitle?.text =
                     context?.getString(R.string.available_device_group_title)
             }
-            7 -> {
+            ITEM_BLUETOOTH_DEVICE -> {
                 val bluetoothDeviceViewHolder =
                     holder as BluetoothDeviceViewHolder
                 bluetoothDeviceViewHolder.bluetoothDevice = this.list?.get(position)?.bluetoothDevice
@@ -156,7 +166,7 @@ class BluetoothListAdapter90(
                 holder.itemView.setOnClickListener {
                     onItemClick?.let { it(position, itemViewType, false) }
                 }
-                // D-pad right reports the item with isOnClick = true, once per press (on key down)
+                // D-pad right reports the item with isRightKey = true, once per press (on key down)
                 holder.itemView.setOnKeyListener { _, _, event ->
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.action == KeyEvent.ACTION_DOWN) {
                         onItemClick?.let { itemClick -> itemClick(position, getItemViewType(position), true) }
@@ -166,14 +176,14 @@ class BluetoothListAdapter90(
                     }
                 }
             }
-            8 -> {
+            ITEM_EMPTY_VIEW -> {
                 val emptyViewHolder =
                     holder as EmptyViewHolder
                 emptyViewHolder.icon?.setImageResource(R.drawable.icon_bluetooth_empty)
                 emptyViewHolder.text
                     ?.setText(context?.getString(R.string.bluetooth_list_empty))
             }
-            9 -> {
+            ITEM_RESET -> {
                 val resetViewHolder = holder as ResetViewHolder
                 resetViewHolder.reset
                     ?.mTitleString = context?.getString(R.string.bluetooth_reset)
@@ -201,7 +211,7 @@ class BluetoothListAdapter90(
      */
     fun getNameTypePosition(): Int {
         for (i in list!!.indices) {
-            if (getItemViewType(i) == 3) {
+            if (getItemViewType(i) == ITEM_NAME) {
                 return i
             }
         }
@@ -232,7 +242,7 @@ class BluetoothListAdapter90(
         }
     }
 
-    fun setOnItemClickListener(l: (position: Int, itemType: Int, isOnClick: Boolean) -> Unit) {
+    fun setOnItemClickListener(l: (position: Int, itemType: Int, isRightKey: Boolean) -> Unit) {
         onItemClick = l
     }
 
@@ -375,10 +385,10 @@ class BluetoothListAdapter90(
                 }
             }
             if (btClass != null) {
-                if (btClass.doesClassMatch(1)) {
+                if (btClass.doesClassMatch(BluetoothClass.PROFILE_A2DP)) {
                     return R.drawable.ic_bt_headphones_a2dp
                 }
-                if (btClass.doesClassMatch(0)) {
+                if (btClass.doesClassMatch(BluetoothClass.PROFILE_HEADSET)) {
                     return R.drawable.ic_bt_headset_hfp
                 }
             }

@@ -25,6 +25,6 @@ class BluetoothListItem90  {
         const val ITEM_AVAILABLE_SUB_TITLE = 6
         const val ITEM_BLUETOOTH_DEVICE = 7
         const val ITEM_EMPTY_VIEW = 8
-        const val ITEM_EMPTY_RESET = 9
+        const val ITEM_RESET = 9
     }
 }
