@@ -123,14 +123,12 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
         availableSubTitleItem = BluetoothListItem(ITEM_AVAILABLE_SUB_TITLE, null)
         refreshItem = BluetoothListItem(ITEM_REFRESH, null)
         emptyItem = BluetoothListItem(ITEM_EMPTY_VIEW, null)
-        // The type codes match BluetoothListItem: 2 is ITEM_REFRESH, 3 is ITEM_NAME and 7 is
-        // ITEM_BLUETOOTH_DEVICE.
-        bluetoothAdapter?.setOnItemClickListener { pos:Int, type:Int, hasFocus:Boolean ->
+        bluetoothAdapter?.setOnItemClickListener { pos:Int, type:Int, isRightKey:Boolean ->
             when (type) {
                 // The refresh row toggles. It starts a scan when the adapter shows none running or
                 // when isNeedScan is set. Otherwise it stops the scan and arms the next click to
                 // start again.
-                2 -> {
+                ITEM_REFRESH -> {
                     if (!(bluetoothAdapter?.started!!)) {
                         startScanning()
                         updateContent(settingViewModel.bluetoothLiveData.bluetoothData.bluetoothState)
@@ -144,10 +142,10 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                         isNeedScan = true
                     }
                 }
-                3->{
+                ITEM_NAME->{
                     MainLiveData.instance.setOperation(BluetoothNameList(mContext));
                 }
-                7 -> {
+                ITEM_BLUETOOTH_DEVICE -> {
                     bluetoothItemList?.let {
                         // pos indexes bluetoothItemList directly, so it must match the adapter's
                         // row order.
@@ -156,8 +154,7 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                         // no action.
                         when (cachedDevice?.getBondState()) {
                             BluetoothDevice.BOND_NONE -> {
-                                var startPair: Boolean =  cachedDevice!!.startPairing()
-                                if (!startPair) {
+                                if (!cachedDevice!!.startPairing()) {
                                     var msg =
                                             mContext.getString(R.string.bluetooth_pairing_error_message)
                                     // The pairing error string takes the device name as its format
@@ -171,13 +168,12 @@ class BluetoothListCfg(context: Context): ModuleView(context), BluetoothCallback
                             BluetoothDevice.BOND_BONDED -> {
                                 // Select the bonded device, then open its details or toggle its connection
                                 settingViewModel.bluetoothLiveData.changeSelectBluetoothDevice(cachedDevice)
-                                // A focus-driven click opens the details page. Any other click
+                                // A right-key press opens the details page. Any other click
                                 // toggles the connection.
-                                if(hasFocus){
+                                if(isRightKey){
                                     MainLiveData.instance.setOperation(BluetoothInfoCfg(mContext));
                                 }else{
-                                    var connected =cachedDevice!!.isConnected
-                                    if (connected) {
+                                    if (cachedDevice!!.isConnected) {
                                         // disconnect
                                         cachedDevice!!.disconnect()
                                     }else{

@@ -15,6 +15,16 @@ import com.solreren.android90library.bluetooth.BluetoothDeviceFilter
 import com.solreren.android90library.bluetooth.CachedBluetoothDevice
 import com.solreren.android90library.bluetooth.LocalBluetoothManager
 import com.solreren.setting.ModuleView
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_AVAILABLE_SUB_TITLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_BLUETOOTH_DEVICE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_DISCOVERY_ENABLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_EMPTY_VIEW
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_ENABLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_LINE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_NAME
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_PAIRED_SUB_TITLE
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_REFRESH
+import com.solreren.setting.module.bluetooth.sdk90.BluetoothListItem90.Companion.ITEM_RESET
 import com.solreren.setting.utils.Log
 import com.solreren.setting.vm.MainLiveData
 import com.solreren.setting.x.R
@@ -82,8 +92,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
     override fun onResume() {
         super.onResume()
         Log.d(TAG, " onResume --------->>>>>>>>")
-        val bluetoothState = settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothState
-        updateContent(bluetoothState)
+        updateContent(settingViewModel.bluetoothLiveData90.bluetoothData90.bluetoothState)
 
     }
 
@@ -124,35 +133,34 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
         recyclerView?.setSpacingWithMargins(2, 0)
         recyclerView?.setHasFixedSize(true)
         recyclerView?.requestFocus()
-        // Row types used by the click handler are 2 for refresh, 3 for name, 7 for a device and 9
-        // for reset. Only type 7 rows carry a device.
-        enableItem = BluetoothListItem90(0, null)
+        // Only ITEM_BLUETOOTH_DEVICE rows carry a device.
+        enableItem = BluetoothListItem90(ITEM_ENABLE, null)
         discoveryEnableItem = BluetoothListItem90(
-            1,
+            ITEM_DISCOVERY_ENABLE,
             null
         )
-        nameItem = BluetoothListItem90(3, null)
-        lineItem = BluetoothListItem90(4, null)
+        nameItem = BluetoothListItem90(ITEM_NAME, null)
+        lineItem = BluetoothListItem90(ITEM_LINE, null)
         pairedSubTitleItem = BluetoothListItem90(
-            5,
+            ITEM_PAIRED_SUB_TITLE,
             null
         )
         availableSubTitleItem = BluetoothListItem90(
-            6,
+            ITEM_AVAILABLE_SUB_TITLE,
             null
         )
-        refreshItem = BluetoothListItem90(2, null)
-        emptyItem = BluetoothListItem90(8, null)
-        resetItem = BluetoothListItem90(9, null)
+        refreshItem = BluetoothListItem90(ITEM_REFRESH, null)
+        emptyItem = BluetoothListItem90(ITEM_EMPTY_VIEW, null)
+        resetItem = BluetoothListItem90(ITEM_RESET, null)
 
-        bluetoothAdapter?.setOnItemClickListener { position, itemType, isLongPress ->
+        bluetoothAdapter?.setOnItemClickListener { position, itemType, isRightKey ->
             when (itemType) {
                 // device name item: open the name list
-                3 -> {
+                ITEM_NAME -> {
                     MainLiveData.instance.setOperation(BluetoothNameList90(mContext))
                 }
                 // rescan item: toggles scanning
-                2 -> {
+                ITEM_REFRESH -> {
                     // Once scanning has started, isNeedScan decides the press: true starts a new
                     // scan, false stops the current one. Each branch flips it, so repeated presses
                     // alternate between start and stop.
@@ -174,7 +182,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
                     }
                 }
                 // bluetooth device item
-                7 -> {
+                ITEM_BLUETOOTH_DEVICE -> {
 
                     // The click position indexes bluetoothItemList directly, so the list order
                     // must match the adapter's row order.
@@ -200,19 +208,17 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
                                     Log.d(TAG, "bondState=" + cachedBluetoothDevice?.bondState)
                                 }
                             }
-                            // The selection is recorded before the info page opens on a long
-                            // press. A short press toggles the connection instead.
+                            // The selection is recorded before the info page opens on a right-key
+                            // press. Any other press toggles the connection instead.
                             BluetoothDevice.BOND_BONDED -> {
 
                                 settingViewModel.bluetoothLiveData90.changeSelectBluetoothDevice(
                                     cachedBluetoothDevice
                                 )
-                                if (isLongPress) {
+                                if (isRightKey) {
                                     MainLiveData.instance.setOperation(BluetoothInfoCfg90(mContext))
                                 } else {
-                                    val connect = cachedBluetoothDevice
-                                        ?.isConnected
-                                    if (connect!!) {
+                                    if (cachedBluetoothDevice!!.isConnected) {
                                         cachedBluetoothDevice?.disconnect()
                                     } else {
                                         cachedBluetoothDevice?.connect(true)
@@ -232,7 +238,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
                 }
 
                 // reset item: turns Bluetooth off and on again
-                9 -> {
+                ITEM_RESET -> {
                     val localBluetoothManager =
                         LocalBluetoothManager.getInstance(mContext, null)
                     // This local name shadows the list adapter field, so the list adapter below
@@ -343,7 +349,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
         for (cachedBluetoothDevice in bondedDevices) {
             bluetoothItemList?.add(
                 BluetoothListItem90(
-                    7,
+                    ITEM_BLUETOOTH_DEVICE,
                     cachedBluetoothDevice
                 )
             )
@@ -366,9 +372,9 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
     override fun onDeviceDeleted(cachedDevice: CachedBluetoothDevice?) {
         // Compares each row's device with the deleted one and stops at the first match. Rows built
         // with a null device never match a non-null device.
-        bluetoothItemList?.forEachIndexed { index, cachedBluetoothDevice ->
+        bluetoothItemList?.forEachIndexed { index, item ->
 
-            if (cachedBluetoothDevice.bluetoothDevice == cachedDevice) {
+            if (item.bluetoothDevice == cachedDevice) {
                 bluetoothItemList?.removeAt(index)
                 bluetoothAdapter?.notifyItemRemoved(index)
                 devicePreferenceMap.remove(cachedDevice)
@@ -410,7 +416,7 @@ class BluetoothListCfg90(context: Context) : ModuleView(context), BluetoothCallb
         bluetoothItemList?.apply {
 
             val bluetoothListItem =
-                BluetoothListItem90(7, cachedDevice)
+                BluetoothListItem90(ITEM_BLUETOOTH_DEVICE, cachedDevice)
 
             add(
                 bluetoothListItem
