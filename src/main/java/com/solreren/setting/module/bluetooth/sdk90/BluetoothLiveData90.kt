@@ -60,9 +60,7 @@ class BluetoothLiveData90 private constructor(application: Context) : MutableLiv
 
 
     fun getCachedDevices(): Collection<CachedBluetoothDevice> {
-        val deviceManager = localManager.cachedDeviceManager
-        val cacheDevices = deviceManager.getCachedDevicesCopy()
-        return cacheDevices
+        return localManager.cachedDeviceManager.cachedDevicesCopy
     }
 
     fun registerCallback(callback: BluetoothCallback) {

@@ -29,16 +29,15 @@ class BluetoothNameCustom90(context: Context) : ModuleView(context) {
         // The keyboard request waits for the showSoftInputDelay resource instead of running at
         // once.
         Handler().postDelayed({
-            val mInputMethodManager = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            mInputMethodManager.showSoftInput(nameEditText, 0)
+            val manager = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            manager.showSoftInput(nameEditText, 0)
         }, resources.getInteger(R.integer.showSoftInputDelay).toLong())
 
         thirdItemTitle?.text = mContext.getString(R.string.bluetooth_name_custom_title)
         saveButton = view.findViewById<View>(R.id.save) as Button
         saveButton.setOnClickListener {
-            val length = nameEditText.length()
             // An empty name is ignored. Nothing is saved and the page stays open.
-            if (length > 0) {
+            if (nameEditText.length() > 0) {
                 settingViewModel.bluetoothLiveData90.setDeviceName(nameEditText.text.toString())
                 gotoFirstPage()
             }

@@ -74,7 +74,7 @@ class BluetoothNameList90(context: Context) : ModuleView(context) {
         val thirdlyItem: ConfigItem = inflater?.inflate(R.layout.choose_item, null) as ConfigItem
         val lp = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                mContext.resources?.getDimensionPixelSize(R.dimen.thirdly_item_height) as Int
+                mContext.resources.getDimensionPixelSize(R.dimen.thirdly_item_height)
         )
         thirdlyItem.layoutParams = lp
         thirdlyItem.id = index

@@ -113,12 +113,10 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
 
         val resources = this.context.resources
         val dm = resources.displayMetrics
-        val width_dip = dm.widthPixels
-        val height_dip = dm.heightPixels
         val window = this.window
         val lp = window!!.attributes
-        lp.width = width_dip
-        lp.height = height_dip
+        lp.width = dm.widthPixels
+        lp.height = dm.heightPixels
         window.attributes = lp
         window.attributes.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
         // When the device acts as an A2DP sink, accept pairing without user interaction
@@ -167,9 +165,9 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
         val view = layoutInflater.inflate(R.layout.bluetooth_pin_entry, null)
         val messageView = view.findViewById(R.id.third_item_title) as TextView
         messageView.text = context.getString(R.string.bluetooth_pairing_request)
-        val messageViewThird = view.findViewById(R.id.message_caption) as TextView
+        val messageCaption = view.findViewById(R.id.message_caption) as TextView
         val passkeyLabel = view.findViewById(R.id.message_subhead) as TextView
-        val messageViewBotton = view.findViewById(R.id.message_below_pin) as TextView
+        val messageBelowPin = view.findViewById(R.id.message_below_pin) as TextView
         val alphanumericPin = view.findViewById(R.id.alphanumeric_pin) as CheckBox
         this.mPairingView = view.findViewById(skin.support.R.id.text) as EditText
         if (mPairingView != null) {
@@ -224,9 +222,9 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
             }
         }
 
-        messageViewThird.setText(R.string.bluetooth_enter_pin_msg)
+        messageCaption.setText(R.string.bluetooth_enter_pin_msg)
         passkeyLabel.text = if (this.mCachedDeviceManager != null) this.mCachedDeviceManager!!.getName(this.mDevice) else null
-        messageViewBotton.setText(messageId)
+        messageBelowPin.setText(messageId)
         if (mPairingView != null) {
             mPairingView!!.inputType = InputType.TYPE_CLASS_NUMBER
         }
@@ -244,25 +242,25 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
         val name = if (this.mCachedDeviceManager != null) this.mCachedDeviceManager!!.getName(this.mDevice) else null
         val messageViewTitle = view.findViewById(R.id.third_item_title) as TextView
         messageViewTitle.text = context.getString(R.string.bluetooth_pairing_request)
-        var messageViewThird = view.findViewById(R.id.message_caption) as? TextView?
-        var messageViewBotton = view.findViewById(R.id.message_subhead) as? TextView?
+        var messageCaption = view.findViewById(R.id.message_caption) as? TextView?
+        var messageSubhead = view.findViewById(R.id.message_subhead) as? TextView?
         var bluetoothPairingContent = view.findViewById(R.id.bluetooth_pairing_content) as? TextView?
         var passkeyView = view.findViewById(R.id.bluetooth_pairing_key) as? TextView?
         var pairingCodeMessage = view.findViewById(R.id.pairing_code_message) as? TextView?
 
-        val mOk = view.findViewById(R.id.ok) as Button
-        mOk.requestFocus()
-        val mCancel = view.findViewById(R.id.cancel) as Button
-        if (mOk != null) {
-            mOk.setOnClickListener(object : View.OnClickListener {
+        val ok = view.findViewById(R.id.ok) as Button
+        ok.requestFocus()
+        val cancel = view.findViewById(R.id.cancel) as Button
+        if (ok != null) {
+            ok.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     onPair(null)
                     this@BluetoothPairingDialog90.dismiss()
                 }
             })
         }
-        if (mCancel != null) {
-            mCancel.setOnClickListener(object : View.OnClickListener {
+        if (cancel != null) {
+            cancel.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     onCancel()
                 }
@@ -293,15 +291,14 @@ class BluetoothPairingDialog90 constructor(context: Context, intent: Intent) : D
             }
         }
 
-        if (messageViewThird != null) {
-            messageViewThird?.text = messageTitle
-            if (messageViewBotton != null) {
-                messageViewBotton?.text = name
+        if (messageCaption != null) {
+            messageCaption?.text = messageTitle
+            if (messageSubhead != null) {
+                messageSubhead?.text = name
             }
         }
         if (bluetoothPairingContent != null) {
-            var context = context.getString(R.string.bluetooth_pairing_content)
-            bluetoothPairingContent?.text = name + context
+            bluetoothPairingContent?.text = name + context.getString(R.string.bluetooth_pairing_content)
         }
         if (passkeyView != null) {
             passkeyView?.text = passkey
