@@ -182,7 +182,7 @@ class VideoModule : ModuleView {
                             settingViewModel.videoLiveData.changeMfc(0)
                             settingViewModel.videoLiveData.changeNr(0)
                         } else {
-                            resetMcdiode()
+                            restoreMcdiMode()
                         }
                     }
                 } else {
@@ -201,7 +201,7 @@ class VideoModule : ModuleView {
                     if (signal != JmGOTVManager.TV_SOURCE.STORAGE) {
                         val value3D = settingViewModel.videoLiveData.videoData.threeDimensionType
                         if (value3D != JmGOTVManager.ENUM_3D_MODE.NONE) {
-                            val text = this@VideoModule.resources.getText(R.string.low_delay_tip_3D) as String
+                            val text = this@VideoModule.resources.getText(R.string.low_delay_tip_3D)
                             val title = popView.findViewById<TextView>(R.id.guide_title)
                             title.text = text
                             settingViewModel.popLiveData.setPopData(true, 1, popView, v)
@@ -209,7 +209,7 @@ class VideoModule : ModuleView {
                             settingViewModel.popLiveData.setPopData(false, 0, null, null)
                         }
                     } else {
-                        val text = this@VideoModule.resources.getText(R.string.low_delay_tip) as String
+                        val text = this@VideoModule.resources.getText(R.string.low_delay_tip)
                         val title = popView.findViewById<TextView>(R.id.guide_title)
                         title.text = text
                         settingViewModel.popLiveData.setPopData(true, 1, popView, v)
@@ -323,7 +323,7 @@ class VideoModule : ModuleView {
         edit.commit()
     }
 
-    private fun resetMcdiode() {
+    private fun restoreMcdiMode() {
         val sp = mContext.getSharedPreferences("mcdi_mode", Context.MODE_PRIVATE)
         // If low delay was never switched on, nothing has been saved, so both levels fall back to
         // 3.
@@ -333,9 +333,9 @@ class VideoModule : ModuleView {
         settingViewModel.videoLiveData.changeNr(nrMode)
     }
 
-    internal suspend fun handleVideoData(data: VideoData, observer: VideoModuleObserver, it: VideoData) {
-        coroutineScope { VideoRefresh(data, observer, it).refresh(this) }
-        applyOfficeMode(data)
+    internal suspend fun handleVideoData(videoData: VideoData, observer: VideoModuleObserver, data: VideoData) {
+        coroutineScope { VideoRefresh(videoData, observer, data).refresh(this) }
+        applyOfficeMode(videoData)
     }
 
     override fun registerObserve(view: LifecycleOwner) {
@@ -374,7 +374,7 @@ class VideoModule : ModuleView {
                 // Switching to the STORAGE source turns low delay off, so a value set on another
                 // source is not kept; the MFC and NR levels it parked come back.
                 if (signal == JmGOTVManager.TV_SOURCE.STORAGE) {
-                    if (settingViewModel.videoLiveData.videoData.delay) resetMcdiode()
+                    if (settingViewModel.videoLiveData.videoData.delay) restoreMcdiMode()
                     settingViewModel.videoLiveData.changeDelay(false)
                 }
             }

@@ -12,10 +12,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 /**
- * Reads from two VideoData sources. dataInlined supplies 3D, picture mode, dnlp, left/right switch
+ * Reads from two VideoData sources. data supplies 3D, picture mode, dnlp, left/right switch
  * and delay. videoData supplies mcdi, hdr, nr, color temperature, compatible and pc mode.
  */
-internal class VideoRefresh(private val videoData: VideoData, private val outer: VideoModuleObserver, private val dataInlined: VideoData)
+internal class VideoRefresh(private val videoData: VideoData, private val observer: VideoModuleObserver, private val data: VideoData)
 {
     /**
      * Computes every display value concurrently in scope, then suspends until all are written to
@@ -23,15 +23,15 @@ internal class VideoRefresh(private val videoData: VideoData, private val outer:
      */
     suspend fun refresh(scope: CoroutineScope)
     {
-        val module = outer.module
+        val module = observer.module
 
         val dnlp = scope.async(Dispatchers.Default) {
-            dataInlined.dnlp
+            data.dnlp
         }
-        Log.i("ViedoModule","data.threeDimensionType = ${dataInlined.threeDimensionType}")
+        Log.i("ViedoModule","data.threeDimensionType = ${data.threeDimensionType}")
 
         val threeDimString: Deferred<String> = scope.async(Dispatchers.Default)   {
-            when(dataInlined.threeDimensionType){
+            when(data.threeDimensionType){
                 JmGOTVManager.ENUM_3D_MODE.NONE ->{
                     module.resources.getString(R.string.three_dimension_close)
                 }
@@ -55,7 +55,7 @@ internal class VideoRefresh(private val videoData: VideoData, private val outer:
 
         val pictureModeString:Deferred<String> =  scope.async(Dispatchers.Default)  {
             // Any picture mode not listed here shows an empty value string.
-            when(dataInlined.pictureMode){
+            when(data.pictureMode){
                 JmGOPictureManager.PICTURE_MODE.STANDARD ->{
                     module.resources.getString(R.string.picture_mode_standard)
                 }
@@ -103,7 +103,7 @@ internal class VideoRefresh(private val videoData: VideoData, private val outer:
         }
 
         val leftRightString =  scope.async(Dispatchers.Default)   {
-            when(dataInlined.leftRightSwitch){
+            when(data.leftRightSwitch){
                 // Any value other than 1 is shown as closed.
                 0-> module.resources.getString(R.string.three_dimension_leftRight_switch_close)
 
@@ -157,20 +157,20 @@ internal class VideoRefresh(private val videoData: VideoData, private val outer:
 
         // These items can only be focused while low delay is off
         val threeDimFocus = scope.async(Dispatchers.Default)   {
-            !dataInlined.delay
+            !data.delay
         }
 
         val nrFocus =scope.async(Dispatchers.Default)   {
-            !dataInlined.delay
+            !data.delay
         }
 
         val mcdiFocus =scope.async(Dispatchers.Default)   {
-            !dataInlined.delay
+            !data.delay
         }
 
         val lowDelay =scope.async(Dispatchers.Default)   {
             // Low delay is checked exactly when the 3D, nr and mcdi items are made unfocusable.
-            dataInlined.delay
+            data.delay
         }
 
         // Results are awaited and applied in this fixed order. If one computation throws, its
@@ -192,7 +192,7 @@ internal class VideoRefresh(private val videoData: VideoData, private val outer:
 
 
         // The left/right switch is only focusable while a 3D mode is active
-        when(dataInlined.threeDimensionType){
+        when(data.threeDimensionType){
             JmGOTVManager.ENUM_3D_MODE.NONE ->{
                  module.item_video_3d_leftRight_switch?.setFocusable(false)
                 // On H760 models the picture mode item's focus is the inverse of the 3D state: it
