@@ -29,40 +29,40 @@ class VideoData(
             // The usage event is recorded only when parseUserEvent() is true and a 3D mode other
             // than NONE is chosen, so switching 3D off never bumps the counter.
             if (parseUserEvent() && value != JmGOTVManager.ENUM_3D_MODE.NONE) {
-                val StringValue: String
+                val modeName: String
                 when (value) {
                     ENUM_3D_MODE.NONE -> {
-                        StringValue = "3d_off"
+                        modeName = "3d_off"
                     }
                     ENUM_3D_MODE.SIDE_BY_SIDE -> {
-                        StringValue = "3d_左右"
+                        modeName = "3d_左右"
                     }
                     ENUM_3D_MODE.TOP_BUTTOM -> {
-                        StringValue = "3d_上下"
+                        modeName = "3d_上下"
                     }
                     ENUM_3D_MODE.AUTO -> {
-                        StringValue = "3d_自动"
+                        modeName = "3d_自动"
                     }
                     else -> {
-                        StringValue = "3d_off"
+                        modeName = "3d_off"
                     }
                 }
-                val maps = context.getSharedPreferences("user_event_data", Context.MODE_PRIVATE) //实例化SharedPreferences对象
+                val prefs = context.getSharedPreferences("user_event_data", Context.MODE_PRIVATE) //实例化SharedPreferences对象
                 // The counter is stored under "3dCount". For example, a stored 4 is written back
                 // as 5, and 5 is sent as vint1. A missing key starts from 0, so the first event
                 // sends 1.
-                var keyValue = maps.getInt("3dCount", 0)
-                val editor = maps.edit() //实例化SharedPreferences.Editor对象
-                editor.putInt("3dCount", ++keyValue)
-                editor.putString("3dcurmode", StringValue)
+                var count = prefs.getInt("3dCount", 0)
+                val editor = prefs.edit() //实例化SharedPreferences.Editor对象
+                editor.putInt("3dCount", ++count)
+                editor.putString("3dcurmode", modeName)
                 // commit() writes synchronously, so the new count and mode are on disk before the
                 // event is sent.
                 editor.commit()
                 val eventData = JGUserEventData()
                 eventData.eventCode = 56
                 eventData.eventName = "3d_count"
-                eventData.vstr1 = StringValue
-                eventData.vint1 = keyValue
+                eventData.vstr1 = modeName
+                eventData.vint1 = count
                 JGUserEventMessager.getInstance().send(eventData) // 发送数据
                 Log.d("dev","3d_count=" + eventData.vint1 + ",3dcurmode=" + eventData.vstr1)
             }
@@ -85,14 +85,14 @@ class VideoData(
 
     var delay = false
         get() {
-            var boo = false
+            var enabled = false
             try {
                 // Only a game mode of 1 counts as on. Any other value, or a thrown error, reads as
                 // false.
-                boo = pictureManager.getGameMode() == 1
+                enabled = pictureManager.getGameMode() == 1
             } catch (e: Throwable) {
             }
-            return boo
+            return enabled
         }
         set(value) {
             try {

@@ -120,18 +120,18 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
                 val sp = app.getSharedPreferences("user_event_data", android.content.Context.MODE_PRIVATE)
                 // Running total kept across launches. If 3 is stored, 4 is saved and sent. commit
                 // writes synchronously.
-                var hdrCountMode = sp.getInt("hdrCount", 0) + 1
+                var hdrCount = sp.getInt("hdrCount", 0) + 1
                 val edit = sp.edit()
-                edit.putInt("hdrCount", hdrCountMode)
+                edit.putInt("hdrCount", hdrCount)
                 edit.putString("hdrcurmode", strMode)
                 edit.commit()
-                val directorData = JGUserEventData()
-                directorData.eventCode = 55 //事件代码
-                directorData.eventName = "hdr_count" //事件名称
-                directorData.vstr1 = strMode // 当前工作模式
-                directorData.vint1 = hdrCountMode //累计次数
-                JGUserEventMessager.getInstance().send(directorData)
-                Log.d("dev", "hrd_count=" + directorData.vint1 + ",hdrcurmode=" + directorData.vstr1)
+                val eventData = JGUserEventData()
+                eventData.eventCode = 55 //事件代码
+                eventData.eventName = "hdr_count" //事件名称
+                eventData.vstr1 = strMode // 当前工作模式
+                eventData.vint1 = hdrCount //累计次数
+                JGUserEventMessager.getInstance().send(eventData)
+                Log.d("dev", "hrd_count=" + eventData.vint1 + ",hdrcurmode=" + eventData.vstr1)
             }
         }
     }
@@ -196,8 +196,8 @@ class VideoLiveData private constructor(private val app: Context) : LiveData<Vid
         videoData.resetWbGainOffset = 0
     }
 
-    fun changePCMode(b: Boolean) {
-        videoData.pcMode = b
+    fun changePCMode(enable: Boolean) {
+        videoData.pcMode = enable
         postValue(videoData)
     }
 
