@@ -18,11 +18,11 @@ import com.solreren.setting.x.R
  */
 class VideoHDRCfg(context: Context) : ModuleView(context) {
     private lateinit var hdrGroup: ConfigLinearLayout
-    private var Close: ConfigItem? = null
-    private var Auto: ConfigItem? = null
-    private var Low: ConfigItem? = null
-    private var Medium: ConfigItem? = null
-    private var High: ConfigItem? = null
+    private var close: ConfigItem? = null
+    private var auto: ConfigItem? = null
+    private var low: ConfigItem? = null
+    private var medium: ConfigItem? = null
+    private var high: ConfigItem? = null
 
 
     override fun onCreateView(inflater: LayoutInflater): View {
@@ -31,9 +31,9 @@ class VideoHDRCfg(context: Context) : ModuleView(context) {
 
     override fun onViewCreated(view: View) {
         hdrGroup = view.findViewById<View>(R.id.hdr_group) as ConfigLinearLayout
-        hdrGroup.setOnRadioCheckListener { announce, id, s ->
+        hdrGroup.setOnRadioCheckListener { group, id, _ ->
 
-            if (announce == GROUP) {
+            if (group == GROUP) {
                 // These ids map to levels 0..4. The reverse mapping in registerObserve must stay
                 // in step with this one.
                 when (id) {
@@ -63,28 +63,28 @@ class VideoHDRCfg(context: Context) : ModuleView(context) {
         // returned string.
         var result = parseHDRModel()
         if (!result.contains("high")) {
-            High?.visibility = View.GONE
+            high?.visibility = View.GONE
         }
         if (!result.contains("medium")) {
-            Medium?.visibility = View.GONE
+            medium?.visibility = View.GONE
         }
         if (!result.contains("low")) {
-            Low?.visibility = View.GONE
+            low?.visibility = View.GONE
         }
         if (!result.contains("auto")) {
-            Auto?.visibility = View.GONE
+            auto?.visibility = View.GONE
         }
         if (!result.contains("close")) {
-            Close?.visibility = View.GONE
+            close?.visibility = View.GONE
         }
     }
 
     private fun initView(view: View) {
-        Close = view.findViewById<View>(R.id.hdr_off) as ConfigItem
-        Auto = view.findViewById<View>(R.id.hdr_auto) as ConfigItem
-        Low = view.findViewById<View>(R.id.hdr_low) as ConfigItem
-        Medium = view.findViewById<View>(R.id.hdr_middle) as ConfigItem
-        High = view.findViewById<View>(R.id.hdr_high) as ConfigItem
+        close = view.findViewById<View>(R.id.hdr_off) as ConfigItem
+        auto = view.findViewById<View>(R.id.hdr_auto) as ConfigItem
+        low = view.findViewById<View>(R.id.hdr_low) as ConfigItem
+        medium = view.findViewById<View>(R.id.hdr_middle) as ConfigItem
+        high = view.findViewById<View>(R.id.hdr_high) as ConfigItem
     }
 
     override fun onPause() {

@@ -19,13 +19,13 @@ class VideoMfcCfg(context: Context) : ModuleView(context) {
 
     override fun onViewCreated(view: View) {
         mfcGroup = view.findViewById<View>(R.id.mfc_group) as ConfigLinearLayout
-        mfcGroup.setOnRadioCheckListener { announce, id, s ->
-            settingViewModel.videoLiveData.changeMfc(s)
-            val videoData = settingViewModel.signalLiveData.signalData
+        mfcGroup.setOnRadioCheckListener { group, id, level ->
+            settingViewModel.videoLiveData.changeMfc(level)
+            val signalData = settingViewModel.signalLiveData.signalData
             // The level is remembered only when the source is not STORAGE. A null signalData is
             // treated as not STORAGE, so the level is stored.
-            if(videoData?.currentSignal != JmGOTVManager.TV_SOURCE.STORAGE)
-                storeMcdiMode(s)
+            if(signalData?.currentSignal != JmGOTVManager.TV_SOURCE.STORAGE)
+                storeMcdiMode(level)
         }
 
         setOnKeyCodeListener {
@@ -61,10 +61,10 @@ class VideoMfcCfg(context: Context) : ModuleView(context) {
         })
     }
 
-    private fun storeMcdiMode(s: Int) {
+    private fun storeMcdiMode(level: Int) {
         val sp = mContext.getSharedPreferences("mcdi_mode", android.content.Context.MODE_PRIVATE)
         val editor = sp.edit()
-        editor.putInt("last_mcdi_mode", s)
+        editor.putInt("last_mcdi_mode", level)
         // commit writes to disk synchronously on the calling UI thread.
         editor.commit()
     }
