@@ -213,12 +213,12 @@ class PictureModeCfg(context: Context) : ModuleView(context) {
     }
 
     fun turnOffBlueLight() {
-        val ProjectionOption = parseProjectionOption()
+        val projectionOption = parseProjectionOption()
         val iProjector = JmGODlpManager.getInstance(mContext)
         // The value read here is only compared with 1. Low blue light is turned off and the tip
         // shown only when the "lowBlueLight" option is listed and that read returns 1.
         val lowBlueLight = iProjector.get(217)
-        if (ProjectionOption.contains("lowBlueLight") && lowBlueLight == 1) {
+        if (projectionOption.contains("lowBlueLight") && lowBlueLight == 1) {
             settingViewModel.projectionLiveData.changLowBlueLight(0)
             Toast.makeText(
                 mContext, resources.getString(R.string.projection_lbl_off_tip),
@@ -227,19 +227,17 @@ class PictureModeCfg(context: Context) : ModuleView(context) {
         }
     }
 
-    fun storePictureMode(p_mode: JmGOPictureManager.PICTURE_MODE) {
+    fun storePictureMode(mode: JmGOPictureManager.PICTURE_MODE) {
         val parseProjectionOption = parseProjectionOption()
         if (parseProjectionOption.contains("lowBlueLight")) {
-            val device = Build.DEVICE
             // The preference is written only on devices whose Build.DEVICE contains "H760", and
             // only when the "lowBlueLight" option is listed.
-            val checkDevice = device.contains("H760")
-            if (checkDevice) {
-                val startPictureMode = mContext.getSharedPreferences("picture_mode", Context.MODE_PRIVATE)
-                val editor: SharedPreferences.Editor = startPictureMode.edit()
+            if (Build.DEVICE.contains("H760")) {
+                val prefs = mContext.getSharedPreferences("picture_mode", Context.MODE_PRIVATE)
+                val editor: SharedPreferences.Editor = prefs.edit()
                 // Stored codes are PC 2, VIVID 3, GAME 4 and USER 5. Every other mode, USER1
                 // included, is stored as 1.
-                val targetPictureMode: Int = when (p_mode) {
+                val targetPictureMode: Int = when (mode) {
                     JmGOPictureManager.PICTURE_MODE.PC -> 2
                     JmGOPictureManager.PICTURE_MODE.VIVID -> 3
                     JmGOPictureManager.PICTURE_MODE.GAME -> 4

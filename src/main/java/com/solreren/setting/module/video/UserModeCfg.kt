@@ -167,7 +167,7 @@ class UserModeCfg(context: Context) : ModuleView(context) {
                             0 -> resources.getString(R.string.color_temp_cool)
                             1 -> resources.getString(R.string.color_temp_nature)
                             2 -> resources.getString(R.string.color_temp_warm)
-                            0b11 -> resources.getString(R.string.picture_mode_user)
+                            3 -> resources.getString(R.string.picture_mode_user)
                             else -> resources.getString(R.string.color_temp_nature)
                         }
                 )
