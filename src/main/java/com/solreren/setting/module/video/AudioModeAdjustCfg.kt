@@ -28,8 +28,7 @@ class AudioModeAdjustCfg(context: Context) : ModuleView(context) {
     override fun onCreateView(inflater: LayoutInflater): View {
         // Reuses the rgb_adjust_cfg layout; it must contain a SeekBarWheel with id wheel, or the
         // cast below fails.
-        val view = inflater.inflate(R.layout.rgb_adjust_cfg, null, false)
-        return view
+        return inflater.inflate(R.layout.rgb_adjust_cfg, null, false)
     }
 
     override fun onViewCreated(view: View) {

@@ -28,8 +28,7 @@ class RGBAdjustCfg(context: Context) : ModuleView(context) {
     private lateinit var seekbars: MutableList<SeekBarWheel.SeekBarItem>
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.rgb_adjust_cfg, null, false)
-        return view
+        return inflater.inflate(R.layout.rgb_adjust_cfg, null, false)
     }
 
     override fun onViewCreated(view: View) {

@@ -59,10 +59,10 @@ public class ThreeDTipDialog extends Dialog {
 				R.layout.threed_tip_dialog, null);
 		setContentView(view);
 
-		tvTitle = (TextView) view.findViewById(R.id.title);
-		tvMsg = (TextView) view.findViewById(R.id.msg);
-		tvConfirm = (Button) view.findViewById(R.id.confirm);
-		tvCancel = (Button) view.findViewById(R.id.cancel);
+		tvTitle = view.findViewById(R.id.title);
+		tvMsg = view.findViewById(R.id.msg);
+		tvConfirm = view.findViewById(R.id.confirm);
+		tvCancel = view.findViewById(R.id.cancel);
 		tvMsg.setText(msg);
 		tvConfirm.setText(confirmButtonText);
 		tvCancel.setText(cacelButtonText);
@@ -73,9 +73,7 @@ public class ThreeDTipDialog extends Dialog {
 		// TYPE_SYSTEM_ALERT lets this dialog sit above other apps' windows. It is set here, in
 		// onCreate, before the window is shown.
 		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		WindowManager.LayoutParams wl = window.getAttributes();
-
-		window.setAttributes(wl);
+		window.setAttributes(window.getAttributes());
 	}
 
 	private class clickListener implements android.view.View.OnClickListener {

@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
@@ -107,7 +106,6 @@ class VideoFloatingWindow private constructor(context:Context) {
         // Below API 23 the overlay permission is not checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             displayView = LayoutInflater.from(mContext).inflate(R.layout.layout_video, null)
-            var bounds: Drawable?
             val surfaceView = displayView?.findViewById<View>(R.id.surfaceview) as SurfaceView
             val surfaceHolder = surfaceView.holder
             surfaceHolder.addCallback(object : SurfaceHolder.Callback {
@@ -169,8 +167,7 @@ class VideoFloatingWindow private constructor(context:Context) {
                 // The nearest sync frame at time 0 fills the surface until playback starts
                 // rendering.
                 val bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-                bounds = BitmapDrawable(bitmap)
-                surfaceView.background = bounds
+                surfaceView.background = BitmapDrawable(bitmap)
                 mediaPlayer?.setDataSource(mContext, uri)
                 // onPrepared starts looping playback and the polling thread once preparation
                 // finishes.
@@ -186,7 +183,6 @@ class VideoFloatingWindow private constructor(context:Context) {
             // Without overlay permission, no view is added.
             if (Settings.canDrawOverlays(mContext)) {
                 displayView = LayoutInflater.from(mContext).inflate(R.layout.layout_video, null)
-                var bounds: Drawable?
                 val surfaceView = displayView?.findViewById<View>(R.id.surfaceview) as SurfaceView
                 val surfaceHolder = surfaceView.holder
                 surfaceHolder.addCallback(object : SurfaceHolder.Callback {
@@ -238,8 +234,7 @@ class VideoFloatingWindow private constructor(context:Context) {
                     val uri = Uri.parse(uriString)
                     mmr.setDataSource(mContext, uri)
                     val bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-                    bounds = BitmapDrawable(bitmap)
-                    surfaceView.background = bounds
+                    surfaceView.background = BitmapDrawable(bitmap)
                     mediaPlayer?.setDataSource(mContext, uri)
                     mediaPlayer?.prepareAsync()
 
