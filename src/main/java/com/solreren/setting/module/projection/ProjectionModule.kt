@@ -50,9 +50,9 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
     }
 
     override fun registerObserve(owner: LifecycleOwner) {
-        // Projection changes go through ProjectionModuleRegisterObserve1. Video changes only update whether
+        // Projection changes go through ProjectionModuleObserver. Video changes only update whether
         // low blue light can take focus.
-        settingViewModel.projectionLiveData.observe(owner, ProjectionModuleRegisterObserve1<ProjectionData>(this))
+        settingViewModel.projectionLiveData.observe(owner, ProjectionModuleObserver(this))
         settingViewModel.videoLiveData.observe(owner, object : Observer<VideoData> {
             override fun onChanged(t: VideoData?) {
                 // A null VideoData also leaves low blue light unfocusable, because only a 3D type
@@ -154,9 +154,9 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
 
         // Each of the three automatic toggles is handled by its own class that receives this
         // module.
-        item_projection_automatic_trapezoid?.setOnToggleChanged(ProjectionModuleOnViewCreated5(this))
+        item_projection_automatic_trapezoid?.setOnToggleChanged(AutomaticTrapezoidToggleListener(this))
 
-        item_projection_automatic_align?.setOnToggleChanged(ProjectionModuleOnViewCreated6(this))
+        item_projection_automatic_align?.setOnToggleChanged(AutomaticAlignToggleListener(this))
         item_projection_automatic_align?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             if (hasFocus) {
                 // Every focus listener follows one pattern: on focus it inflates pop_layout with
@@ -171,7 +171,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
             }
         }
 
-        item_projection_automatic_adjust?.setOnToggleChanged(ProjectionModuleOnViewCreated8(this))
+        item_projection_automatic_adjust?.setOnToggleChanged(AutomaticAdjustToggleListener(this))
         item_projection_automatic_adjust?.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             if (hasFocus) {
                 val layout = inflater.inflate(R.layout.pop_layout, null)

@@ -3,7 +3,7 @@ package com.solreren.setting.module.projection
 import com.solreren.setting.widget.ConfigItem
 import kotlin.concurrent.thread
 
-internal class ProjectionModuleOnViewCreated5(private val module: ProjectionModule) : (ConfigItem, Boolean) -> Unit {
+internal class AutomaticTrapezoidToggleListener(private val module: ProjectionModule) : (ConfigItem, Boolean) -> Unit {
 
     /**
      * Switching on writes automatic trapezoid mode 1 and resets auto keystone. Switching off

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-internal class ProjectionModuleRegisterObserve1<T>(private val module: ProjectionModule) : Observer<ProjectionData>{
+internal class ProjectionModuleObserver(private val module: ProjectionModule) : Observer<ProjectionData>{
     override fun onChanged(data: ProjectionData?) {
         // Null data is ignored. The handler runs on the main dispatcher because it touches views.
         data?.apply {
