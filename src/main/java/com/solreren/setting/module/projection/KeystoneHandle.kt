@@ -43,7 +43,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
     private var lastClickTime: Long = 0
     private var MIN_DELAY_TIME = 150
     private var isMenuKey = false
-    private val SIRIZS = 5
+    private val STEP_SIZE = 5
 
     /**
      * Clears isMenuKey 400 ms after the last MENU key. Until then, D-pad steps are consumed
@@ -62,7 +62,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * Minimum gap between accepted steps: 600 ms on device "C72", 200 ms elsewhere.
      */
-    private val MIN_DELAY_TIME1: Int
+    private val minStepGap: Int
         get() {
             when (Build.DEVICE) {
                 "C72" -> return 600
@@ -110,31 +110,31 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
     /**
-     * Stores the raw x/y but labels them as the offset from the given corner, divided by SIRIZS
+     * Stores the raw x/y but labels them as the offset from the given corner, divided by STEP_SIZE
      * with truncation toward zero. For example, with maxY = 100 and y = 40, LEFT_BOTTOM shows (100
-     * - 40) / 5 = 12. TOP_BOTTOM shows the raw values, and any other priority shows "0,0".
+     * - 40) / 5 = 12. TOP_BOTTOM shows the raw values, and any other cornerType shows "0,0".
      */
-    fun setXY(x: Int, y: Int, priority: Int) {
+    fun setXY(x: Int, y: Int, cornerType: Int) {
         this.x = x
         this.y = y
         var nX = x
         var nY = y
-        when (priority) {
+        when (cornerType) {
             KEYSTONE_TYPE_LEFT_TOP -> {
-                nX = x / SIRIZS
-                nY = -y / SIRIZS
+                nX = x / STEP_SIZE
+                nY = -y / STEP_SIZE
             }
             KEYSTONE_TYPE_LEFT_BOTTOM -> {
-                nX = x / SIRIZS
-                nY = (maxY - y) / SIRIZS
+                nX = x / STEP_SIZE
+                nY = (maxY - y) / STEP_SIZE
             }
             KEYSTONE_TYPE_RIGHT_TOP -> {
-                nX = (x - maxX) / SIRIZS
-                nY = -y / SIRIZS
+                nX = (x - maxX) / STEP_SIZE
+                nY = -y / STEP_SIZE
             }
             KEYSTONE_TYPE_RIGHT_BOTTOM -> {
-                nX = (x - maxX) / SIRIZS
-                nY = (maxY - y) / SIRIZS
+                nX = (x - maxX) / STEP_SIZE
+                nY = (maxY - y) / STEP_SIZE
             }
             KEYSTONE_TYPE_TOP_BOTTOM -> {
 
@@ -156,7 +156,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * Center mode shows unscaled values. Key steps in this mode are 1 instead of SIRIZS.
+     * Center mode shows unscaled values. Key steps in this mode are 1 instead of STEP_SIZE.
      */
     fun setCenterKeystone(x: Int, y: Int) {
         this.x = x
@@ -212,7 +212,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
                 val currentTime = System.currentTimeMillis()
                 // lastClickTime moves only when a step is taken. A suppressed press does not
                 // restart the gap.
-                if (currentTime - lastClickTime > MIN_DELAY_TIME1) {
+                if (currentTime - lastClickTime > minStepGap) {
                     if (!isMenuKey) {
                         lastClickTime = currentTime
                         when (keyCode) {
@@ -220,14 +220,14 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
                                 if (isCenterKeystone) {
                                     --x
                                 } else {
-                                    x -= SIRIZS
+                                    x -= STEP_SIZE
                                 }
                             }
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                                 if (isCenterKeystone) {
                                     ++x
                                 } else {
-                                    x += SIRIZS
+                                    x += STEP_SIZE
                                 }
                             }
                             // Up raises y in center mode but lowers it in corner mode. On "C730",
@@ -244,7 +244,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
                                     }
                                     ++y
                                 } else {
-                                    y -= SIRIZS
+                                    y -= STEP_SIZE
                                 }
                             }
                             KeyEvent.KEYCODE_DPAD_DOWN -> {
@@ -258,7 +258,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
                                     }
                                     --y
                                 } else {
-                                    y += SIRIZS
+                                    y += STEP_SIZE
                                 }
                             }
                             else -> {
@@ -350,7 +350,7 @@ class KeystoneHandle @JvmOverloads constructor(context: Context, attrs: Attribut
 
     companion object {
         /**
-         * Values for setXY's priority. They pick the corner used as the label origin.
+         * Values for setXY's cornerType. They pick the corner used as the label origin.
          */
         const val KEYSTONE_TYPE_LEFT_TOP = 0;
         const val KEYSTONE_TYPE_LEFT_BOTTOM = 1;
