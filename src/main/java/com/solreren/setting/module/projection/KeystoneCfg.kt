@@ -24,7 +24,7 @@ import com.solreren.userevent.JGUserEventData
 import com.solreren.userevent.JGUserEventMessager
 
 class KeystoneCfg(context: Context) : ModuleView(context) {
-    private var innerReceiver: InnerRecevier? = null
+    private var innerReceiver: InnerReceiver? = null
     private var handleLeftTop: KeystoneHandle? = null
     private var handleRightTop: KeystoneHandle? = null
     private var handleLeftBottom: KeystoneHandle? = null
@@ -42,9 +42,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
     private var dlpY = 0
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        val contentView =
-            inflater.inflate(R.layout.keystone_layout, null, false)
-        return contentView
+        return inflater.inflate(R.layout.keystone_layout, null, false)
     }
 
     /**
@@ -173,7 +171,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                     // The third setXY argument is the corner index the handle expects (left-top 0,
                     // left-bottom 1, right-top 2, right-bottom 3). This is not the order of the
                     // data slots.
-                    handleLeftTop?.setXY(data!![0], data!![1], 0)
+                    handleLeftTop?.setXY(data!![0], data!![1], KeystoneHandle.KEYSTONE_TYPE_LEFT_TOP)
                 } else {
                     init()
                     Log.i(TAG, "handleLeftTop fail")
@@ -189,7 +187,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 val trapCoordinateResult =
                     settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
-                    handleRightTop?.setXY(data!![2], data!![3], 2)
+                    handleRightTop?.setXY(data!![2], data!![3], KeystoneHandle.KEYSTONE_TYPE_RIGHT_TOP)
                 } else {
                     init()
                 }
@@ -204,7 +202,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 val trapCoordinateResult =
                     settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
-                    handleLeftBottom?.setXY(data!![4], data!![5], 1)
+                    handleLeftBottom?.setXY(data!![4], data!![5], KeystoneHandle.KEYSTONE_TYPE_LEFT_BOTTOM)
                 } else {
                     init()
                 }
@@ -219,7 +217,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
                 val trapCoordinateResult =
                     settingViewModel.projectionLiveData.projectionData.trapCoordinateResult
                 if (trapCoordinateResult != 0) {
-                    handleRightBottom?.setXY(data!![6], data!![7], 3)
+                    handleRightBottom?.setXY(data!![6], data!![7], KeystoneHandle.KEYSTONE_TYPE_RIGHT_BOTTOM)
                 } else {
                     init()
                 }
@@ -259,7 +257,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
         super.onResume()
         // A new receiver is registered on every resume. The unregister in onPause must stay paired
         // with it.
-        innerReceiver = InnerRecevier()
+        innerReceiver = InnerReceiver()
         val filter = IntentFilter("android.jmgo.action.auto.correction")
         mContext.registerReceiver(innerReceiver, filter)
         // An earlier resume with automatic trapezoid on may have hidden it.
@@ -304,10 +302,10 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
             settingViewModel.projectionLiveData.projectionData.manualTrapezoidY
         )
         if (data?.size == 8) {
-            handleLeftTop?.setXY(data!![0], data!![1], 0)
-            handleRightTop?.setXY(data!![2], data!![3], 2)
-            handleLeftBottom?.setXY(data!![4], data!![5], 1)
-            handleRightBottom?.setXY(data!![6], data!![7], 3)
+            handleLeftTop?.setXY(data!![0], data!![1], KeystoneHandle.KEYSTONE_TYPE_LEFT_TOP)
+            handleRightTop?.setXY(data!![2], data!![3], KeystoneHandle.KEYSTONE_TYPE_RIGHT_TOP)
+            handleLeftBottom?.setXY(data!![4], data!![5], KeystoneHandle.KEYSTONE_TYPE_LEFT_BOTTOM)
+            handleRightBottom?.setXY(data!![6], data!![7], KeystoneHandle.KEYSTONE_TYPE_RIGHT_BOTTOM)
         } else {
             Log.e(TAG, "KeystoneCfg data error!")
         }
@@ -420,7 +418,7 @@ class KeystoneCfg(context: Context) : ModuleView(context) {
     }
 
 
-    inner class InnerRecevier : BroadcastReceiver() {
+    inner class InnerReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             Log.i(TAG, "dbg=Keystone===" + action + "====" + intent.getStringExtra("status"))
