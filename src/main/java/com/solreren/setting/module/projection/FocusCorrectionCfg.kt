@@ -23,7 +23,7 @@ class FocusCorrectionCfg(var context: Context){
     private var mWindowParamsJust: WindowManager.LayoutParams? = null
     private var mWindowManager: WindowManager? = null
 
-    fun showJsut() {
+    fun showJust() {
         dlpManager = JmGODlpManager.getInstance(context)
         makeJustView()
         initWindows()
@@ -47,8 +47,7 @@ class FocusCorrectionCfg(var context: Context){
         mTimeText?.setBackgroundResource(R.drawable.text_bg)
         // -0x5f000001 is 0xA0FFFFFF as ARGB: white at alpha 0xA0.
         mTimeText?.setTextColor(-0x5f000001)
-        // -2 is WRAP_CONTENT for both width and height.
-        frameLayout.addView(mTimeText, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        frameLayout.addView(mTimeText, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
         mJustView = frameLayout
     }
 
@@ -68,8 +67,8 @@ class FocusCorrectionCfg(var context: Context){
      * ms shows 1.
      */
     private val mTimer: CountDownTimer = object : CountDownTimer(35000, 1000) {
-        override fun onTick(l: Long) {
-            val time = l / 1000
+        override fun onTick(millisUntilFinished: Long) {
+            val time = millisUntilFinished / 1000
             if (mTimeText != null) {
                 mTimeText!!.text = context.getString(R.string.focus_just_countdown, time)
             }

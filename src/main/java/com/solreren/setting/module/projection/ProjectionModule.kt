@@ -275,7 +275,7 @@ class ProjectionModule(context: Context, owner: LifecycleOwner) : ModuleView(con
             // The panel is dismissed first, and the focus correction dialog is shown directly
             // rather than passed through setOperation.
             settingViewModel.mainLiveData.dismiss(true)
-            FocusCorrectionCfg(mContext).showJsut()
+            FocusCorrectionCfg(mContext).showJust()
             settingViewModel.mainLiveData.data.mModuleItemId = it.id
         }
 
