@@ -17,8 +17,7 @@ class AutoFocusRecoveryCfg(context: Context) : ModuleView(context) {
     private var cancelButton: Button? = null
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        var view = inflater.inflate(R.layout.auto_focus_recovery_cfg, null, false)
-        return view
+        return inflater.inflate(R.layout.auto_focus_recovery_cfg, null, false)
     }
 
     override fun onViewCreated(view: View){

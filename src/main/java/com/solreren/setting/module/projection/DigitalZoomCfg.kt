@@ -17,8 +17,7 @@ class DigitalZoomCfg(context: Context) : ModuleView(context) {
     private lateinit var zoomText: TextView
     private var minZoom = 0
     override fun onCreateView(inflater: LayoutInflater): View {
-        var view = inflater.inflate(R.layout.projection_zoom_cfg, null)
-        return view
+        return inflater.inflate(R.layout.projection_zoom_cfg, null)
     }
 
     override fun registerObserve(view: LifecycleOwner) {
