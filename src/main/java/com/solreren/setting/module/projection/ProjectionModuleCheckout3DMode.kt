@@ -17,11 +17,11 @@ import kotlinx.coroutines.async
  */
 internal suspend fun CoroutineScope.checkout3DMode(module: ProjectionModule){
     // true when no 3D mode is active, i.e. the projection items may be focused
-    val is3D = async(context = Dispatchers.Default){
+    val no3DMode = async(context = Dispatchers.Default){
         module.settingViewModel.videoLiveData.videoData.threeDimensionType == JmGOTVManager.ENUM_3D_MODE.NONE
     }.await()
-    Log.i("ProjectionModule", "3d status=$is3D")
-    if (is3D) {
+    Log.i("ProjectionModule", "3d status=$no3DMode")
+    if (no3DMode) {
         if (parseAutoWithManual()) {
             module.item_projection_manual_trapezoid?.isFocusable = true
         } else {
@@ -34,16 +34,16 @@ internal suspend fun CoroutineScope.checkout3DMode(module: ProjectionModule){
     } else {
         module.item_projection_manual_trapezoid?.isFocusable = false
     }
-    module.item_projection_digital_zoom?.isFocusable = is3D
-    module.item_projection_aspect_ratio?.isFocusable = is3D
-    module.item_projection_model?.isFocusable = is3D
-    module.item_projection_automatic_trapezoid?.isFocusable = is3D
-    module.item_projection_automatic_align?.isFocusable = is3D
-    module.item_projection_automatic_adjust?.isFocusable = is3D
-    module.item_projection_gradienter_calibration?.isFocusable = is3D
-    module.item_projection_auto_calibration?.isFocusable = is3D
-    module.item_projection_automatic_focus?.isFocusable = is3D
-    module.item_projection_automatic_focus_calibration?.isFocusable = is3D
+    module.item_projection_digital_zoom?.isFocusable = no3DMode
+    module.item_projection_aspect_ratio?.isFocusable = no3DMode
+    module.item_projection_model?.isFocusable = no3DMode
+    module.item_projection_automatic_trapezoid?.isFocusable = no3DMode
+    module.item_projection_automatic_align?.isFocusable = no3DMode
+    module.item_projection_automatic_adjust?.isFocusable = no3DMode
+    module.item_projection_gradienter_calibration?.isFocusable = no3DMode
+    module.item_projection_auto_calibration?.isFocusable = no3DMode
+    module.item_projection_automatic_focus?.isFocusable = no3DMode
+    module.item_projection_automatic_focus_calibration?.isFocusable = no3DMode
     // On these models, with video trapezoid set to 1, both trapezoid items are off unless the
     // launcher is on top. On top, they are enabled even in 3D mode.
     if (JgUtils.isEquals(
