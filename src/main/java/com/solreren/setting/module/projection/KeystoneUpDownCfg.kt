@@ -22,34 +22,34 @@ class KeystoneUpDownCfg : ModuleView {
 
     private var yMax: Int = 0
 
-    private lateinit var zoomSeek: SeekBar
-    private lateinit var zoomText: TextView
+    private lateinit var offsetSeek: SeekBar
+    private lateinit var offsetText: TextView
 
 
     override fun onViewCreated(view: View) {
-        zoomText = view.findViewById(R.id.keystone_up_down_value)
-        zoomSeek = view.findViewById(R.id.keystone_up_down_seek)
-        zoomSeek.requestFocus()
+        offsetText = view.findViewById(R.id.keystone_up_down_value)
+        offsetSeek = view.findViewById(R.id.keystone_up_down_seek)
+        offsetSeek.requestFocus()
         yMax = settingViewModel.projectionLiveData.getTrapezoidYMax()
 
         // The bar runs 0..2*yMax and the offset is progress - yMax; with yMax 20, progress 0..40
         // covers offsets -20..20.
-        zoomSeek.max = yMax * 2
-        zoomSeek.keyProgressIncrement = 1
+        offsetSeek.max = yMax * 2
+        offsetSeek.keyProgressIncrement = 1
 
-        val progress = settingViewModel.projectionLiveData
+        val offset = settingViewModel.projectionLiveData
             .projectionData.manualTrapezoidY
         // Shift the stored offset into bar units, e.g. offset -5 with yMax 20 gives progress 15.
-        zoomSeek.progress = yMax + progress
-        zoomText.text = "$progress"
+        offsetSeek.progress = yMax + offset
+        offsetText.text = "$offset"
 
-        zoomSeek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        offsetSeek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only user moves are written back, so setting the initial progress above does not
                 // re-send the stored value.
                 if (fromUser) {
                     settingViewModel.projectionLiveData.changeTrapezoidY(progress - yMax)
-                    zoomText.text = "${progress - yMax}"
+                    offsetText.text = "${progress - yMax}"
                 }
             }
 
