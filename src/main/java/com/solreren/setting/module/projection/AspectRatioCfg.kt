@@ -37,7 +37,7 @@ class AspectRatioCfg(context: Context) : ModuleView(context) {
     override fun onViewCreated(view: View) {
         view.findViewById<TextView>(R.id.third_item_title).text = resources.getString(R.string.projection_aspect_ratio)
         ratioGroup = view.findViewById(R.id.projection_ratio_group)
-        ratioGroup.setOnRadioCheckListener { groupName, viewId, checkedId ->
+        ratioGroup.setOnRadioCheckListener { groupName, viewId, index ->
             when(groupName) {
                 GROUP -> {
                     when(viewId) {
@@ -69,12 +69,12 @@ class AspectRatioCfg(context: Context) : ModuleView(context) {
     private fun addAspectItems(data: List<String>, root: LinearLayout, startIndex: Int){
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources
                 .getDimensionPixelSize(R.dimen.thirdly_item_height))
-        for ((index, t) in data.withIndex()){
+        for ((index, mode) in data.withIndex()){
             val item = View.inflate(mContext, R.layout.signal_item_layout, null) as ConfigItem
             item.group = GROUP
             // A token that matches none of these branches still adds an item, but with no title
             // and no id.
-            when(t){
+            when(mode){
                 "RATIO_16_10" -> {
                     item.mTitleString = "16:10"
                     item.setId(R.id.projection_ratio_16_10)

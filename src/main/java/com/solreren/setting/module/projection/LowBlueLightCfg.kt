@@ -63,10 +63,10 @@ class LowBlueLightCfg(context: Context) : ModuleView(context) {
         lowBlueLightGroup = view.findViewById(R.id.projection_low_blue_light)
         // Initial focus goes to the radio group, so key navigation starts there.
         lowBlueLightGroup.requestFocus()
-        lowBlueLightGroup.setOnRadioCheckListener { group, itemId, checkStatus ->
+        lowBlueLightGroup.setOnRadioCheckListener { group, itemId, index ->
             if (group == GROUP) {
                 // These values must match the mapping in registerObserve: on is 1, off is 0, auto
-                // is 2. The check status is not consulted.
+                // is 2. The index is not consulted.
                 when (itemId) {
                     R.id.projection_low_blue_light_on -> settingViewModel.projectionLiveData.changLowBlueLight(1)
                     R.id.projection_low_blue_light_off -> settingViewModel.projectionLiveData.changLowBlueLight(0)

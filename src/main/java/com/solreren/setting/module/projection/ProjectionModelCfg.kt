@@ -46,17 +46,17 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
     override fun onViewCreated(view: View) {
         modelGroup = view.findViewById(R.id.projection_model_group)
 
-        var index = R.id.projection_model_front
+        var checkedItemId = R.id.projection_model_front
 
         front = view.findViewById(R.id.projection_model_front)
         rear = view.findViewById(R.id.projection_model_rear)
         front_ceiling = view.findViewById(R.id.projection_model_front_ceiling)
         rear_ceiling = view.findViewById(R.id.projection_model_rear_ceiling)
 
-        modelGroup.setOnRadioCheckListener { group, group_id, checkedId ->
+        modelGroup.setOnRadioCheckListener { group, itemId, index ->
             when (group) {
                 GROUP -> {
-                    when (group_id) {
+                    when (itemId) {
                         R.id.projection_model_front -> {
                             settingViewModel.projectionLiveData.changeModel(0)
 
@@ -100,20 +100,20 @@ class ProjectionModelCfg(context: Context) : ModuleView(context) {
         // A model outside 0 to 3 leaves the front item checked.
         when (settingViewModel.projectionLiveData.projectionData.model) {
             0 -> {
-                index = R.id.projection_model_front
+                checkedItemId = R.id.projection_model_front
             }
             1 -> {
-                index = R.id.projection_model_rear
+                checkedItemId = R.id.projection_model_rear
             }
             2 -> {
-                index = R.id.projection_model_front_ceiling
+                checkedItemId = R.id.projection_model_front_ceiling
             }
             3 -> {
-                index = R.id.projection_model_rear_ceiling
+                checkedItemId = R.id.projection_model_rear_ceiling
             }
         }
 
-        modelGroup.setGroupChecked(GROUP, index)
+        modelGroup.setGroupChecked(GROUP, checkedItemId)
 
     }
 
