@@ -20,7 +20,7 @@ public class Utility
 	 */
 	private static int threshold = 3;
 	
-	public static final int HOLATEK_SUCESS = 1; 
+	public static final int HOLATEK_SUCCESS = 1; 
 	public static final int HOLATEK_FAIL = 0; 
 	/**
      * 读取系统文件中值
@@ -543,11 +543,11 @@ public class Utility
      * @return
      */
   	public static int  checkInputValue(int min,int max,int val){
-    	// Bounds are inclusive. Returns HOLATEK_SUCESS (1) or HOLATEK_FAIL (0), not a boolean.
+    	// Bounds are inclusive. Returns HOLATEK_SUCCESS (1) or HOLATEK_FAIL (0), not a boolean.
     	if((val <min)||(val >max))
     	{
     		return HOLATEK_FAIL;
     	}
-    	return HOLATEK_SUCESS;
+    	return HOLATEK_SUCCESS;
     }
 }
