@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 
-/** The projection module and its pages, each job run from the start command (issue 6). */
+/** The projection module and its pages, each job run from the start command. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectionTest {
     private val dlp get() = JmGODlpManager.getInstance(Harness.app)
