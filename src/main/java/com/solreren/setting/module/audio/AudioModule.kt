@@ -201,6 +201,6 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
 
    override fun registerObserve(owner:LifecycleOwner){
        // The observer gets this module so it can update the items bound in onViewCreated.
-       settingViewModel.audioLiveData.observe(owner, AudioModuleRegisterObserve1<Any>(this@AudioModule))
+       settingViewModel.audioLiveData.observe(owner, AudioDataObserver(this@AudioModule))
    }
 }

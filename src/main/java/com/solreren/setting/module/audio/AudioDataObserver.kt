@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-internal class AudioModuleRegisterObserve1<T>(private val module: AudioModule): Observer<AudioData> {
+internal class AudioDataObserver(private val module: AudioModule): Observer<AudioData> {
     /**
      * Null updates are ignored. Each non-null value is handled on the main dispatcher.
      */
