@@ -15,7 +15,7 @@ import com.solreren.setting.utils.Log
  * keeps the last value seen.
  */
 class AdvancedData(private val app: Context,
-                   private val holatekOSManager: JmGODlpManager,
+                   private val dlpManager: JmGODlpManager,
                    private val pictureManager: JmGOPictureManager) {
     /**
      * 关机延时时间
@@ -24,14 +24,14 @@ class AdvancedData(private val app: Context,
         get() {
             // 0 or -1 means no shutdown timer, and the saved radio selection is then cleared to -1
             // as a side effect of this read.
-            field= holatekOSManager.get(129)
+            field= dlpManager.get(129)
             if(field==0 || field==-1){
                 shutDownCheckedId= -1
              }
             return field
         }
         set(value) {
-            holatekOSManager.set(129, value)
+            dlpManager.set(129, value)
             field=value
         }
     /**
@@ -64,11 +64,11 @@ class AdvancedData(private val app: Context,
      */
     var proximitySensor: Int= -1
         get() {
-            field= holatekOSManager.get(149)
+            field= dlpManager.get(149)
             return field
         }
         set(value) {
-            holatekOSManager.set(149, value)
+            dlpManager.set(149, value)
             field=value
         }
     /**
@@ -76,11 +76,11 @@ class AdvancedData(private val app: Context,
      */
     var proximitySensorSensitivity: Int = 20
         get() {
-            field= holatekOSManager.get(186)
+            field= dlpManager.get(186)
             return field
         }
         set(value) {
-            holatekOSManager.set(186, value)
+            dlpManager.set(186, value)
             field=value
         }
     /**
@@ -88,21 +88,21 @@ class AdvancedData(private val app: Context,
      */
     var fanLevel: Int=0
         get() {
-            field= holatekOSManager.get(112)
+            field= dlpManager.get(112)
             return field
         }
         set(value) {
-            holatekOSManager.set(112, value)
+            dlpManager.set(112, value)
             field=value
         }
 
     var suspension: Int=0
         get() {
-            field= holatekOSManager.get(219)
+            field= dlpManager.get(219)
             return field
         }
         set(value) {
-            holatekOSManager.set(219, value)
+            dlpManager.set(219, value)
             field=value
         }
     /**
@@ -110,11 +110,11 @@ class AdvancedData(private val app: Context,
      */
     var camera: Int=0
         get() {
-            field= holatekOSManager.get(157)
+            field= dlpManager.get(157)
             return field
         }
         set(value) {
-            holatekOSManager.set(157, value)
+            dlpManager.set(157, value)
             field=value
         }
 
@@ -166,11 +166,11 @@ class AdvancedData(private val app: Context,
 
     var ledEnable:Int = 0
         get() {
-            field = holatekOSManager.get(146)
+            field = dlpManager.get(146)
             return field
         }
         set(value) {
-            holatekOSManager.set(146,value)
+            dlpManager.set(146,value)
             field=value
         }
     /**
@@ -178,11 +178,11 @@ class AdvancedData(private val app: Context,
      */
     var lensSwitch:Int = 2
         get() {
-            field = holatekOSManager.get(157)
+            field = dlpManager.get(157)
             return field
         }
         set(value) {
-            holatekOSManager.set(157,value)
+            dlpManager.set(157,value)
             field=value
         }
     var focusLimit:Int = 6
@@ -238,7 +238,7 @@ class AdvancedData(private val app: Context,
         get() {
             try{
                 // Stored as 1 or 0; any other value, or a failure, reads as false.
-                field= (holatekOSManager.get(175)==1)
+                field= (dlpManager.get(175)==1)
              }catch (e: Throwable){
                 Log.i("please add interface")
                 field = false
@@ -249,7 +249,7 @@ class AdvancedData(private val app: Context,
         set(value) {
             try {
                 Log.i("runner set $value")
-                holatekOSManager.set(175,if (value) 1 else 0)
+                dlpManager.set(175,if (value) 1 else 0)
                 field=value
             } catch (t: Throwable) {
                 Log.i("please add interface")
@@ -259,7 +259,7 @@ class AdvancedData(private val app: Context,
     var autoFocusCalibration: Boolean = false
         get() {
             try{
-                field= (holatekOSManager.get(213)==1)
+                field= (dlpManager.get(213)==1)
             }catch (e: Throwable){
                 Log.i("please add interface")
                 field = false
@@ -269,7 +269,7 @@ class AdvancedData(private val app: Context,
 
         set(value) {
             try {
-                holatekOSManager.set(213,if (value) 1 else 0)
+                dlpManager.set(213,if (value) 1 else 0)
                 field=value
             } catch (t: Throwable) {
                 Log.i("please add interface")

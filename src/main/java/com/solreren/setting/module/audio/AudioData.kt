@@ -15,13 +15,13 @@ import com.solreren.userevent.JGUserEventMessager
  * every access. The backing field only records the last value that was written successfully, and
  * getters never return it.
  */
-class AudioData(private val holatekManager: JmGOSoundManager, private val dlpManager: JmGODlpManager, private val application: Context) {
+class AudioData(private val soundManager: JmGOSoundManager, private val dlpManager: JmGODlpManager, private val application: Context) {
     var audioMode: Int = 0
         get() {
             // Any Throwable from the sound manager becomes mode 0, so callers cannot tell
             // "standard" apart from an unavailable interface.
             return try {
-                holatekManager.audioSoundMode
+                soundManager.audioSoundMode
             } catch (e: Throwable) {
                 Log.i("error, please add interface")
                 0
@@ -30,7 +30,7 @@ class AudioData(private val holatekManager: JmGOSoundManager, private val dlpMan
         }
         set(value) {
             try {
-                holatekManager.audioSoundMode = value
+                soundManager.audioSoundMode = value
                 // The field is updated only after the hardware write returns, so a failed write
                 // leaves it unchanged.
                 field = value
@@ -71,13 +71,13 @@ class AudioData(private val holatekManager: JmGOSoundManager, private val dlpMan
 
 var avc:Boolean=false
 get() = try {
-    holatekManager.avcMode
+    soundManager.avcMode
 } catch (e: Throwable) { Log.i("please add interface")
     false
 }
 set(value) {
     try {
-        holatekManager.avcMode = value
+        soundManager.avcMode = value
         field = value
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -97,7 +97,7 @@ set(value) {
     var surround: Boolean = false
     get() {
         return try {
-            holatekManager.audioSurroundMode == 1
+            soundManager.audioSurroundMode == 1
         } catch (e: Throwable) {
             Log.i("please add interface")
             false
@@ -105,7 +105,7 @@ set(value) {
     }
     set(value) {
         try {
-            holatekManager.audioSurroundMode = if (value) 1 else 0
+            soundManager.audioSurroundMode = if (value) 1 else 0
             field = value
         } catch (e: Throwable) {
             Log.i("please add interface")
@@ -140,11 +140,11 @@ set(value) {
  */
 var audioOut: Int = R.integer.audio_out_device
 get() {
-    return holatekManager.spdifOutMode
+    return soundManager.spdifOutMode
 }
 set(value) {
 
-    holatekManager.spdifOutMode = value
+    soundManager.spdifOutMode = value
     field = value
 }
 
@@ -153,14 +153,14 @@ set(value) {
  */
 var eqBand120: Int = 50
 get() = try {
-    holatekManager.eqBand120
+    soundManager.eqBand120
 } catch (e: Throwable) {
     Log.i("please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.eqBand120 = value
+        soundManager.eqBand120 = value
         field = value
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -169,14 +169,14 @@ set(value) {
 
 var eqBand500: Int = 50
 get() = try {
-    holatekManager.eqBand500
+    soundManager.eqBand500
 } catch (e: Throwable) {
     Log.i("please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.eqBand500 = value
+        soundManager.eqBand500 = value
         field = value
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -184,13 +184,13 @@ set(value) {
 }
 var eqBand1500:Int=50
 get() = try {
-    holatekManager.eqBand1500
+    soundManager.eqBand1500
 } catch (e: Throwable) { Log.i("please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.eqBand1500 = value
+        soundManager.eqBand1500 = value
         field = value
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -198,14 +198,14 @@ set(value) {
 }
 var eqBand5k:Int=50
 get() = try {
-    holatekManager.eqBand5k
+    soundManager.eqBand5k
 } catch (e: Throwable) {
     Log.i("please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.eqBand5k = value
+        soundManager.eqBand5k = value
         field = value
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -213,13 +213,13 @@ set(value) {
 }
 var eqBand10k:Int=50
 get() = try {
-    holatekManager.eqBand10k
+    soundManager.eqBand10k
 } catch (e: Throwable) { Log.i("please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.eqBand10k = value
+        soundManager.eqBand10k = value
         field = value
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -233,12 +233,12 @@ var resetBalance: Int = 50
 get() = field
 set(value) {
     try {
-        holatekManager.resetSoundBalance()
-        holatekManager.resetEqBand120()
-        holatekManager.resetEqBand500()
-        holatekManager.resetEqBand1500()
-        holatekManager.resetEqBand5k()
-        holatekManager.resetEqBand10k()
+        soundManager.resetSoundBalance()
+        soundManager.resetEqBand120()
+        soundManager.resetEqBand500()
+        soundManager.resetEqBand1500()
+        soundManager.resetEqBand5k()
+        soundManager.resetEqBand10k()
 
     } catch (e: Throwable) {
         Log.i("please add interface")
@@ -261,14 +261,14 @@ set(value) {
  */
 var audioBass: Int = 50
 get() = try {
-    holatekManager.bass
+    soundManager.bass
 } catch (e: Throwable) {
     Log.i("error, please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.bass = value
+        soundManager.bass = value
         field = value
     } catch (e: Throwable) {
         Log.i("error, please add interface")
@@ -277,14 +277,14 @@ set(value) {
 
 var audioTreble: Int = 50
 get() = try {
-    holatekManager.treble
+    soundManager.treble
 } catch (e: Throwable) {
     Log.i("error, please add interface")
     50
 }
 set(value) {
     try {
-        holatekManager.treble = value
+        soundManager.treble = value
         field = value
     } catch (e: Throwable) {
         Log.i("error, please add interface")
@@ -293,7 +293,7 @@ set(value) {
     var soundBalanced: Int = 50
         get() {
             return try {
-                holatekManager.soundBalance
+                soundManager.soundBalance
             } catch (e: Throwable) {
                 Log.i("error, please add interface")
                 50
@@ -302,7 +302,7 @@ set(value) {
         }
         set(value) {
             try {
-                holatekManager.soundBalance = value
+                soundManager.soundBalance = value
                 field = value
             } catch (e: Throwable) {
                 Log.i("error, please add interface")

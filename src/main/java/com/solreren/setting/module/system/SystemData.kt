@@ -12,7 +12,7 @@ import com.solreren.middleware.projector.JmGODlpManager
 import com.solreren.setting.parseOverseas
 import com.solreren.setting.x.R
 
-class SystemData(private val context: Context, private val holatekManager: JmGODlpManager) {
+class SystemData(private val context: Context, private val dlpManager: JmGODlpManager) {
     var imeHelper : IMEHelper? = null
     var languageHelper : LanguageHelper? = null
     var timePickerHelper : TimePickerHelper? = null
@@ -49,10 +49,10 @@ class SystemData(private val context: Context, private val holatekManager: JmGOD
         get() = "1.1.897"
 
     /**
-     * Read from holatekManager on each access, like dlpVersion and sn.
+     * Read from dlpManager on each access, like dlpVersion and sn.
      */
     var mcuVersion = context.getString(R.string.device_info_default)
-        get() = holatekManager.getString(127)
+        get() = dlpManager.getString(127)
 
     /**
      * Unlike systemVersion, this is read only once, at construction.
@@ -60,14 +60,14 @@ class SystemData(private val context: Context, private val holatekManager: JmGOD
     var focusMcuVersion = SystemProperties.get("sys.focusmcu.version", context.getString(R.string.device_info_default))
 
     var dlpVersion = context.getString(R.string.device_info_default)
-        get() = holatekManager.getString(126)
+        get() = dlpManager.getString(126)
 
     var sn = context.getString(R.string.device_info_default)
-        get() = holatekManager.getString(147)
+        get() = dlpManager.getString(147)
 
     var mac = context.getString(R.string.device_info_default)
         get() {
-            val macSource = holatekManager.getString(148)
+            val macSource = dlpManager.getString(148)
             if (!macSource.isNullOrEmpty()) {
                 // insert ':' after every two characters and drop the trailing one
                 val formatted = macSource.replace("(.{2})".toRegex(), "$1:")
