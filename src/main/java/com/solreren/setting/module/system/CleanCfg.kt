@@ -105,10 +105,10 @@ class CleanCfg(context: Context) : ModuleView(context) {
     /**
      * Slides the view 50 px up while fading it out over 500 ms, then sets it to GONE.
      */
-    private fun startRemoveAnimate(targe: View) {
+    private fun startRemoveAnimate(target: View) {
         val set = AnimatorSet()
-        val positionAnimator = ObjectAnimator.ofFloat(targe, "translationY", 0f, -VIEW_OFFSET)
-        val alphaAnimator = ObjectAnimator.ofFloat(targe, "alpha", 1f, 0f)
+        val positionAnimator = ObjectAnimator.ofFloat(target, "translationY", 0f, -VIEW_OFFSET)
+        val alphaAnimator = ObjectAnimator.ofFloat(target, "alpha", 1f, 0f)
         set.play(positionAnimator).with(alphaAnimator)
         set.duration = REMOVE_DELAY_TIME
         set.addListener(object : Animator.AnimatorListener {
@@ -117,7 +117,7 @@ class CleanCfg(context: Context) : ModuleView(context) {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                targe.visibility = View.GONE
+                target.visibility = View.GONE
             }
 
             override fun onAnimationCancel(animation: Animator?) {
@@ -127,7 +127,7 @@ class CleanCfg(context: Context) : ModuleView(context) {
             override fun onAnimationStart(animation: Animator?) {
                 // The next row enters as this one starts leaving, so the two overlap. After the
                 // application row, the finish text and button appear and a press will leave.
-                when (targe.getId()) {
+                when (target.getId()) {
                     R.id.system_view -> {
                         startEnterAnimation(applicationView)
                     }
@@ -148,13 +148,13 @@ class CleanCfg(context: Context) : ModuleView(context) {
     /**
      * Slides the view up from 50 px below while fading from 0.5 to 1 over 500 ms.
      */
-    private fun startEnterAnimation(targe: View) {
+    private fun startEnterAnimation(target: View) {
         // The view is made visible first; otherwise the animation would run on a hidden view.
-        targe.visibility = View.VISIBLE
+        target.visibility = View.VISIBLE
 
         val set = AnimatorSet()
-        val positionAnimator = ObjectAnimator.ofFloat(targe, "translationY", VIEW_OFFSET, 0f)
-        val alphaAnimator = ObjectAnimator.ofFloat(targe, "alpha", 0.5f, 1f)
+        val positionAnimator = ObjectAnimator.ofFloat(target, "translationY", VIEW_OFFSET, 0f)
+        val alphaAnimator = ObjectAnimator.ofFloat(target, "alpha", 0.5f, 1f)
         set.play(positionAnimator).with(alphaAnimator)
         set.duration = REMOVE_DELAY_TIME
         set.addListener(object : Animator.AnimatorListener {
@@ -172,7 +172,7 @@ class CleanCfg(context: Context) : ModuleView(context) {
 
             override fun onAnimationStart(animation: Animator?) {
                 // Each row starts its own progress sweep as it begins to enter.
-                when (targe.getId()) {
+                when (target.getId()) {
                     R.id.system_view -> {
                         startClearAnimate(systemProgress)
                     }

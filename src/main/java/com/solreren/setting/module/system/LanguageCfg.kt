@@ -31,7 +31,7 @@ class LanguageCfg(context: Context) : ModuleView(context) {
         mTvTitle.text = resources.getString(R.string.language)
 
         languageGroup = view.findViewById<View>(R.id.language_group) as ConfigLinearLayout
-        // The index is a position in localeInfos, because creatItemView adds one item per entry in
+        // The index is a position in localeInfos, because createItemView adds one item per entry in
         // list order.
         languageGroup?.setOnRadioCheckListener { _, _, index ->
             val locale = localeInfos!![index].locale
@@ -52,13 +52,13 @@ class LanguageCfg(context: Context) : ModuleView(context) {
         languageHelper = settingViewModel.systemLiveData?.systemData?.languageHelper
         localeInfos = languageHelper?.localeInfos
         localeInfos?.forEach {
-            creatItemView(it)
+            createItemView(it)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the locale items added by creatItemView.
+        // Drops the locale items added by createItemView.
         languageGroup?.removeAllViews()
     }
 
@@ -68,7 +68,7 @@ class LanguageCfg(context: Context) : ModuleView(context) {
         })
     }
 
-    private fun creatItemView(localInfo: LanguageHelper.LocaleInfo?){
+    private fun createItemView(localInfo: LanguageHelper.LocaleInfo?){
         val configItem = inflater?.inflate(R.layout.choose_item, null) as ConfigItem
         configItem?.let {
             it.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,resources.getDimensionPixelSize(R.dimen.thirdly_item_height))

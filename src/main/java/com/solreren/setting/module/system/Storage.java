@@ -23,18 +23,18 @@ public class Storage {
     public static final String MEMFREE = "MemFree";
 
     public static String getTotalMemory(Context context) {
-        return getMemInfoIype(context, MEMTOTAL);
+        return getMemInfoType(context, MEMTOTAL);
     }
 
     public static String getMemoryFree(Context context) {
-        return getMemInfoIype(context, MEMFREE);
+        return getMemInfoType(context, MEMFREE);
     }
 
     /**
      * Reads the first line of /proc/meminfo containing type and converts its kB value to bytes.
      * For example, "MemTotal: 502276 kB" gives 514330624 bytes. Returns null on an I/O error.
      */
-    public static String getMemInfoIype(Context context, String type) {
+    public static String getMemInfoType(Context context, String type) {
         FileReader fr = null;
         try {
             // memory info path
@@ -69,7 +69,7 @@ public class Storage {
         return null;
     }
 
-    public static String getInternalToatalSpace(Context context){
+    public static String getInternalTotalSpace(Context context){
         File root = Environment.getDataDirectory();
         String mPath = root.getPath();
         Log.d(TAG, "root path is " + mPath);
@@ -96,7 +96,7 @@ public class Storage {
         return Formatter.formatFileSize(context, rom_length);
     }
 
-    public static String getInternalToatalStorage(Context context){
+    public static String getInternalTotalStorage(Context context){
         File root = Environment.getDataDirectory();
         String mPath = root.getPath();
         Log.d(TAG, "root path is " + mPath);

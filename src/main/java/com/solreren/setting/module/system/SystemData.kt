@@ -105,9 +105,9 @@ class SystemData(private val context: Context, private val dlpManager: JmGODlpMa
     var storage: String? = null
         get() {
             val mInternalSpace = Storage.getInternalFreeSpace(context)
-            val mInternalToatalStorage = Storage.getInternalToatalStorage(context)
+            val mInternalTotalStorage = Storage.getInternalTotalStorage(context)
 
-            return mInternalSpace + "/" + mInternalToatalStorage
+            return mInternalSpace + "/" + mInternalTotalStorage
         }
 
     private val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -182,8 +182,8 @@ class SystemModule(context: Context, owner: LifecycleOwner) : ModuleView(context
         // This view is rebuilt on every focus gain, so the values shown are whatever the live data
         // holds at that moment.
         val view = inflater.inflate(R.layout.system_info_layout, null)
-        val systemVersiontView = view.findViewById<TextView>(R.id.system_version_value)
-        systemVersiontView.text = settingViewModel.systemLiveData.systemData.systemVersion
+        val systemVersionView = view.findViewById<TextView>(R.id.system_version_value)
+        systemVersionView.text = settingViewModel.systemLiveData.systemData.systemVersion
         // The wired MAC rows are hidden when the network option has no "eth" entry. The text is
         // still filled in below, so those views must exist in the layout.
         if (!parseNetOption().contains("eth")) {

@@ -26,12 +26,12 @@ class TimeZoneAdapter(var context: Context, var datas: ArrayList<String>) :
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.textView.mTitleString = datas.get(position)
+        holder.item.mTitleString = datas.get(position)
         // Holders are reused, so the icon is reset on every bind.
-        holder.textView.icon = null
+        holder.item.icon = null
         // Reports the position from bind time, valid only while the list is unchanged since
         // binding.
-        holder.textView.setOnClickAction {
+        holder.item.setOnClickAction {
             onItemClick?.invoke(position)
         }
     }
@@ -48,6 +48,6 @@ class TimeZoneAdapter(var context: Context, var datas: ArrayList<String>) :
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var textView: ConfigItem = itemView.findViewById<View>(R.id.item_time_zone) as ConfigItem
+        var item: ConfigItem = itemView.findViewById<View>(R.id.item_time_zone) as ConfigItem
     }
 }
