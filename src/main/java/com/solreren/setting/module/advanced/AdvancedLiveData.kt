@@ -105,8 +105,8 @@ class AdvancedLiveData private constructor(application: Context) : LiveData<Adva
         postValue(advancedData)
     }
 
-    fun changeAICheckedId(z: Boolean) {
-        advancedData.aiVoice=z
+    fun changeAICheckedId(enable: Boolean) {
+        advancedData.aiVoice=enable
         postValue(advancedData)
     }
 
@@ -180,7 +180,7 @@ class AdvancedLiveData private constructor(application: Context) : LiveData<Adva
         }
         return buffer.toString()
     }
-    fun setOldMovice(b: Boolean) {
+    fun setOldMovie(b: Boolean) {
         val intent = Intent("com.solreren.bgview")
         intent.putExtra("isShow",b)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -192,7 +192,7 @@ class AdvancedLiveData private constructor(application: Context) : LiveData<Adva
         SystemProperties.set("persist.sys.old_movie",b.toString())
 
     }
-    fun getOldMovice():Boolean {
+    fun getOldMovie():Boolean {
         var isShow = SystemProperties.getBoolean("persist.sys.old_movie",false)
         return isShow
     }

@@ -185,7 +185,7 @@ class AdvancedModule(context: Context, owner: LifecycleOwner)
 		//老电影
 		item_video_old_movie?.setOnToggleChanged { v, isChecked ->
 			item_video_old_movie?.disableTime = 2000
-			settingViewModel.advancedLiveData.setOldMovice(isChecked)
+			settingViewModel.advancedLiveData.setOldMovie(isChecked)
 		}
 		//V力赛车
 		item_video_runner?.setOnToggleChanged { v, isChecked ->

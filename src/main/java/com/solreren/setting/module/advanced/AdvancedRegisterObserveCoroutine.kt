@@ -76,8 +76,8 @@ class AdvancedRegisterObserveCoroutine(private val observer: AdvancedDataObserve
         val lens = async(Dispatchers.Default) {
             observer.module.settingViewModel.advancedLiveData.advancedData.lensSwitch == 3
         }
-        val oldMovice = async(Dispatchers.Default) {
-            observer.module.settingViewModel.advancedLiveData.getOldMovice()
+        val oldMovie = async(Dispatchers.Default) {
+            observer.module.settingViewModel.advancedLiveData.getOldMovie()
         }
         val suspension = async(Dispatchers.Default) {
             observer.module.settingViewModel.advancedLiveData.advancedData.suspension == 1
@@ -104,7 +104,7 @@ class AdvancedRegisterObserveCoroutine(private val observer: AdvancedDataObserve
         observer.module.item_advanced_ai_voice?.checked = aiVoice.await()
         observer.module.item_advanced_lensSwitch?.isFocusable = continue_focus.await()
         observer.module.item_advanced_lensSwitch?.checked = lens.await()
-        observer.module.item_video_old_movie?.checked = oldMovice.await()
+        observer.module.item_video_old_movie?.checked = oldMovie.await()
         observer.module.item_advanced_suspension?.checked = suspension.await()
         observer.module.item_advanced_ai_eye?.valueString = camera.await()
         observer.module.item_advanced_proximitySensorT?.checked =

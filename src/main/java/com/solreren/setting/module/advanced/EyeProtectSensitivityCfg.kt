@@ -13,8 +13,8 @@ import com.solreren.setting.x.R
 @SuppressLint("SetTextI18n")
 class EyeProtectSensitivityCfg(context: Context) : ModuleView(context) {
 
-    private lateinit var zoomText: TextView
-    private lateinit var zoomSeek: SeekBar
+    private lateinit var sensitivityText: TextView
+    private lateinit var sensitivitySeek: SeekBar
 
     override fun onCreateView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.advance_eye_protect_sensitivity_cfg, null)
@@ -22,31 +22,31 @@ class EyeProtectSensitivityCfg(context: Context) : ModuleView(context) {
 
     override fun onViewCreated(view: View) {
 
-        zoomText = view.findViewById(R.id.eye_protect_value)
-        zoomSeek = view.findViewById(R.id.eye_protect_seek)
+        sensitivityText = view.findViewById(R.id.eye_protect_value)
+        sensitivitySeek = view.findViewById(R.id.eye_protect_seek)
 
         // Focus starts on the slider, so left and right keys adjust it without first moving focus.
-        zoomSeek.requestFocus()
+        sensitivitySeek.requestFocus()
 
         // The slider runs from 0 to 20, and each key press moves it by one step.
-        zoomSeek.max = 20
+        sensitivitySeek.max = 20
 
-        zoomSeek.keyProgressIncrement = 1
+        sensitivitySeek.keyProgressIncrement = 1
 
         val proximitySensorSensitivity =
             settingViewModel.advancedLiveData.advancedData.proximitySensorSensitivity
         // The stored value is applied before the listener is attached, so setting up the page
         // never writes it back.
-        zoomSeek.progress = proximitySensorSensitivity
-        zoomText.text = "$proximitySensorSensitivity"
+        sensitivitySeek.progress = proximitySensorSensitivity
+        sensitivityText.text = "$proximitySensorSensitivity"
 
-        zoomSeek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        sensitivitySeek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only moves made by the user are saved. Progress changes made in code do not
                 // persist anything.
                 if (fromUser) {
                     settingViewModel.advancedLiveData.setProximitySensorSensitivity(progress)
-                    zoomText.text = "$progress"
+                    sensitivityText.text = "$progress"
                 }
             }
 

@@ -20,7 +20,7 @@ class ShutdownDelayList(context: Context) : ModuleView(context) {
         const val GROUP = "shutdown"
     }
     private var timeChooseGroup: ConfigLinearLayout? = null
-    private var cancle: ConfigItem? = null
+    private var cancel: ConfigItem? = null
     private var mini15: ConfigItem? = null
     private var mini30: ConfigItem? = null
     private var hour1: ConfigItem? = null
@@ -56,7 +56,7 @@ class ShutdownDelayList(context: Context) : ModuleView(context) {
                 }
             }
         }
-        cancle = timeChooseGroup?.findViewById<View>(R.id.cancel_action) as ConfigItem
+        cancel = timeChooseGroup?.findViewById<View>(R.id.cancel_action) as ConfigItem
         mini15 = timeChooseGroup?.findViewById<View>(R.id.mini15) as ConfigItem
         mini30 = timeChooseGroup?.findViewById<View>(R.id.mini30) as ConfigItem
         hour1 = timeChooseGroup?.findViewById<View>(R.id.hour1) as ConfigItem

@@ -46,11 +46,11 @@ class AudioMicCfg(context: Context, var mService: IVolumeControlService?, var mC
              mic_cfg.index = mService?.mic ?: throw NullPointerException()
              mic_cfg.type = MIC_VOLUME
              seekbars.add(mic_cfg)
-             val remb_cfg = SeekBarWheel.SeekBarItem()
-             remb_cfg.title = resources.getString(R.string.audio_mic_reverberation)
-             remb_cfg.index = mService?.reverb ?: throw NullPointerException()
-             remb_cfg.type = MIC_REVERB
-             seekbars.add(remb_cfg)
+             val reverb_cfg = SeekBarWheel.SeekBarItem()
+             reverb_cfg.title = resources.getString(R.string.audio_mic_reverberation)
+             reverb_cfg.index = mService?.reverb ?: throw NullPointerException()
+             reverb_cfg.type = MIC_REVERB
+             seekbars.add(reverb_cfg)
              wheelView?.setItems(seekbars)
              wheelView?.setOnSeekBarWheelListener(object: SeekBarWheel.OnSeekBarWheelListener {
                  override fun onSeekChange(item: SeekBarWheel.SeekBarItem, per: Int) {

@@ -58,11 +58,11 @@ public class IMEHelper {
                 // The nested settings class is located by its simple name among InputMethodUtils'
                 // declared classes.
                 Class[] classes = InputMethodUtils.class.getDeclaredClasses();
-                for (Class innerChar : classes) {
-                    int modifiers = innerChar.getModifiers();
+                for (Class innerClass : classes) {
+                    int modifiers = innerClass.getModifiers();
                     String modifierString = Modifier.toString(modifiers);
-                    if("InputMethodSettings".equals(innerChar.getSimpleName())){
-                        Constructor constructor = innerChar.getConstructor(
+                    if("InputMethodSettings".equals(innerClass.getSimpleName())){
+                        Constructor constructor = innerClass.getConstructor(
                                 new Class[]{Resources.class,ContentResolver.class,HashMap.class,ArrayList.class,int.class,boolean.class});
                         // The trailing false fills the extra boolean parameter. The user id comes
                         // from the activity manager, or the owner user if that call fails.
