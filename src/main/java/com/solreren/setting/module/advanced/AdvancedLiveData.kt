@@ -193,8 +193,7 @@ class AdvancedLiveData private constructor(application: Context) : LiveData<Adva
 
     }
     fun getOldMovie():Boolean {
-        var isShow = SystemProperties.getBoolean("persist.sys.old_movie",false)
-        return isShow
+        return SystemProperties.getBoolean("persist.sys.old_movie",false)
     }
     fun setRunner(value: Boolean) {
         // Unlike the other setters, these two do not post, so observers are not notified.

@@ -36,8 +36,7 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
     lateinit var item_audio_mode:ConfigItem
     var mService: IVolumeControlService? = null
     override fun onCreateView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.audio_module_layout, null) as View
-        return view
+        return inflater.inflate(R.layout.audio_module_layout, null)
     }
     override fun onViewCreated(view: View) {
 
@@ -55,7 +54,7 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
             if (hasFocus) {
                 // The lambda's view is the focused item, not the root, and is passed below as the
                 // pop's anchor; a fresh pop_layout is inflated on every focus gain.
-                val childView = inflater.inflate(R.layout.pop_layout, null) as View//创建view
+                val childView = inflater.inflate(R.layout.pop_layout, null)//创建view
                 val title = childView.findViewById(R.id.guide_title) as TextView//标题
                 title.text = resources.getText(R.string.tip_keyboard_voice)
 
@@ -80,7 +79,7 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
         spdifOutMode.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
 
             if (hasFocus) {
-                val childView = inflater.inflate(R.layout.pop_layout, null) as View//创建view
+                val childView = inflater.inflate(R.layout.pop_layout, null)//创建view
                 val title = childView.findViewById(R.id.guide_title) as TextView//标题
 
                 title.text = resources.getText(R.string.tip_audio_out)
@@ -102,7 +101,7 @@ class AudioModule(context: Context, owner: LifecycleOwner) : ModuleView(context,
         balance.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
 
             if (hasFocus) {
-                val childView = inflater.inflate(R.layout.pop_layout, null) as View//创建view
+                val childView = inflater.inflate(R.layout.pop_layout, null)//创建view
                 val title = childView.findViewById(R.id.guide_title) as TextView
                 title.text = resources.getText(R.string.tip_balance)
 

@@ -43,8 +43,7 @@ class BalanceAdjustCfg(context: Context) : ModuleView(context) {
     var selectedType: String = TYPE_EqBand500
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.balance_adjust_cfg, null, false)
-        return view
+        return inflater.inflate(R.layout.balance_adjust_cfg, null, false)
     }
 
     /**

@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodSubtype;
 import com.android.internal.inputmethod.InputMethodUtils;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,8 +58,6 @@ public class IMEHelper {
                 // declared classes.
                 Class[] classes = InputMethodUtils.class.getDeclaredClasses();
                 for (Class innerClass : classes) {
-                    int modifiers = innerClass.getModifiers();
-                    String modifierString = Modifier.toString(modifiers);
                     if("InputMethodSettings".equals(innerClass.getSimpleName())){
                         Constructor constructor = innerClass.getConstructor(
                                 new Class[]{Resources.class,ContentResolver.class,HashMap.class,ArrayList.class,int.class,boolean.class});

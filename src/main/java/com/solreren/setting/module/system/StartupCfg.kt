@@ -36,8 +36,7 @@ class StartupCfg(context: Context) : ModuleView(context) {
     private lateinit var items: MutableList<ConfigItem>
 
     override fun onCreateView(inflater: LayoutInflater): View {
-        val contentView = inflater.inflate(R.layout.system_start_up_cfg, null, false)
-        return contentView
+        return inflater.inflate(R.layout.system_start_up_cfg, null, false)
     }
 
     override fun onViewCreated(view: View) {

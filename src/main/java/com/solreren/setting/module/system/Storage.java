@@ -76,7 +76,6 @@ public class Storage {
         StatFs sf = new StatFs(mPath);
         long blockSize = sf.getBlockSize();
         long blockCount = sf.getBlockCount();
-        long availCount = sf.getAvailableBlocks();
         long rom_length = blockSize * blockCount;
 
         Log.d(TAG, "rom_length=" + rom_length);
@@ -103,7 +102,6 @@ public class Storage {
         StatFs sf = new StatFs(mPath);
         long blockSize = sf.getBlockSize();
         long blockCount = sf.getBlockCount();
-        long availCount = sf.getAvailableBlocks();
         long rom_length = blockSize * blockCount;
 
         Log.d(TAG, "rom_length=" + rom_length);

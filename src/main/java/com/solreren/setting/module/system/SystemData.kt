@@ -36,9 +36,8 @@ class SystemData(private val context: Context, private val dlpManager: JmGODlpMa
             try {
                 // Any failure, such as the launcher package not being installed, yields the
                 // default text.
-                var uiVersion = if (parseOverseas()) pi.getPackageInfo("com.solreren.launcher.x", 0).versionName
+                return if (parseOverseas()) pi.getPackageInfo("com.solreren.launcher.x", 0).versionName
                 else pi.getPackageInfo("com.solreren.launcher", 0).versionName
-                return uiVersion
             } catch (e: Exception) {
                 return context.getString(R.string.device_info_default)
             }

@@ -18,8 +18,7 @@ class TimePickerHelper(private val mContext: Context) {
      */
     var currentTimeZone: String = ""
         get() {
-            val string = sp.getString("time_zone", "")
-            return string!!
+            return sp.getString("time_zone", "")!!
         }
         set(value) {
             field = value
