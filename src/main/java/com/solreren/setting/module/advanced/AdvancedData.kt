@@ -49,10 +49,10 @@ class AdvancedData(private val app: Context,
         get() {
             // Read from preferences on every access so the selection survives a restart; the
             // backing field is never returned.
-            return app.getSharedPreferences("settings", 0).getInt("shutDownCheckedId", -1)
+            return app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("shutDownCheckedId", -1)
         }
         set(value) {
-            app.getSharedPreferences("settings", 0).edit().run {
+            app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().run {
                 putInt("shutDownCheckedId", value)
                 // commit() writes before returning, so a read right after sees the new value.
                 commit()

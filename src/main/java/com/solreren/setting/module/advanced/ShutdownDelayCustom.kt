@@ -28,8 +28,8 @@ class ShutdownDelayCustom(context: Context) : ModuleView(context) {
         minChoose = view.findViewById<View>(R.id.time_min) as TimeChooseView
         okButton = view.findViewById<View>(R.id.ok_button) as Button
 
-        hourChoose?.setFormat(0)
-        minChoose?.setFormat(1)
+        hourChoose?.setFormat(TimeChooseView.HOUR_FORMAT)
+        minChoose?.setFormat(TimeChooseView.MIN_FORMAT)
 
         // Stores the total in minutes, the same unit the preset list uses; e.g. 2 hours and 30
         // minutes gives 150. Setting the checked id to custom makes the list mark that row.

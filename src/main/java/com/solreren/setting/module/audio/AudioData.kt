@@ -4,6 +4,8 @@ import android.content.Context
 import android.provider.Settings
 import com.solreren.middleware.projector.JmGODlpManager
 import com.solreren.middleware.tv.JmGOSoundManager
+import com.solreren.setting.BUTTON_SOUND
+import com.solreren.setting.SOUND_MODE
 import com.solreren.setting.parseUserEvent
 import com.solreren.setting.utils.Log
 import com.solreren.setting.x.R
@@ -60,7 +62,7 @@ class AudioData(private val soundManager: JmGOSoundManager, private val dlpManag
                 }
                 val userEventData = JGUserEventData()
                 // user event code for the sound mode
-                userEventData.eventCode = 59
+                userEventData.eventCode = SOUND_MODE
                 userEventData.eventName = "Sound_mode"
                 userEventData.vstr1 = sound_mode_name
                 userEventData.vint1 = value
@@ -121,7 +123,7 @@ set(value) {
             if (parseUserEvent()) {
                 val userEventData = JGUserEventData()
                 // user event code for the button sound
-                userEventData.eventCode = 58
+                userEventData.eventCode = BUTTON_SOUND
                 userEventData.eventName = "Button_sound"
                 userEventData.vint1 = sound_effects_enabled
                 JGUserEventMessager.getInstance().send(userEventData)

@@ -108,7 +108,7 @@ public class Storage {
 
         // Above SDK 24, sizes are bucketed in decimal gigabytes (10^9 bytes); otherwise in binary
         // gigabytes (2^30 bytes).
-        long goGb = Build.VERSION.SDK_INT >24?(1000L * 1000 *1000):(1073741824L);
+        long goGb = Build.VERSION.SDK_INT > Build.VERSION_CODES.N?(1000L * 1000 *1000):(1073741824L);
 
         // < 8g
         if(rom_length < 8 *goGb){
