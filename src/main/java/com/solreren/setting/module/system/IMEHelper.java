@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodSubtype;
 import com.android.internal.inputmethod.InputMethodUtils;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,11 +57,9 @@ public class IMEHelper {
                 // The nested settings class is located by its simple name among InputMethodUtils'
                 // declared classes.
                 Class[] classes = InputMethodUtils.class.getDeclaredClasses();
-                for (Class innerChar : classes) {
-                    int modifiers = innerChar.getModifiers();
-                    String modifierString = Modifier.toString(modifiers);
-                    if("InputMethodSettings".equals(innerChar.getSimpleName())){
-                        Constructor constructor = innerChar.getConstructor(
+                for (Class innerClass : classes) {
+                    if("InputMethodSettings".equals(innerClass.getSimpleName())){
+                        Constructor constructor = innerClass.getConstructor(
                                 new Class[]{Resources.class,ContentResolver.class,HashMap.class,ArrayList.class,int.class,boolean.class});
                         // The trailing false fills the extra boolean parameter. The user id comes
                         // from the activity manager, or the owner user if that call fails.

@@ -23,18 +23,18 @@ public class Storage {
     public static final String MEMFREE = "MemFree";
 
     public static String getTotalMemory(Context context) {
-        return getMemInfoIype(context, MEMTOTAL);
+        return getMemInfoType(context, MEMTOTAL);
     }
 
     public static String getMemoryFree(Context context) {
-        return getMemInfoIype(context, MEMFREE);
+        return getMemInfoType(context, MEMFREE);
     }
 
     /**
      * Reads the first line of /proc/meminfo containing type and converts its kB value to bytes.
      * For example, "MemTotal: 502276 kB" gives 514330624 bytes. Returns null on an I/O error.
      */
-    public static String getMemInfoIype(Context context, String type) {
+    public static String getMemInfoType(Context context, String type) {
         FileReader fr = null;
         try {
             // memory info path
@@ -69,14 +69,13 @@ public class Storage {
         return null;
     }
 
-    public static String getInternalToatalSpace(Context context){
+    public static String getInternalTotalSpace(Context context){
         File root = Environment.getDataDirectory();
         String mPath = root.getPath();
         Log.d(TAG, "root path is " + mPath);
         StatFs sf = new StatFs(mPath);
         long blockSize = sf.getBlockSize();
         long blockCount = sf.getBlockCount();
-        long availCount = sf.getAvailableBlocks();
         long rom_length = blockSize * blockCount;
 
         Log.d(TAG, "rom_length=" + rom_length);
@@ -96,21 +95,20 @@ public class Storage {
         return Formatter.formatFileSize(context, rom_length);
     }
 
-    public static String getInternalToatalStorage(Context context){
+    public static String getInternalTotalStorage(Context context){
         File root = Environment.getDataDirectory();
         String mPath = root.getPath();
         Log.d(TAG, "root path is " + mPath);
         StatFs sf = new StatFs(mPath);
         long blockSize = sf.getBlockSize();
         long blockCount = sf.getBlockCount();
-        long availCount = sf.getAvailableBlocks();
         long rom_length = blockSize * blockCount;
 
         Log.d(TAG, "rom_length=" + rom_length);
 
         // Above SDK 24, sizes are bucketed in decimal gigabytes (10^9 bytes); otherwise in binary
         // gigabytes (2^30 bytes).
-        long goGb = Build.VERSION.SDK_INT >24?(1000L * 1000 *1000):(1073741824L);
+        long goGb = Build.VERSION.SDK_INT > Build.VERSION_CODES.N?(1000L * 1000 *1000):(1073741824L);
 
         // < 8g
         if(rom_length < 8 *goGb){
