@@ -5,7 +5,7 @@ import com.solreren.middleware.tv.JmGOTVManager
 import com.solreren.setting.utils.Log
 
 class SignalData(
-    private val holatekOSManager: JmGOTVManager,
+    private val tvManager: JmGOTVManager,
     private val pictureManager: JmGOPictureManager
 ) {
     /**
@@ -14,13 +14,13 @@ class SignalData(
      */
     var currentSignal: JmGOTVManager.TV_SOURCE = JmGOTVManager.TV_SOURCE.STORAGE
         get() {
-            val inputSource = holatekOSManager.inputSource
+            val inputSource = tvManager.inputSource
             return inputSource
         }
         set(channelType) {
             // A failed switch is only logged, and the field is still updated.
             try {
-                holatekOSManager.setInputSource(channelType)
+                tvManager.setInputSource(channelType)
             } catch (e: Exception) {
                 Log.i("SignalData", "hdmi is no find")
             }
@@ -29,12 +29,12 @@ class SignalData(
 
     var signalStartup: JmGOTVManager.TV_SOURCE = JmGOTVManager.TV_SOURCE.STORAGE
         get() {
-            val systemBootSource = holatekOSManager.systemBootSource
+            val systemBootSource = tvManager.systemBootSource
             return systemBootSource
         }
         set(channelType) {
             // Unlike currentSignal, exceptions from this call are not caught.
-            holatekOSManager.setSystemBootSource(channelType)
+            tvManager.setSystemBootSource(channelType)
             field = channelType
         }
 
@@ -45,7 +45,7 @@ class SignalData(
         get() {
             var res = 0
             try {
-                res = holatekOSManager.edidType
+                res = tvManager.edidType
             } catch (e: Throwable) {
                 Log.i("please add interface")
             }
@@ -53,7 +53,7 @@ class SignalData(
         }
         set(eDIDTyp) {
             try {
-                holatekOSManager.setEDIDType(eDIDTyp)
+                tvManager.setEDIDType(eDIDTyp)
                 field = eDIDTyp
             } catch (e: Throwable) {
                 Log.i("please add interface")
@@ -65,12 +65,12 @@ class SignalData(
      */
     var hdmiAuto: Boolean = false
         get() {
-            val value = holatekOSManager.isEnableHdmiAuto
+            val value = tvManager.isEnableHdmiAuto
             field = value
             return field
         }
         set(enable) {
-            holatekOSManager.enableHdmiAuto(enable)
+            tvManager.enableHdmiAuto(enable)
             field = enable
         }
 
@@ -81,7 +81,7 @@ class SignalData(
         get() {
             var value = true
             try {
-                value = holatekOSManager.hdmiCecOnoff == 1
+                value = tvManager.hdmiCecOnoff == 1
             } catch (e: Throwable) {
                 Log.i("please add interface")
             }
@@ -90,7 +90,7 @@ class SignalData(
         }
         set(enable) {
             try {
-                holatekOSManager.hdmiCecOnoff = if (enable) 1 else 0
+                tvManager.hdmiCecOnoff = if (enable) 1 else 0
                 field = enable
             } catch (e: Throwable) {
                 Log.i("please add interface")
@@ -127,7 +127,7 @@ class SignalData(
         get() {
             var value = true
             try {
-                value = holatekOSManager.hdmiArcOnoff == 1
+                value = tvManager.hdmiArcOnoff == 1
             } catch (e: Throwable) {
                 Log.e("error, please add interface")
             }
@@ -136,7 +136,7 @@ class SignalData(
         }
         set(enabled) {
             try {
-                holatekOSManager.hdmiArcOnoff = if (enabled) 1 else 0
+                tvManager.hdmiArcOnoff = if (enabled) 1 else 0
                 Log.e("set hdmiArcOnoff==$enabled")
                 field = enabled
             } catch (e: Throwable) {

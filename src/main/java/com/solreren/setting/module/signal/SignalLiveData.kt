@@ -18,11 +18,11 @@ class SignalLiveData private constructor(context: Context) : LiveData<SignalData
      */
     init {
         try {
-            val signalDataManager = JmGOTVManager.getInstance(context)
+            val tvManager = JmGOTVManager.getInstance(context)
 
             val pictureManager = JmGOPictureManager.getInstance(context)
 
-            signalData = SignalData(signalDataManager, pictureManager)
+            signalData = SignalData(tvManager, pictureManager)
         } catch (e: Exception) {
             Log.i("SignalLiveData", "JmGOTVManager or JmGOPictureManager  is no found\uff01")
         }
