@@ -14,8 +14,7 @@ class SignalData(
      */
     var currentSignal: JmGOTVManager.TV_SOURCE = JmGOTVManager.TV_SOURCE.STORAGE
         get() {
-            val inputSource = tvManager.inputSource
-            return inputSource
+            return tvManager.inputSource
         }
         set(channelType) {
             // A failed switch is only logged, and the field is still updated.
@@ -29,8 +28,7 @@ class SignalData(
 
     var signalStartup: JmGOTVManager.TV_SOURCE = JmGOTVManager.TV_SOURCE.STORAGE
         get() {
-            val systemBootSource = tvManager.systemBootSource
-            return systemBootSource
+            return tvManager.systemBootSource
         }
         set(channelType) {
             // Unlike currentSignal, exceptions from this call are not caught.
@@ -65,8 +63,7 @@ class SignalData(
      */
     var hdmiAuto: Boolean = false
         get() {
-            val value = tvManager.isEnableHdmiAuto
-            field = value
+            field = tvManager.isEnableHdmiAuto
             return field
         }
         set(enable) {
