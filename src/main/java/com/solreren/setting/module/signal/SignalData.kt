@@ -49,10 +49,10 @@ class SignalData(
             }
             return res
         }
-        set(eDIDTyp) {
+        set(edidType) {
             try {
-                tvManager.setEDIDType(eDIDTyp)
-                field = eDIDTyp
+                tvManager.setEDIDType(edidType)
+                field = edidType
             } catch (e: Throwable) {
                 Log.i("please add interface")
             }

@@ -74,25 +74,25 @@ class SignalLiveData private constructor(context: Context) : LiveData<SignalData
         Log.d("SignalLiveData", "onInactive ")
     }
 
-    fun setCEC(b: Boolean) {
+    fun setCEC(enabled: Boolean) {
         if (signalData != null)
-            signalData?.cec = b
+            signalData?.cec = enabled
         // Posts even when signalData is null, so observers must handle null.
         postValue(signalData)
     }
 
-    fun setARC(b: Boolean) {
+    fun setARC(enabled: Boolean) {
         if (signalData != null)
-            signalData?.arc = b
+            signalData?.arc = enabled
         postValue(signalData)
     }
 
     /**
      * Does not post; observers see the change only at the next initData.
      */
-    fun setColorRange(i: Int) {
+    fun setColorRange(colorRange: Int) {
         if (signalData != null)
-            signalData?.colorRange = i
+            signalData?.colorRange = colorRange
     }
 
     companion object {
