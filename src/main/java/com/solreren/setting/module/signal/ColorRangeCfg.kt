@@ -57,10 +57,10 @@ class ColorRangeCfg(context: Context) : ModuleView(context) {
 
     }
 
-    override fun registerObserve(view: LifecycleOwner) {
-        settingViewModel.signalLiveData.observe(view, Observer {
+    override fun registerObserve(owner: LifecycleOwner) {
+        settingViewModel.signalLiveData.observe(owner, Observer {
             // Skips updates while the owner is a hidden ConfigLinearLayout.
-            if (view is ConfigLinearLayout && view.visibility != View.VISIBLE) return@Observer
+            if (owner is ConfigLinearLayout && owner.visibility != View.VISIBLE) return@Observer
             if (it != null) {
                 colorRangeGroup.setGroupChecked(
                     GROUP, when (it.colorRange) {

@@ -64,7 +64,7 @@ internal suspend fun CoroutineScope.registerObserveSignal(module: SignalModule, 
         data.cec
     }
 
-    val ARC = async(Dispatchers.Default){
+    val iArc = async(Dispatchers.Default){
         data.arc
     }
 
@@ -104,5 +104,5 @@ internal suspend fun CoroutineScope.registerObserveSignal(module: SignalModule, 
     // cec and arc are not null-checked, unlike the other views.
     module.cec.checked = iCec.await()
 
-    module.arc.checked = ARC.await()
+    module.arc.checked = iArc.await()
 }

@@ -32,10 +32,10 @@ class SignalStartupCfg(context: Context) : ModuleView(context) {
 
     override fun registerObserve(owner: LifecycleOwner) {
         settingViewModel.signalLiveData.observe(owner, object : Observer<SignalData> {
-            override fun onChanged(t: SignalData?) {
+            override fun onChanged(data: SignalData?) {
                 // Maps the startup source to its radio item. ATV selects the VGA item, and STORAGE
                 // or any unlisted source falls back to local.
-                val id = when ((t ?: return).signalStartup) {
+                val id = when ((data ?: return).signalStartup) {
                     TV_SOURCE.HDMI -> R.id.item_signal_hdmi
                     TV_SOURCE.HDMI2 -> R.id.item_signal_hdmi1
                     TV_SOURCE.AV -> R.id.item_signal_av
