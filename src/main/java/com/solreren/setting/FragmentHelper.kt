@@ -34,7 +34,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
         var hasShow: Boolean
         var fragmentMap = mFragmentArray.get(containerId)
         if (fragmentMap != null) {
-            hasShow = fragmentMap!!.containsKey(fragmentClass)
+            hasShow = fragmentMap.containsKey(fragmentClass)
         } else {
             fragmentMap = HashMap()
             mFragmentArray.put(containerId, fragmentMap)
@@ -47,7 +47,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
             if (entry.key == fragmentClass) {
                 var fragment = entry.value.get()
                 if (fragment != null) {
-                    if (fragment!!.isHidden) {
+                    if (fragment.isHidden) {
                         transaction.show(fragment)
                     }
                 } else {
@@ -102,7 +102,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
             return
         }
         var transaction = mManager.beginTransaction()
-        for (entry in fragmentMap!!.entries) {
+        for (entry in fragmentMap.entries) {
             var fragment = entry.value.get()
             if (fragment != null && fragment.isVisible) {
                 transaction.hide(fragment)
@@ -117,7 +117,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
             return
         }
         var transaction = mManager.beginTransaction()
-        for (entry in fragmentMap!!.entries) {
+        for (entry in fragmentMap.entries) {
             var fragment = entry.value.get()
             if (fragment != null) {
                 // Hidden fragments are removed too, as the whole container entry is dropped.

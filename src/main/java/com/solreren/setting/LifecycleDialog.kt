@@ -319,7 +319,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
             // Only types 1 and 2 are handled; any other type, or a null view, is ignored. Type 1
             // is placed beside the anchor with a tip arrow, type 2 is centred above it.
             if (type >= 1 && type <= 2 && childView != null && anchorView != null) {
-                if (mPopupWindow == null || mPopupWindow == null) {
+                if (mPopupWindow == null) {
                     mPopupWindow =
                         PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 

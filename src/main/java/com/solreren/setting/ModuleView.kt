@@ -41,8 +41,8 @@ abstract class ModuleView : LifecycleObserver{
         // yet when it executes.
         view = onCreateView(inflater)
         if(view is ConfigLinearLayout){
-            (view as ConfigLinearLayout).lifecycle.addObserver(this)
-            (view as ConfigLinearLayout).requestFocus()
+            view.lifecycle.addObserver(this)
+            view.requestFocus()
         }
     }
     constructor(context: Context, lifecycleOwner: LifecycleOwner?) {
@@ -54,8 +54,8 @@ abstract class ModuleView : LifecycleObserver{
         view = onCreateView(inflater)
         if (mOwer == null) {
             if (view is ConfigLinearLayout) {
-                (view as ConfigLinearLayout).lifecycle.addObserver(this)
-                (view as ConfigLinearLayout).requestFocus()
+                view.lifecycle.addObserver(this)
+                view.requestFocus()
             }
         } else {
             // With an owner given, the root view's own lifecycle is not observed and no focus is
@@ -71,7 +71,7 @@ abstract class ModuleView : LifecycleObserver{
 
     fun setOnKeyCodeListener(l: (KeyEvent) -> Unit){
         if (view is ConfigLinearLayout){
-            (view as ConfigLinearLayout).keycodeListener = l
+            view.keycodeListener = l
         }
     }
 
@@ -83,14 +83,14 @@ abstract class ModuleView : LifecycleObserver{
         // This does nothing unless the view's direct parent is a PageFrameLayout.
         val parent = view.parent
         if(parent is PageFrameLayout){
-            (parent as PageFrameLayout).gotoFirstPage()
+            parent.gotoFirstPage()
         }
     }
 
     fun gotoNavigation(){
         val parent = view.parent
         if(parent is PageFrameLayout){
-            (parent as PageFrameLayout).gotoNavigation()
+            parent.gotoNavigation()
         }
     }
 
@@ -101,17 +101,17 @@ abstract class ModuleView : LifecycleObserver{
         // root view that is not a LifecycleOwner, it is never called.
         if (mOwer == null) {
             if (view is LifecycleOwner) {
-                registerObserve(view as LifecycleOwner)
+                registerObserve(view)
             }
         } else {
-            registerObserve(mOwer!!)
+            registerObserve(mOwer)
         }
         // onViewCreated runs on ON_CREATE, after the observers are registered, not in the
         // constructor.
         onViewCreated(view)
         // The left D-pad key only acts on key release, so one press goes back once.
         if (view is ConfigLinearLayout){
-            (view as ConfigLinearLayout).leftKeyGoBack = { keyEvent: KeyEvent ->
+            view.leftKeyGoBack = { keyEvent: KeyEvent ->
                 if(keyEvent.action == KeyEvent.ACTION_UP && keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                     onBack()
                 }

@@ -89,7 +89,7 @@ class ConfigHorizontalScrollView @JvmOverloads constructor(context: Context, att
                     smoothScrollTo(parent.right, 0)
                     return true
                 } else if (nextFocused != null) {
-                    Log.d("ConfigHorizontalScrollView", "down scrollDistance :$scrollDistance  nextChild.right:" + nextFocused!!.right + " width:" + width)
+                    Log.d("ConfigHorizontalScrollView", "down scrollDistance :$scrollDistance  nextChild.right:" + nextFocused.right + " width:" + width)
                     if (nextFocused.right > width) {
                         // Example: right 1500 and width 1280 set scrollDistance to 220.
                         scrollDistance = nextFocused.right - width

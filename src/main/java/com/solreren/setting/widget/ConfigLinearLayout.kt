@@ -276,7 +276,7 @@ class ConfigLinearLayout @JvmOverloads constructor(
             child.group?.let { group ->
                 val list = groupMap[group] ?: ArrayList<ConfigItem>()
                 list.add(child)
-                groupMap[child.group!!] = list
+                groupMap[group] = list
             }
         }
         super.onViewAdded(child)
