@@ -17,11 +17,10 @@ class App:Application() {
         // 99999 marks "no value found". It is also the default passed to both sources.
         var skinstyle = 99999
         try {
-            val SDK_INT = Build.VERSION.SDK_INT
             // Below API 24 the launcher's preferences are read directly. World-readable preference
             // files are refused from API 24 on, so those versions query its content provider
             // instead.
-            if (SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 skinstyle = this.createPackageContext("com.solreren.launcher", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences("JMGO_SKIN_SUPPORT", Context.MODE_WORLD_READABLE or Context.MODE_MULTI_PROCESS).getInt("KEY_SKIN_SUPPORT", 99999)
             } else {
                 val string = "content://com.solreren.launcher.preference.JGPreferencesProvider/integer/JMGO_CONTENTPROVIDER_SKIN_SUPPORT/KEY_SKIN_SUPPORT/" + "99999"

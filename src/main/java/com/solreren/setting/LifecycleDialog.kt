@@ -518,7 +518,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
         context.sendBroadcast(Intent("action.com.jmgo.close.floatingWindow"))
 
         val sp = context.getSharedPreferences("jmgo_settings",
-            if (Build.VERSION.SDK_INT < 24) android.content.Context.MODE_WORLD_READABLE else android.content.Context.MODE_PRIVATE)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) android.content.Context.MODE_WORLD_READABLE else android.content.Context.MODE_PRIVATE)
         var time = sp.getLong("use_time", 0)
         // use_time accumulates seconds across shows. Example: stored 120 plus 45 s this time gives
         // 165.
@@ -558,12 +558,12 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
                isNativeEnv = !(topActivity.contains("JgPlayerAcivity"))
                 Log.d("LifecycleDialog", "jdoe topActivity:" + JgUtils.getJgUtilsInstances(context).getDisplayActivity())
         }
-        var topType = 0//native
+        var topType = TOP_LAUNCHER//native
         if (!isNativeEnv) {
             topType = if (JgUtils.getJgUtilsInstances(context).isSignalTop()) {
-                1
+                TOP_HDMI
             } else {
-                2
+                TOP_OTHER_APP
             }
 
         }
@@ -591,7 +591,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
             mainContainer.setBackgroundResource(R.drawable.main_bg_color)
             thirdContainer.visibility = View.GONE
             left.visibility = View.VISIBLE
-            if (topType == 2 || topType == 1) {
+            if (topType == TOP_OTHER_APP || topType == TOP_HDMI) {
                 for (i in 0 until moduleList.size) {
                     val key = moduleList.get(i)
                     // "inde" is left out here; "bt" and "prj" are only added under extra conditions
@@ -767,7 +767,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
                 return
             }
             "android.intent.action.SETTINGS_3D", "android.intent.action.ONE_KEY_3D" -> {
-                if (getTopTaskType() == 0 || !parseVideoOption().contains("thrD") || JgUtils.isFastClick(3000)) {
+                if (getTopTaskType() == TOP_LAUNCHER || !parseVideoOption().contains("thrD") || JgUtils.isFastClick(3000)) {
                     return
                 }
             }
@@ -873,7 +873,7 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
             "android.settings.BLUETOOTH_SETTINGS" -> {
 
                 // API 28 and above use the sdk90 Bluetooth list.
-                val operation = if (Build.VERSION.SDK_INT < 28) BluetoothListCfg(context) else BluetoothListCfg90(context)
+                val operation = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) BluetoothListCfg(context) else BluetoothListCfg90(context)
                 vm.mainLiveData.setOperation(operation)
             }
             "android.settings.ETHERNET_SETTINGS" -> {

@@ -70,7 +70,7 @@ class SettingService : Service(){
             }else{
                 if(action == BluetoothDevice.ACTION_PAIRING_REQUEST){
                     // API 28 and later use the sdk90 pairing dialog.
-                    if(Build.VERSION.SDK_INT < 28) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         BluetoothPairingDialog(this, intent).show()
                     }else {
                         BluetoothPairingDialog90(this, intent).show()
@@ -127,7 +127,7 @@ class SettingService : Service(){
         prefs.edit().commit()
         dialog= LifecycleDialog(applicationContext)
         dialog?.run {
-            if (Build.VERSION.SDK_INT > 20)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 create()
         }
         registerReceiver()
@@ -138,7 +138,7 @@ class SettingService : Service(){
             val  distance = JmGODlpManager.getInstance(this).get(169)
             val data = JGUserEventData().apply {
                 eventName = "screen_distance"
-                eventCode = 54
+                eventCode = TOF_DISTANCE
                 vint1 = distance
             }
             JGUserEventMessager.getInstance().send(data)

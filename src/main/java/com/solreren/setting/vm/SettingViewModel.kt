@@ -66,7 +66,7 @@ class SettingViewModel private constructor(context: Context) : ViewModel() {
      * and before videoLiveData.
      */
     init {
-        if (Build.VERSION.SDK_INT < 28) bluetoothLiveData = BluetoothLiveData.getInstance(context) else bluetoothLiveData90 = BluetoothLiveData90.getInstance(context)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) bluetoothLiveData = BluetoothLiveData.getInstance(context) else bluetoothLiveData90 = BluetoothLiveData90.getInstance(context)
     }
 
     val videoLiveData: VideoLiveData = VideoLiveData.getInstance(context)
