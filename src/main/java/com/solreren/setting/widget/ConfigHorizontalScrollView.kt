@@ -28,7 +28,7 @@ class ConfigHorizontalScrollView @JvmOverloads constructor(context: Context, att
         descendantFocusability = FOCUS_BEFORE_DESCENDANTS
         val obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ConfigHorizontalScrollView)
         // Index 0 of the styleable. The default of -1 means no width cap.
-        this.maxWidth = obtainStyledAttributes.getDimension(0, -1f)
+        this.maxWidth = obtainStyledAttributes.getDimension(R.styleable.ConfigHorizontalScrollView_maxWidth, -1f)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -293,16 +293,16 @@ class ConfigItem : SkinCompatRelativeLayout {
             // Type is read first because its setter inflates the type's layout and binds the child
             // views. The setters below write to those views and ignore group and selectionArray
             // unless the type matches.
-            type = typedArray.getString(8) ?: ACTION
-            mTitleString = typedArray.getString(6)
-            valueString = typedArray.getString(9)
-            checked = typedArray.getBoolean(0, false)
-            shadow = typedArray.getBoolean(5, true)
-            group = typedArray.getString(1)
-            index = typedArray.getInt(3, 0)
-            icon = typedArray.getDrawable(2)
-            selectSelect = typedArray.getBoolean(4, true)
-            titleTextSize = typedArray.getDimensionPixelSize(7,
+            type = typedArray.getString(R.styleable.ConfigItem_type) ?: ACTION
+            mTitleString = typedArray.getString(R.styleable.ConfigItem_itemTitle)
+            valueString = typedArray.getString(R.styleable.ConfigItem_value)
+            checked = typedArray.getBoolean(R.styleable.ConfigItem_checked, false)
+            shadow = typedArray.getBoolean(R.styleable.ConfigItem_shadow, true)
+            group = typedArray.getString(R.styleable.ConfigItem_group)
+            index = typedArray.getInt(R.styleable.ConfigItem_index, 0)
+            icon = typedArray.getDrawable(R.styleable.ConfigItem_itemIcon)
+            selectSelect = typedArray.getBoolean(R.styleable.ConfigItem_selectSelect, true)
+            titleTextSize = typedArray.getDimensionPixelSize(R.styleable.ConfigItem_titleTextSize,
                 resources.getDimensionPixelOffset(R.dimen.config_item_title_textSize)
             )
             when (type) {

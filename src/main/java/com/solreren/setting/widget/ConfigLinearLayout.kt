@@ -70,11 +70,9 @@ class ConfigLinearLayout @JvmOverloads constructor(
     private fun initAttrs(attributeSet: AttributeSet?) {
         attributeSet?.let {
             val a = context.obtainStyledAttributes(attributeSet,R.styleable.ConfigParent)
-            // Indexes follow the attribute order in ConfigParent: 0 is childAnimation, 1 is
-            // focusOutside, 2 is canScroll. Reordering the styleable breaks these reads.
-            canScroll = a.getBoolean(2,false)
-            focusOutside = a.getBoolean(1,false)
-            childAnimation = a.getBoolean(0,false)
+            canScroll = a.getBoolean(R.styleable.ConfigParent_canScroll,false)
+            focusOutside = a.getBoolean(R.styleable.ConfigParent_focusOutside,false)
+            childAnimation = a.getBoolean(R.styleable.ConfigParent_childAnimation,false)
             a.recycle()
         }
     }

@@ -27,7 +27,7 @@ class ConfigRelativeLayout @JvmOverloads constructor(
         // Index 5 of ConfigItem holds shadow, defaulting to true, which is also the result when no
         // attributes are given.
         val a = context.obtainStyledAttributes(attributeSet, R.styleable.ConfigItem)
-        shadow = a.getBoolean(5,true)
+        shadow = a.getBoolean(R.styleable.ConfigItem_shadow,true)
         a.recycle()
         // The background is set only here, so changing shadow later does not add or remove it.
         if(shadow) {

@@ -82,13 +82,13 @@ public class SeekBarWheel extends ScrollView {
             return;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarWheel);
         // 属性下标: 0 maxHeight, 1 maxValue, 2 maxWidth, 3 minHeight, 4 minValue, 5 minWidth
-        maxWidth = a.getDimensionPixelOffset(2, 1);
-        minWidth = a.getDimensionPixelOffset(5, 1);
-        maxHeight = a.getDimensionPixelOffset(0, 1);
+        maxWidth = a.getDimensionPixelOffset(R.styleable.SeekBarWheel_maxWidth, 1);
+        minWidth = a.getDimensionPixelOffset(R.styleable.SeekBarWheel_minWidth, 1);
+        maxHeight = a.getDimensionPixelOffset(R.styleable.SeekBarWheel_maxHeight, 1);
 
-        minHeight = a.getDimensionPixelOffset(3, 1);
-        maxValue = a.getInt(1, 100);
-        minValue = a.getInt(4, 0);
+        minHeight = a.getDimensionPixelOffset(R.styleable.SeekBarWheel_minHeight, 1);
+        maxValue = a.getInt(R.styleable.SeekBarWheel_maxValue, 100);
+        minValue = a.getInt(R.styleable.SeekBarWheel_minValue, 0);
         a.recycle();
         // With minWidth 300 and maxWidth 600, scaleX is 0.5. The 1 px defaults give a scale of 1.
         scaleX = minWidth / (float) maxWidth;
