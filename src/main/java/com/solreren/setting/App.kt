@@ -23,8 +23,7 @@ class App:Application() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 skinstyle = this.createPackageContext("com.solreren.launcher", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences("JMGO_SKIN_SUPPORT", Context.MODE_WORLD_READABLE or Context.MODE_MULTI_PROCESS).getInt("KEY_SKIN_SUPPORT", 99999)
             } else {
-                val string = "content://com.solreren.launcher.preference.JGPreferencesProvider/integer/JMGO_CONTENTPROVIDER_SKIN_SUPPORT/KEY_SKIN_SUPPORT/" + "99999"
-                val uri = Uri.parse(string)
+                val uri = Uri.parse("content://com.solreren.launcher.preference.JGPreferencesProvider/integer/JMGO_CONTENTPROVIDER_SKIN_SUPPORT/KEY_SKIN_SUPPORT/" + "99999")
 
                 val cr = this.getContentResolver()
                 val cursor = cr.query(uri, null, null, null, null)

@@ -387,14 +387,12 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
         val anchorHeight = anchorView.height
         // 获取屏幕的高宽
         val screenHeight = resources.displayMetrics.heightPixels - marginHeight
-        val screenWidth = resources.displayMetrics.widthPixels
         // 计算contentView的高宽
         contentView.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val windowHeight = contentView.measuredHeight
-        val windowWidth = contentView.measuredWidth
         Log.d("LifecycleDialog","sssss   ${contentView.measuredWidth}  x ${contentView.measuredHeight} ")
 
         windowPos[0] = anchorLoc[0] + anchorView.width + marginWidth
@@ -428,10 +426,6 @@ class LifecycleDialog(context: Context) : Dialog(context, R.style.MyDialog), Lif
         val anchorLoc = IntArray(2)
         // 获取锚点View在屏幕上的左上角坐标位置
         anchorView.getLocationOnScreen(anchorLoc)
-        val anchorHeight = anchorView.height
-        // 获取屏幕的高宽
-        val screenHeight = resources.displayMetrics.heightPixels - marginHeight
-        val screenWidth = resources.displayMetrics.widthPixels
         // 计算contentView的高宽
         contentView.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

@@ -143,13 +143,11 @@ class MainActivity : AppCompatActivity() {
         val anchorHeight = anchorView.height
         // The bottom edge the popup is clamped to sits 24 px above the display height.
         val screenHeight = applicationContext.resources.displayMetrics.heightPixels - 24
-        val screenWidth = applicationContext.resources.displayMetrics.widthPixels
         contentView.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
 
-        val paddingLeft: Int = contentView.measuredWidth
         Log.d("sssss   " + contentView.measuredWidth + "  x " + contentView.measuredHeight + " ")
 
         // The popup goes 30 px right of the anchor, top-aligned, and is shifted up if it would
@@ -176,9 +174,6 @@ class MainActivity : AppCompatActivity() {
         val windowPos = IntArray(2)
         val anchorLoc = IntArray(2)
         anchorView.getLocationOnScreen(anchorLoc)
-        val anchorHeight = anchorView.height
-        val screenHeight = applicationContext.resources.displayMetrics.heightPixels
-        val screenWidth = applicationContext.resources.displayMetrics.widthPixels
         contentView.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
