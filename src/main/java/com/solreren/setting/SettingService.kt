@@ -28,7 +28,7 @@ class SettingService : Service(){
 
     private var dialog:LifecycleDialog? = null
 
-    private var rev: SystemDialogReceiver = SystemDialogReceiver()
+    private var systemDialogReceiver: SystemDialogReceiver = SystemDialogReceiver()
 
     private var cpReceiver = CaptivePortalReceiver()
 
@@ -151,7 +151,7 @@ class SettingService : Service(){
         val screenFilter = IntentFilter()
         screenFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         screenFilter.addAction(Intent.ACTION_LOCALE_CHANGED)
-        registerReceiver(rev, screenFilter)
+        registerReceiver(systemDialogReceiver, screenFilter)
 
         // These two receivers are registered only on O and later. onDestroy checks the same
         // condition, since unregistering a receiver that was never registered throws.
@@ -234,8 +234,8 @@ class SettingService : Service(){
 
     override fun onDestroy() {
         super.onDestroy()
-        // rev is always registered in onCreate, so it is unregistered without a condition.
-        unregisterReceiver(rev)
+        // systemDialogReceiver is always registered in onCreate, so it is unregistered without a condition.
+        unregisterReceiver(systemDialogReceiver)
         // 这两个接收器只在 O 及以上注册
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             unregisterReceiver(cpReceiver)

@@ -20,7 +20,7 @@ public class JgUtils {
 	private static long lastClickTime = 0;
 
 	private static JgUtils mJgUtils = null;
-	private static final Object o = new Object();
+	private static final Object LOCK = new Object();
 	private Context context;
 	private ActivityManager am;
 	public int topAppType = -1;
@@ -38,7 +38,7 @@ public class JgUtils {
 
 
 	public static JgUtils getJgUtilsInstances(Context context) {
-		synchronized (o) {
+		synchronized (LOCK) {
 			if (mJgUtils == null) {
 				mJgUtils = new JgUtils();
 				// Only the first caller's context is kept; contexts passed later are ignored.
