@@ -1,5 +1,7 @@
 package com.solreren.setting.vm
 
+import android.view.View
+
 import com.solreren.setting.ModuleView
 
 class MainData (){
@@ -13,7 +15,7 @@ class MainData (){
     /**
      * -1 means no module item; clearMainData resets to it.
      */
-    var mModuleItemId=-1
+    var mModuleItemId=View.NO_ID
     var exit=false
     var dismiss=false
     override fun toString(): String {

@@ -2,6 +2,7 @@ package com.solreren.setting.vm
 
 import android.arch.lifecycle.MutableLiveData
 import android.support.annotation.MainThread
+import android.view.View
 
 import com.solreren.setting.ModuleView
 import com.solreren.setting.utils.Log
@@ -44,7 +45,7 @@ class MainLiveData : MutableLiveData<MainData>() {
         // goBack, exit, dismiss and the background id are left unchanged here.
         data.isTransparent=false
         data.mOperation=null
-        data.mModuleItemId=-1
+        data.mModuleItemId=View.NO_ID
         value=data
     }
 
