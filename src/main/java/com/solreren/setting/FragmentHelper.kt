@@ -22,7 +22,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
      */
     private val mFragmentArray = SparseArray<HashMap<Class<out Fragment>, WeakReference<Fragment>>>()
     /**
-     * Set on ON_START and cleared on ON_STOP/ON_DESTROY. show() and addF() do nothing while false.
+     * Set on ON_START and cleared on ON_STOP/ON_DESTROY. show() and replace() do nothing while false.
      * hide(), hideAll() and removeAll() do not check it.
      */
     private var active: Boolean = false
@@ -72,7 +72,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
         transaction.commit()
     }
 
-    fun <T : Fragment> addF(fragmentClass: Class<T>, containerId: Int, arguments: Bundle? = null) {
+    fun <T : Fragment> replace(fragmentClass: Class<T>, containerId: Int, arguments: Bundle? = null) {
         if (!active) {
             return
         }
