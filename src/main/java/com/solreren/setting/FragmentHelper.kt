@@ -22,7 +22,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
      */
     private val mFragmentArray = SparseArray<HashMap<Class<out Fragment>, WeakReference<Fragment>>>()
     /**
-     * Set on ON_START and cleared on ON_STOP/ON_DESTROY. show() and addF() do nothing while false.
+     * Set on ON_START and cleared on ON_STOP/ON_DESTROY. show() and replace() do nothing while false.
      * hide(), hideAll() and removeAll() do not check it.
      */
     private var active: Boolean = false
@@ -34,7 +34,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
         var hasShow: Boolean
         var fragmentMap = mFragmentArray.get(containerId)
         if (fragmentMap != null) {
-            hasShow = fragmentMap!!.containsKey(fragmentClass)
+            hasShow = fragmentMap.containsKey(fragmentClass)
         } else {
             fragmentMap = HashMap()
             mFragmentArray.put(containerId, fragmentMap)
@@ -47,7 +47,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
             if (entry.key == fragmentClass) {
                 var fragment = entry.value.get()
                 if (fragment != null) {
-                    if (fragment!!.isHidden) {
+                    if (fragment.isHidden) {
                         transaction.show(fragment)
                     }
                 } else {
@@ -72,7 +72,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
         transaction.commit()
     }
 
-    fun <T : Fragment> addF(fragmentClass: Class<T>, containerId: Int, arguments: Bundle? = null) {
+    fun <T : Fragment> replace(fragmentClass: Class<T>, containerId: Int, arguments: Bundle? = null) {
         if (!active) {
             return
         }
@@ -102,7 +102,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
             return
         }
         var transaction = mManager.beginTransaction()
-        for (entry in fragmentMap!!.entries) {
+        for (entry in fragmentMap.entries) {
             var fragment = entry.value.get()
             if (fragment != null && fragment.isVisible) {
                 transaction.hide(fragment)
@@ -117,7 +117,7 @@ class FragmentHelper(manager: FragmentManager) : LifecycleObserver {
             return
         }
         var transaction = mManager.beginTransaction()
-        for (entry in fragmentMap!!.entries) {
+        for (entry in fragmentMap.entries) {
             var fragment = entry.value.get()
             if (fragment != null) {
                 // Hidden fragments are removed too, as the whole container entry is dropped.

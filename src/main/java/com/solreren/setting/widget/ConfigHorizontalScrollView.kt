@@ -28,7 +28,7 @@ class ConfigHorizontalScrollView @JvmOverloads constructor(context: Context, att
         descendantFocusability = FOCUS_BEFORE_DESCENDANTS
         val obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ConfigHorizontalScrollView)
         // Index 0 of the styleable. The default of -1 means no width cap.
-        this.maxWidth = obtainStyledAttributes.getDimension(0, -1f)
+        this.maxWidth = obtainStyledAttributes.getDimension(R.styleable.ConfigHorizontalScrollView_maxWidth, -1f)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -89,7 +89,7 @@ class ConfigHorizontalScrollView @JvmOverloads constructor(context: Context, att
                     smoothScrollTo(parent.right, 0)
                     return true
                 } else if (nextFocused != null) {
-                    Log.d("ConfigHorizontalScrollView", "down scrollDistance :$scrollDistance  nextChild.right:" + nextFocused!!.right + " width:" + width)
+                    Log.d("ConfigHorizontalScrollView", "down scrollDistance :$scrollDistance  nextChild.right:" + nextFocused.right + " width:" + width)
                     if (nextFocused.right > width) {
                         // Example: right 1500 and width 1280 set scrollDistance to 220.
                         scrollDistance = nextFocused.right - width
