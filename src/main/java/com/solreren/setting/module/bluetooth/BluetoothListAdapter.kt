@@ -352,9 +352,8 @@ class BluetoothListAdapter(private var context: Context?, private var list: List
 
         var bluetoothDevice: CachedBluetoothDevice? = null
             set(value) {
-                // The new device must be non-null, because onDeviceAttributesChanged dereferences
-                // it with !!. Registering first and then refreshing at once keeps the row in step
-                // from the first bind.
+                // Registering first and then refreshing at once keeps the row in step from the
+                // first bind.
                 field = value
                 field?.registerCallback(this)
                 onDeviceAttributesChanged()
