@@ -16,7 +16,7 @@ import com.solreren.userevent.JGUserEventMessager
  * value assigned and is not what the getter returns.
  */
 class VideoData(
-        private val holatekManager: JmGODlpManager,
+        private val dlpManager: JmGODlpManager,
         private val pictureManager: JmGOPictureManager,
         private val tvManager: JmGOTVManager,
         private val context: Context) {
